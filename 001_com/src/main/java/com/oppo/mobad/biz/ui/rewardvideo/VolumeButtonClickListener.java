@@ -1,0 +1,35 @@
+package com.oppo.mobad.biz.ui.rewardvideo;
+
+import android.view.View;
+
+import com.oppo.cmn.base.drawable.asset.AssetDrawables;
+
+/**
+ * 音量按钮的click事件监听
+ */
+
+final class VolumeButtonClickListener implements View.OnClickListener {
+    final BaseRewardVideoCreative creative;
+
+    VolumeButtonClickListener(BaseRewardVideoCreative c) {
+        creative = c;
+    }
+
+    /**
+     * Flips muted, applies the matching volume and icon, then always reports the new state along
+     * with the last recorded touch points. setMuted skips this report.
+     */
+    public final void onClick(View view) {
+        creative.muted = !creative.muted;
+        if (creative.muted) {
+            creative.player.setVolume(1.0F);
+            creative.volumeButton.setImageDrawable(AssetDrawables.loadDrawable(creative.context, BaseRewardVideoCreative.VOLUME_ON_IMAGE));
+            creative.muted = true;
+        } else {
+            creative.player.setVolume(0.0F);
+            creative.volumeButton.setImageDrawable(AssetDrawables.loadDrawable(creative.context, BaseRewardVideoCreative.VOLUME_OFF_IMAGE));
+            creative.muted = false;
+        }
+        creative.adListener.onVolumeClick(creative.volumeButton, creative.touchPoints, creative.adItem, creative.materialFile, creative.player.getCurrentPosition(), creative.muted);
+    }
+}

@@ -1,0 +1,668 @@
+package com.oppo.mobad.biz.ui.splash;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.RelativeLayout;
+import android.widget.RelativeLayout.LayoutParams;
+import android.widget.TextView;
+
+import com.oppo.cmn.base.log.LogTool;
+import com.oppo.cmn.base.res.asset.AssetUtils;
+import com.oppo.cmn.base.ui.display.DisplayUtils;
+import com.oppo.cmn.module.ui.cmn.BlurUtils;
+import com.oppo.cmn.module.ui.cmn.ImageTextButton;
+import com.oppo.mobad.biz.ui.data.AdData;
+import com.oppo.mobad.biz.ui.data.AdItemData;
+import com.oppo.mobad.biz.ui.data.MaterialData;
+import com.oppo.mobad.biz.ui.data.MaterialFileData;
+import com.oppo.mobad.biz.ui.util.UiUtils;
+import com.oppo.mobad.biz.ui.view.image.RoundImageView;
+import com.oppo.mobad.biz.ui.view.splash.SplashInfo;
+
+import java.util.List;
+
+/**
+ * Splash ad with a full-height background, a framed icon above a title and a description, and a
+ * jump button near the bottom. The background takes a blurred copy of the ad icon once one is
+ * bound.
+ */
+public final class GraphicMixSplash extends BaseSplash {
+    private static final String TAG = "GraphicMixSplash";
+    // 铺满图片图片背景
+    private final String BG_IMAGE_NAME = "oppo_module_biz_ui_splash_graphic_mix_ad_bg_img.png";
+    // 跳转按钮图片
+    private final String CLICK_BUTTON_IMAGE_NAME = "oppo_module_biz_ui_splash_click_bn_img.png";
+    // 跳转按钮背景图片
+    private final String CLICK_BUTTON_BG_NAME = "oppo_module_biz_ui_splash_click_bn_img.png";
+    // 标题左侧图标
+    private final String TITLE_LEFT_ICON_NAME = "oppo_module_biz_ui_splash_title_tv_left_side_img.png";
+    // 标题右侧图标
+    private final String TITLE_RIGHT_ICON_NAME = "oppo_module_biz_ui_splash_title_tv_right_side_img.png";
+    // icon背景图标
+    private final String ICON_BG_NAME = "oppo_module_biz_ui_splash_icon_bg_img.png";
+    // 标题文本大小
+    private static final float TITLE_TEXT_SIZE = 22;
+    // 描述文本大小
+    private static final float DESC_TEXT_SIZE = 15;
+    // 白色
+    private static final String TEXT_COLOR_HEX = "#ffffff";
+    // 普通文本颜色
+    private static final String TEXT_COLOR = "#ffffff";
+    // icon宽高尺寸
+    private final int ICON_BOX_SIZE = 109;
+    /**
+     * Also the decode target for the icon bitmap in bindItem, so the decoded size matches the view
+     * it is shown in.
+     */
+    private static final int ICON_SIZE = 85;
+    private static final int ICON_SMALL_SIZE = 75;
+
+    // 按钮高度
+    private static final int BUTTON_HEIGHT = 38;
+    // 按钮宽度
+    private static final int BUTTON_WIDTH = 176;
+
+    // 按钮文本大小
+    private static final float BUTTON_TEXT_SIZE = 20;
+    // 标题最大宽度(ems)
+    private static final int TITLE_MAX_EMS = 9;
+    // 描述最大宽度(ems)
+    private static final int DESC_MAX_EMS = 13;
+
+    private static final float BLUR_RATIO = 0.25f;
+    private static final float BLUR_SIZE = 14 * 4;
+    // 圆角半径
+    private static final float ICON_RADIUS = 33.0F;
+
+    // icon的padding与box距离
+    private static final int ICON_PADDING_H = 12;
+    /**
+     * Box arithmetic: 12 + 85 + 12 = 109 across and 8 + 85 + 16 = 109 down, so the padded icon
+     * exactly fills the ICON_BOX_SIZE frame. Change these together with ICON_SIZE and
+     * ICON_BOX_SIZE.
+     */
+    private static final int ICON_PADDING_TOP = 8;
+    private static final int ICON_PADDING_BOTTOM = 16;
+
+    // 标题顶部外边距
+    private static final int TITLE_TOP_MARGIN = 12;
+    // 描述顶部外边距
+    private static final int DESC_TOP_MARGIN = 10;
+    // 按钮底部外边距
+    private static final int BUTTON_BOTTOM_MARGIN = 40;
+    // 普通类型顶部外边距
+    private static final int BOTTOM_OFFSET_DEFAULT = 144;
+    // 中间尺寸顶部外边距
+    private static final int BOTTOM_OFFSET_MID = 182;
+    // 最大尺寸顶部外边距
+    private static final int BOTTOM_OFFSET_LARGE = 202;
+
+
+    /**
+     * Bitmaps created here are released only by recycleResources, which nulls each one after
+     * recycling it.
+     */
+    private Bitmap bgBitmap;
+    private Bitmap iconBitmap;
+    private Bitmap blurBitmap;
+
+    /**
+     * The frame holding the icon takes TITLE_ID and the title is placed BELOW it. The title takes
+     * DESC_ID and the description is placed BELOW that. The ids must stay distinct within their
+     * parent, or the vertical stack collapses.
+     */
+    private static final int TITLE_ID = 2;
+    private static final int DESC_ID = 3;
+    // 背景图片
+    private ImageView bgImageView;
+    // icon图标
+    private RoundImageView iconView;
+    // 标题
+    private TextView titleView;
+    // 描述
+    private TextView descView;
+    // 跳转按钮
+    private ImageTextButton clickButton;
+
+
+    public GraphicMixSplash(Context paramContext, SplashInfo paramSplashInfo, View paramSplashView) {
+        super(paramContext, paramSplashInfo, paramSplashView);
+    }
+
+    /**
+     * Builds the whole splash tree, attaches it to mSplashContainer at splash height, then hands
+     * over with addContentView. The fields set here must exist before bindItem, which writes into
+     * them.
+     */
+    @Override
+    public void buildView() {
+        mContentLayout = new RelativeLayout(mContext);
+        // 设置id
+        mContentLayout.setId(1);
+
+        // 背景图片
+        bgImageView = new ImageView(mContext);
+        // FIT_XY stretches the asset to the full splash height without keeping its aspect ratio.
+        bgImageView.setScaleType(ScaleType.FIT_XY);
+        bgBitmap = AssetUtils.getBitmap(mContext, BG_IMAGE_NAME);
+        bgImageView.setImageBitmap(bgBitmap);
+        // Same height as mContentLayout gets below, so the background covers the whole content
+        // area. It is added first, so it is drawn behind every later child.
+        RelativeLayout.LayoutParams bgLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                getSplashHeight(mContext));
+        mContentLayout.addView(bgImageView, bgLP);
+        // 包含图片与标题
+        RelativeLayout iconTitleLayout = new RelativeLayout(mContext);
+        iconTitleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        // add显示icon
+        {
+            // 背景和图片
+            RelativeLayout frameLayout = new RelativeLayout(mContext);
+            // This id is the anchor for the title's BELOW rule.
+            frameLayout.setId(TITLE_ID);
+            frameLayout.setPadding(DisplayUtils.dip2px(mContext, ICON_PADDING_H),
+                    DisplayUtils.dip2px(mContext, ICON_PADDING_TOP), DisplayUtils.dip2px(mContext, ICON_PADDING_H),
+                    DisplayUtils.dip2px(mContext, ICON_PADDING_BOTTOM));
+            Drawable iconFrameBgDraw = AssetUtils.getDrawable(mContext, ICON_BG_NAME);
+            UiUtils.setBackground(frameLayout, iconFrameBgDraw);
+
+            iconView = new RoundImageView(mContext, ICON_RADIUS);
+            // FIT_XY makes any decoded icon fill the 85 dp square whatever its own size.
+            iconView.setScaleType(ScaleType.FIT_XY);
+            RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(
+                    DisplayUtils.dip2px(mContext, ICON_SIZE), DisplayUtils.dip2px(mContext, ICON_SIZE));
+            frameLayout.addView(iconView, iconLp);
+
+            RelativeLayout.LayoutParams frameLp = new RelativeLayout.LayoutParams(
+                    DisplayUtils.dip2px(mContext, ICON_BOX_SIZE), DisplayUtils.dip2px(mContext, ICON_BOX_SIZE));
+            frameLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+
+            iconTitleLayout.addView(frameLayout, frameLp);
+        }
+
+        {
+
+            titleView = new TextView(mContext);
+            // This id is the anchor for the description's BELOW rule.
+            titleView.setId(DESC_ID);
+            titleView.setGravity(Gravity.CENTER);
+
+            titleView.setTextColor(Color.parseColor(TEXT_COLOR_HEX));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TITLE_TEXT_SIZE);
+            titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            // With a single line and end ellipsizing, titles wider than about 9 ems are cut off
+            // with an ellipsis.
+            titleView.setMaxEms(TITLE_MAX_EMS);
+            titleView.setEllipsize(TextUtils.TruncateAt.END);
+            titleView.setSingleLine();
+
+            Drawable titleLavaBg = AssetUtils.getDrawable(mContext, TITLE_LEFT_ICON_NAME);
+            // The side images are half as wide as they are tall, sized from the title text. If
+            // sp2px(22) gives 66 px, each image is 33 by 66 px, with a 33 px gap to the text.
+            titleLavaBg.setBounds(0, 0, DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2,
+                    DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE));
+            Drawable titleLavaBg2 = AssetUtils.getDrawable(mContext, TITLE_RIGHT_ICON_NAME);
+            titleLavaBg2.setBounds(0, 0, DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2,
+                    DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE));
+            // setCompoundDrawables uses the bounds set just above. Without setBounds the images
+            // would not be drawn at their size.
+            titleView.setCompoundDrawables(titleLavaBg, null, titleLavaBg2, null);
+            titleView.setCompoundDrawablePadding(DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2);
+
+            RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                    LayoutParams.WRAP_CONTENT);
+            titleLp.addRule(RelativeLayout.BELOW, TITLE_ID);
+            titleLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            titleLp.topMargin = DisplayUtils.dip2px(mContext, TITLE_TOP_MARGIN);
+            iconTitleLayout.addView(titleView, titleLp);
+
+            descView = new TextView(mContext);
+            descView.setGravity(Gravity.CENTER);
+            descView.setTextColor(Color.parseColor(TEXT_COLOR));
+            descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DESC_TEXT_SIZE);
+            descView.setMaxEms(DESC_MAX_EMS);
+            descView.setEllipsize(TextUtils.TruncateAt.END);
+            descView.setSingleLine();
+
+            RelativeLayout.LayoutParams descLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                    LayoutParams.WRAP_CONTENT);
+            descLp.addRule(RelativeLayout.BELOW, DESC_ID);
+            descLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            descLp.topMargin = DisplayUtils.dip2px(mContext, DESC_TOP_MARGIN);
+            iconTitleLayout.addView(descView, descLp);
+
+        }
+        // A large or long screen wins over a medium one. The result is used as the group's top
+        // margin in dp: 144, 182 or 202.
+        int bottomOffset = BOTTOM_OFFSET_DEFAULT;
+        if (isLargeScreen() || isLongScreen()) {
+            bottomOffset = BOTTOM_OFFSET_LARGE;
+        } else if (isMediumScreen()) {
+            bottomOffset = BOTTOM_OFFSET_MID;
+        }
+        // 包含图片与标题的layout
+        RelativeLayout.LayoutParams iconTitleLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
+        iconTitleLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        iconTitleLP.topMargin = DisplayUtils.dip2px(mContext, bottomOffset);
+        mContentLayout.addView(iconTitleLayout, iconTitleLP);
+        // 跳转按钮
+        {
+            clickButton = new ImageTextButton(mContext, CLICK_BUTTON_IMAGE_NAME, CLICK_BUTTON_BG_NAME);
+            clickButton.setGravity(Gravity.CENTER);
+            clickButton.setTextColor(Color.WHITE);
+            clickButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, BUTTON_TEXT_SIZE);
+            // Hidden until updateButtonText puts text on it during bindItem.
+            clickButton.setVisibility(View.GONE);
+
+            RelativeLayout.LayoutParams buttonLp = new RelativeLayout.LayoutParams(
+                    DisplayUtils.dip2px(mContext, BUTTON_WIDTH), DisplayUtils.dip2px(mContext, BUTTON_HEIGHT));
+            buttonLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            // The button is placed from the bottom of mContentLayout, which is splash height, so
+            // it stays 40 dp above the splash's bottom edge on every screen size.
+            buttonLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            buttonLp.bottomMargin = DisplayUtils.dip2px(mContext, BUTTON_BOTTOM_MARGIN);
+            mContentLayout.addView(clickButton, buttonLp);
+        }
+        // 与父类组装
+        LayoutParams targetParm = new LayoutParams(LayoutParams.MATCH_PARENT, getSplashHeight(mContext));
+        mSplashContainer.addView(mContentLayout, targetParm);
+        addContentView();
+
+    }
+
+    /**
+     * Builds the same view tree as buildView and attaches it to mSplashContainer, but does not
+     * call addContentView.
+     */
+    private void computeContainerHeight() {
+        mContentLayout = new RelativeLayout(mContext);
+        // 设置id
+        mContentLayout.setId(1);
+
+        // 背景图片
+        bgImageView = new ImageView(mContext);
+        bgImageView.setScaleType(ScaleType.FIT_XY);
+        bgBitmap = AssetUtils.getBitmap(mContext, BG_IMAGE_NAME);
+        bgImageView.setImageBitmap(bgBitmap);
+        RelativeLayout.LayoutParams bgLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                getSplashHeight(mContext));
+        mContentLayout.addView(bgImageView, bgLP);
+        // 包含图片与标题
+        RelativeLayout iconTitleLayout = new RelativeLayout(mContext);
+        iconTitleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        // add显示icon
+        {
+            // 背景和图片
+            RelativeLayout frameLayout = new RelativeLayout(mContext);
+            frameLayout.setId(TITLE_ID);
+            frameLayout.setPadding(DisplayUtils.dip2px(mContext, ICON_PADDING_H),
+                    DisplayUtils.dip2px(mContext, ICON_PADDING_TOP), DisplayUtils.dip2px(mContext, ICON_PADDING_H),
+                    DisplayUtils.dip2px(mContext, ICON_PADDING_BOTTOM));
+            Drawable iconFrameBgDraw = AssetUtils.getDrawable(mContext, ICON_BG_NAME);
+            UiUtils.setBackground(frameLayout, iconFrameBgDraw);
+
+            iconView = new RoundImageView(mContext, ICON_RADIUS);
+            iconView.setScaleType(ScaleType.FIT_XY);
+            RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(
+                    DisplayUtils.dip2px(mContext, ICON_SIZE), DisplayUtils.dip2px(mContext, ICON_SIZE));
+            frameLayout.addView(iconView, iconLp);
+
+            RelativeLayout.LayoutParams frameLp = new RelativeLayout.LayoutParams(
+                    DisplayUtils.dip2px(mContext, ICON_BOX_SIZE), DisplayUtils.dip2px(mContext, ICON_BOX_SIZE));
+            frameLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+
+            iconTitleLayout.addView(frameLayout, frameLp);
+        }
+
+        {
+
+            titleView = new TextView(mContext);
+            titleView.setId(DESC_ID);
+            titleView.setGravity(Gravity.CENTER);
+
+            titleView.setTextColor(Color.parseColor(TEXT_COLOR_HEX));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TITLE_TEXT_SIZE);
+            titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            titleView.setMaxEms(TITLE_MAX_EMS);
+            titleView.setEllipsize(TextUtils.TruncateAt.END);
+            titleView.setSingleLine();
+
+            Drawable titleLavaBg = AssetUtils.getDrawable(mContext, TITLE_LEFT_ICON_NAME);
+            titleLavaBg.setBounds(0, 0, DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2,
+                    DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE));
+            Drawable titleLavaBg2 = AssetUtils.getDrawable(mContext, TITLE_RIGHT_ICON_NAME);
+            titleLavaBg2.setBounds(0, 0, DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2,
+                    DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE));
+            titleView.setCompoundDrawables(titleLavaBg, null, titleLavaBg2, null);
+            titleView.setCompoundDrawablePadding(DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2);
+
+            RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                    LayoutParams.WRAP_CONTENT);
+            titleLp.addRule(RelativeLayout.BELOW, TITLE_ID);
+            titleLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            titleLp.topMargin = DisplayUtils.dip2px(mContext, TITLE_TOP_MARGIN);
+            iconTitleLayout.addView(titleView, titleLp);
+
+            descView = new TextView(mContext);
+            descView.setGravity(Gravity.CENTER);
+            descView.setTextColor(Color.parseColor(TEXT_COLOR));
+            descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DESC_TEXT_SIZE);
+            descView.setMaxEms(DESC_MAX_EMS);
+            descView.setEllipsize(TextUtils.TruncateAt.END);
+            descView.setSingleLine();
+
+            RelativeLayout.LayoutParams descLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                    LayoutParams.WRAP_CONTENT);
+            descLp.addRule(RelativeLayout.BELOW, DESC_ID);
+            descLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            descLp.topMargin = DisplayUtils.dip2px(mContext, DESC_TOP_MARGIN);
+            iconTitleLayout.addView(descView, descLp);
+
+        }
+        int bottomOffset = BOTTOM_OFFSET_DEFAULT;
+        if (isLargeScreen() || isLongScreen()) {
+            bottomOffset = BOTTOM_OFFSET_LARGE;
+        } else if (isMediumScreen()) {
+            bottomOffset = BOTTOM_OFFSET_MID;
+        }
+        // 包含图片与标题的layout
+        RelativeLayout.LayoutParams iconTitleLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
+        iconTitleLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        iconTitleLP.topMargin = DisplayUtils.dip2px(mContext, bottomOffset);
+        mContentLayout.addView(iconTitleLayout, iconTitleLP);
+        // 跳转按钮
+        {
+            clickButton = new ImageTextButton(mContext, CLICK_BUTTON_IMAGE_NAME, CLICK_BUTTON_BG_NAME);
+            clickButton.setGravity(Gravity.CENTER);
+            clickButton.setTextColor(Color.WHITE);
+            clickButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, BUTTON_TEXT_SIZE);
+            clickButton.setVisibility(View.GONE);
+
+            RelativeLayout.LayoutParams buttonLp = new RelativeLayout.LayoutParams(
+                    DisplayUtils.dip2px(mContext, BUTTON_WIDTH), DisplayUtils.dip2px(mContext, BUTTON_HEIGHT));
+            buttonLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            buttonLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            buttonLp.bottomMargin = DisplayUtils.dip2px(mContext, BUTTON_BOTTOM_MARGIN);
+            mContentLayout.addView(clickButton, buttonLp);
+        }
+        // 与父类组装
+        LayoutParams targetParm = new LayoutParams(LayoutParams.MATCH_PARENT, getSplashHeight(mContext));
+        mSplashContainer.addView(mContentLayout, targetParm);
+    }
+
+    /**
+     * Needs mContentLayout to exist already. Adds a new background image view and replaces the
+     * bgBitmap and bgImageView references.
+     */
+    private void getSkipMarginTop() {
+        // 背景图片
+        bgImageView = new ImageView(mContext);
+        bgImageView.setScaleType(ScaleType.FIT_XY);
+        bgBitmap = AssetUtils.getBitmap(mContext, BG_IMAGE_NAME);
+        bgImageView.setImageBitmap(bgBitmap);
+        RelativeLayout.LayoutParams bgLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                getSplashHeight(mContext));
+        mContentLayout.addView(bgImageView, bgLP);
+    }
+
+    /**
+     * Needs mContentLayout to exist already. The title and description rely on the icon frame
+     * being in the same parent: without that anchor, their BELOW rules do not apply.
+     */
+    private void addIconTitleLayout() {
+        // 包含图片与标题
+        RelativeLayout iconTitleLayout = new RelativeLayout(mContext);
+        iconTitleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        // add显示icon
+        {
+            addIconLayout(iconTitleLayout);
+        }
+
+        {
+            addTitleView(iconTitleLayout);
+            addDescView(iconTitleLayout);
+
+        }
+
+        // 包含图片与标题的layout
+        RelativeLayout.LayoutParams iconTitleLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
+        iconTitleLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        iconTitleLP.topMargin = DisplayUtils.dip2px(mContext, getBottomOffset());
+        mContentLayout.addView(iconTitleLayout, iconTitleLP);
+    }
+
+    /**
+     * Same selection as in buildView: a large or long screen gives 202, a medium screen 182,
+     * anything else 144.
+     */
+    private int getBottomOffset() {
+        int bottomOffset = BOTTOM_OFFSET_DEFAULT;
+        if (isLargeScreen() || isLongScreen()) {
+            bottomOffset = BOTTOM_OFFSET_LARGE;
+        } else if (isMediumScreen()) {
+            bottomOffset = BOTTOM_OFFSET_MID;
+        }
+        return bottomOffset;
+    }
+
+    private void addIconLayout(RelativeLayout iconTitleLayout) {
+        // 背景和图片
+        RelativeLayout frameLayout = new RelativeLayout(mContext);
+        frameLayout.setId(TITLE_ID);
+        frameLayout.setPadding(DisplayUtils.dip2px(mContext, ICON_PADDING_H),
+                DisplayUtils.dip2px(mContext, ICON_PADDING_TOP), DisplayUtils.dip2px(mContext, ICON_PADDING_H),
+                DisplayUtils.dip2px(mContext, ICON_PADDING_BOTTOM));
+        Drawable iconFrameBgDraw = AssetUtils.getDrawable(mContext, ICON_BG_NAME);
+        UiUtils.setBackground(frameLayout, iconFrameBgDraw);
+
+        iconView = new RoundImageView(mContext, ICON_RADIUS);
+        iconView.setScaleType(ScaleType.FIT_XY);
+        RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(
+                DisplayUtils.dip2px(mContext, ICON_SIZE), DisplayUtils.dip2px(mContext, ICON_SIZE));
+        frameLayout.addView(iconView, iconLp);
+
+        RelativeLayout.LayoutParams frameLp = new RelativeLayout.LayoutParams(
+                DisplayUtils.dip2px(mContext, ICON_BOX_SIZE), DisplayUtils.dip2px(mContext, ICON_BOX_SIZE));
+        frameLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+
+        iconTitleLayout.addView(frameLayout, frameLp);
+    }
+
+    private void addTitleView(RelativeLayout iconTitleLayout) {
+        titleView = new TextView(mContext);
+        titleView.setId(DESC_ID);
+        titleView.setGravity(Gravity.CENTER);
+
+        titleView.setTextColor(Color.parseColor(TEXT_COLOR_HEX));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TITLE_TEXT_SIZE);
+        titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        titleView.setMaxEms(TITLE_MAX_EMS);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        titleView.setSingleLine();
+
+        Drawable titleLavaBg = AssetUtils.getDrawable(mContext, TITLE_LEFT_ICON_NAME);
+        titleLavaBg.setBounds(0, 0, DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2,
+                DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE));
+        Drawable titleLavaBg2 = AssetUtils.getDrawable(mContext, TITLE_RIGHT_ICON_NAME);
+        titleLavaBg2.setBounds(0, 0, DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2,
+                DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE));
+        titleView.setCompoundDrawables(titleLavaBg, null, titleLavaBg2, null);
+        titleView.setCompoundDrawablePadding(DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2);
+
+        RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
+        titleLp.addRule(RelativeLayout.BELOW, TITLE_ID);
+        titleLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        titleLp.topMargin = DisplayUtils.dip2px(mContext, TITLE_TOP_MARGIN);
+        iconTitleLayout.addView(titleView, titleLp);
+    }
+
+    private void addDescView(RelativeLayout iconTitleLayout) {
+        descView = new TextView(mContext);
+        descView.setGravity(Gravity.CENTER);
+        descView.setTextColor(Color.parseColor(TEXT_COLOR));
+        descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DESC_TEXT_SIZE);
+        descView.setMaxEms(DESC_MAX_EMS);
+        descView.setEllipsize(TextUtils.TruncateAt.END);
+        descView.setSingleLine();
+
+        RelativeLayout.LayoutParams descLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
+        descLp.addRule(RelativeLayout.BELOW, DESC_ID);
+        descLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        descLp.topMargin = DisplayUtils.dip2px(mContext, DESC_TOP_MARGIN);
+        iconTitleLayout.addView(descView, descLp);
+    }
+
+    /**
+     * Needs mContentLayout to exist already. The button stays hidden until updateButtonText runs.
+     */
+    private void addClickButton() {
+        clickButton = new ImageTextButton(mContext, CLICK_BUTTON_IMAGE_NAME, CLICK_BUTTON_BG_NAME);
+        clickButton.setGravity(Gravity.CENTER);
+        clickButton.setTextColor(Color.WHITE);
+        clickButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, BUTTON_TEXT_SIZE);
+        clickButton.setVisibility(View.GONE);
+
+        RelativeLayout.LayoutParams buttonLp = new RelativeLayout.LayoutParams(
+                DisplayUtils.dip2px(mContext, BUTTON_WIDTH), DisplayUtils.dip2px(mContext, BUTTON_HEIGHT));
+        buttonLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        buttonLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        buttonLp.bottomMargin = DisplayUtils.dip2px(mContext, BUTTON_BOTTOM_MARGIN);
+        mContentLayout.addView(clickButton, buttonLp);
+    }
+
+
+    /**
+     * Only the first ad item is shown. A null ad or an empty or null item list binds nothing.
+     */
+    @Override
+    public void bindData(AdData paramAdData) {
+        if (null != paramAdData) {
+            List<AdItemData> itemDataList = paramAdData.getAdItemList();
+            if (null != itemDataList && itemDataList.size() > 0) {
+                AdItemData itemData = itemDataList.get(0);
+                bindItem(itemData);
+            }
+        }
+    }
+
+    /**
+     * Only the first material is used. If it is null, nothing is bound, no countdown starts and
+     * onAdShow is not sent.
+     */
+    @Override
+    public void bindItem(AdItemData adItemData) {
+        if (null != adItemData) {
+            List<MaterialData> mds = adItemData.getMaterialList();
+            // 素材列表
+            MaterialData materialData = mds.get(0);
+            if (null != materialData) {
+                addBottomBannerView(adItemData);
+                // 整个广告点击
+                if (materialData.isWholeAdClickable()) {
+                    setClickListeners(mContentLayout, adItemData);
+                }
+                setClickListeners(clickButton, adItemData);
+                updateButtonText(adItemData);
+                List<MaterialFileData> mfds = materialData.getIconFileList();
+                if (null != mfds) {
+                    if (mfds.size() > 0) {
+                        MaterialFileData mfd = mfds.get(0);
+                        if (null != mfd) {
+                            // Decoded at the icon's pixel size. If decoding fails, the background
+                            // keeps the asset image and the icon stays empty.
+                            iconBitmap = UiUtils.decodeBitmap(mfd.getPath(), DisplayUtils.dip2px(mContext, ICON_SIZE),
+                                    DisplayUtils.dip2px(mContext, ICON_SIZE));
+                            if (iconBitmap != null) {
+                                blurBitmap = BlurUtils.blur(mContext, iconBitmap);
+                                // The blurred icon goes into bgImageView's background slot. The
+                                // asset bitmap stays as its image.
+                                UiUtils.setBackground(bgImageView, new BitmapDrawable(blurBitmap));
+                                iconView.setImageBitmap(iconBitmap);
+                            }
+                        }
+                    }
+                }
+                addSkipButton(adItemData);
+                startCountdown(adItemData);
+                // 标题
+                setTextOrEmpty(titleView, materialData.getTitle());
+                // 描述文本
+                setTextOrEmpty(descView, materialData.getDesc());
+                // Sent last, after the texts, icon and countdown are set, and only when a listener
+                // is present.
+                if (null != mAdListener) {
+                    mAdListener.onAdShow(mSplashContainer, adItemData);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void recycleResources() {
+
+        // Any Exception ends the remaining steps here and is only logged, so none reaches the
+        // caller.
+        try {
+            // The isRecycled check and the nulling make repeated calls skip bitmaps that are
+            // already released.
+            if (iconBitmap != null && !iconBitmap.isRecycled()) {
+                iconBitmap.recycle();
+                iconBitmap = null;
+                LogTool.d(TAG, "mIconBitmap.recycle()");
+            }
+            if (bgBitmap != null && !bgBitmap.isRecycled()) {
+                bgBitmap.recycle();
+                bgBitmap = null;
+                LogTool.d(TAG, "mBgBitmap.recycle()");
+            }
+            if (blurBitmap != null && !blurBitmap.isRecycled()) {
+                blurBitmap.recycle();
+                blurBitmap = null;
+                LogTool.d(TAG, "mBlurBitmap.recycle()");
+
+            }
+            // Texts are cleared before the views are released.
+            setTextOrEmpty(titleView, "");
+            setTextOrEmpty(descView, "");
+            releaseView(mContentLayout);
+            releaseView(clickButton);
+        } catch (Exception e) {
+            LogTool.d(TAG, "");
+        }
+
+    }
+
+    /**
+     * Sets the button text and shows the button. With a null item, the button keeps its old text
+     * and visibility.
+     */
+    private void updateButtonText(AdItemData adItemData) {
+        if (null != adItemData) {
+            String text = getButtonText(adItemData);
+            clickButton.setText(text);
+            clickButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+
+    }
+
+}

@@ -1,0 +1,808 @@
+package com.oppo.mobad.interstitial.base;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+
+import com.instant.sdk.core.callback.InstantCallback;
+import com.oppo.cmn.base.codec.DigestTool;
+import com.oppo.cmn.base.codec.UrlCodec;
+import com.oppo.cmn.base.log.LogTool;
+import com.oppo.cmn.base.text.StringTool;
+import com.oppo.cmn.base.thread.ThreadTool;
+import com.oppo.cmn.biz.instant.InstantTool;
+import com.oppo.cmn.biz.market.MarketTool;
+import com.oppo.cmn.biz.sign.SignTool;
+import com.oppo.mobad.activity.AdActivity;
+import com.oppo.mobad.biz.ad.strategy.AdStrategy;
+import com.oppo.mobad.biz.ui.data.AdData;
+import com.oppo.mobad.biz.ui.data.AdItemData;
+import com.oppo.mobad.callback.AdActionCallback;
+import com.oppo.mobad.callback.ChannelResultCallback;
+import com.oppo.mobad.helper.MarketHandler;
+import com.oppo.mobad.helper.MarketHandlerImpl;
+import com.oppo.mobad.helper.StatHelper;
+import com.oppo.mobad.helper.StatHelperImpl;
+import com.oppo.mobad.utils.CommonUtils;
+import com.oppo.mobad.utils.StatUtils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * INTERSTITIAL广告活动的基类
+ */
+public abstract class InterBaseAd implements ChannelResultCallback, AdActionCallback {
+
+    /***************************************字段定义 start***************************************/
+    // default ok or fail
+    protected static final int DEFAULT_VALUE = 0;
+    /**
+     * 30 * 1000 = 30000 ms.
+     */
+    protected static final long DEFAULT_TIMEOUT = 30 * 1000;
+
+    // OppoAds contants
+    private static final String UNION_TOKEN_PARAM = "oppo_union_token=";
+    private static final String LOG_TAG = "InterBaseAd";
+
+    private static final String[] REQUIRED_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    /**
+     * This code is echoed back in the permission result and tells this request apart from others.
+     */
+    private static final int REQUEST_CODE_PERMISSIONS = 10000;
+
+    /**
+     * 控制上次请求广告时间
+     */
+    private static Map lastReqAdTimes = new ConcurrentHashMap<>();
+    /**
+     * 控制请求广告的间隔时间
+     */
+    private static Map reqAdIntervals = new ConcurrentHashMap<>();
+
+    protected int adType;
+    /**
+     * 曝光时间
+     */
+    protected long exposeTime = 0;
+    /**
+     * 点击时间
+     */
+    protected long clickTime = 0;
+
+    protected Context context;
+    protected boolean isClicked;
+    protected StatHelper statHelper;
+    protected String posId;
+    /**
+     * Floor for getReqAdInterval, in milliseconds.
+     */
+    private long minReqInterval = 1500L;
+
+    private MarketHandler oppoMarketHandler;
+    private AdItemData pendingAdItem;
+    private boolean pendingIsClick = false;
+    private int[] pendingCoordinates;
+    /***************************************字段定义 end***************************************/
+
+    /**
+     * 构造方法
+     *
+     * @param context
+     * @param adType
+     */
+    public InterBaseAd(int adType, Context context, String posId) {
+        this.adType = adType;
+        // Only the application context is kept, so this object holds no reference to the caller's
+        // Activity. A null context throws here.
+        this.context = context.getApplicationContext();
+        this.posId = posId;
+        statHelper = new StatHelperImpl(this.context);
+        oppoMarketHandler = new MarketHandlerImpl(this.context);
+    }
+
+    /**
+     * 检查并请求敏感权限
+     *
+     * @param activity
+     */
+    protected final void checkAndRequestPermissions(Activity activity) {
+        // SDK_INT > 22 means API 23 and up, where these permissions must be granted at run time.
+        // The result comes back to the activity's onRequestPermissionsResult with
+        // REQUEST_CODE_PERMISSIONS.
+        if ((Build.VERSION.SDK_INT > 22) && !CommonUtils.hasPermissions(context, REQUIRED_PERMISSIONS)) {
+            LogTool.debug(LOG_TAG, "android > 6.0,don't has dangerous permissions!request it!");
+            ActivityCompat.requestPermissions(activity, REQUIRED_PERMISSIONS, REQUEST_CODE_PERMISSIONS);
+        }
+    }
+
+    /**
+     * 获取广告接入配置
+     *
+     * @return
+     */
+    protected abstract AdStrategy getAdStrategy();
+
+    @Override
+    public final void onChannelFetched(final String downloadPkgName, final String pkgChannel) {
+        // The work moves to ThreadTool's thread, so the download handling does not run on the
+        // callback's thread.
+        ThreadTool.execute(new Runnable() {
+            @Override
+            public final void run() {
+                LogTool.debug(LOG_TAG, "fetchPkgChannel onResult downloadPkgName="
+                        + (downloadPkgName != null ? downloadPkgName : "null") + ",pkgChannel="
+                        + (pkgChannel != null ? pkgChannel : "null"));
+                // downloadPkgName is only logged. The package comes from pendingAdItem and the
+                // channel from the fetch result.
+                handleDLApkEvent(pendingAdItem, pkgChannel, pendingIsClick, pendingCoordinates);
+            }
+        });
+    }
+
+    /**
+     * 处理广告点击后动作和上报统计
+     *
+     * @param adItemData
+     */
+    public final void handleAdClick(final AdItemData adItemData, final boolean isClick,
+                                    final int[] coordinates) {
+        // 统一分发
+        ThreadTool.execute(new Runnable() {
+            @Override
+            public final void run() {
+                LogTool.debug(LOG_TAG, "handleAdClickActionAndSTEvent adItemData="
+                        + (adItemData != null ? adItemData.toString() : "null"));
+                if (adItemData != null) {
+                    String adSource = adItemData.getAdSource();
+                    // 不同点击响应动作分流
+                    switch (adItemData.getInteractionType()) {
+                        case 6:
+                            handleInstantEvent(adItemData, isClick, coordinates);
+                            break;
+                        case 2:
+                            if ("third_cpd".equalsIgnoreCase(adSource)) {
+                                // The channel fetch answers asynchronously through
+                                // onChannelFetched, which reads these fields and not its own
+                                // arguments. If a second third_cpd click arrives before the
+                                // answer, its values replace the first, and the download uses
+                                // whatever is stored when the callback runs.
+                                pendingAdItem = adItemData;
+                                pendingIsClick = isClick;
+                                pendingCoordinates = coordinates;
+                                oppoMarketHandler.fetchPkgChannel(adItemData.getPkgName(), InterBaseAd.this);
+                            } else {
+                                handleDLApkEvent(adItemData, adItemData.getPkgChannel(), isClick, coordinates);
+                            }
+                            break;
+                        case 4:
+                            handleHomePageEvent(adItemData, isClick, coordinates);
+                            break;
+                        case 5:
+                            handleDetailPageEvent(adItemData, isClick, coordinates);
+                            break;
+                        case 1:
+                            handleDeeplinkEvent(adItemData, isClick, coordinates);
+                            break;
+                        case 3:
+                            handleMiddlePageEvent(adItemData, isClick, coordinates);
+                            break;
+                        default:
+                            break;
+                    }
+                    // 启动点击统计
+                    reportStartEvents(adItemData, coordinates);
+                }
+            }
+        });
+    }
+
+    /***************************************点击处理 START***************************************/
+
+    /**
+     * 处理进入首页动作和上报统计
+     *
+     * @param adItemData
+     */
+    private void handleHomePageEvent(AdItemData adItemData, boolean isClickEvent,
+                                     int[] coordinates) {
+        try {
+            if (adItemData != null) {
+                String pkgName = adItemData.getPkgName();
+                // The app launch is tried only for a non-empty package name. The result is
+                // reported as "1" or "0".
+                if (!StringTool.isNullOrEmpty(pkgName) && CommonUtils.launchApp(context, pkgName)) {
+                    StatUtils.reportClickEvent(context, posId, adItemData, isClickEvent, coordinates, null, "1");
+                    LogTool.debug(LOG_TAG, "handleHomePageAndSTEvent pkgName=" + pkgName + " success.");
+                } else {
+                    StatUtils.reportClickEvent(context, posId, adItemData, isClickEvent, coordinates, null, "0");
+                    LogTool.debug(LOG_TAG, "handleHomePageAndSTEvent pkgName=" + (pkgName != null ? pkgName : "null") + " fail.");
+                }
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+    }
+
+    /**
+     * 处理进入详情页动作和上报统计
+     *
+     * @param adItemData
+     */
+    private void handleDetailPageEvent(AdItemData adItemData, boolean isClick, int[] coordinates) {
+        try {
+            if (adItemData != null) {
+                String targetUrl = adItemData.getTargetUrl();
+                // The URL is opened only when it is non-empty. The result is reported as "1" or
+                // "0".
+                if (!StringTool.isNullOrEmpty(targetUrl) && CommonUtils.openUrl(context, targetUrl)) {
+                    StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates, null, "1");
+                    LogTool.debug(LOG_TAG, "handleDetailPageAndSTEvent targetUrl=" + targetUrl + " success.");
+                } else {
+                    StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates, null, "0");
+                    LogTool.debug(LOG_TAG, "handleDetailPageAndSTEvent targetUrl=" + (targetUrl != null ? targetUrl : "null") + " fail.");
+                }
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+    }
+
+    /**
+     * 处理instant打开动作和上报统计
+     *
+     * @param adItemData
+     */
+    private void handleInstantEvent(final AdItemData adItemData, final boolean isClick, final int[] coordinates) {
+        try {
+            if (adItemData != null && !StringTool.isNullOrEmpty(adItemData.getExtraUrl())
+                    && !StringTool.isNullOrEmpty(adItemData.getInstantAppId())
+                    && !StringTool.isNullOrEmpty(adItemData.getInstantAppKey())) {
+                InstantCallback callback = new InstantCallback() {
+                    @Override
+                    public final void onResponse(InstantCallback.Response response) {
+                        if (response != null) {
+                            LogTool.debug(LOG_TAG, "handleInstantAndSTEvent onResponse code = "
+                                    + response.getCode() + ",msg = "
+                                    + (null != response.getMsg() ? response.getMsg() : "null"));
+                            // Only code 1 counts as success. Any other code opens the web page and
+                            // reports that code, as text, as the result.
+                            if (1 == response.getCode()) {
+                                StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates,
+                                        null, "1");
+                                LogTool.debug(LOG_TAG, "handleInstantAndSTEvent open instant success.");
+                            } else {
+                                loadWebPage(adItemData, isClick);
+                                StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates,
+                                        null, response.getCode() + "");
+                                LogTool.debug(LOG_TAG, "handleInstantAndSTEvent open instant fail.open web");
+                            }
+                        }
+                    }
+                };
+                try {
+                    // If openInstant throws, the error is only logged. No web page opens and no
+                    // click is reported for this click.
+                    InstantTool.openInstant(context, adItemData.getInstantAppId(), adItemData.getInstantAppKey(),
+                            adItemData.getExtraUrl(), callback, "10001", adItemData.getTraceId());
+                } catch (Exception e) {
+                    LogTool.error("Utils", "", e);
+                }
+
+            } else {
+                // 一次就兜底落地页h5
+                loadWebPage(adItemData, isClick);
+                StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates, null, "0");
+                LogTool.debug(LOG_TAG, "handleInstantAndSTEvent open instant fail.open web");
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+    }
+
+    /**
+     * 处理中间页跳转动作和上报统计
+     *
+     * @param adItemData
+     * @param isClickEvent
+     */
+    private void handleMiddlePageEvent(AdItemData adItemData, boolean isClickEvent, int[] coordinates) {
+        if (adItemData != null) {
+            LogTool.debug(LOG_TAG, "handleMiddlePageDLApkAndSTEvent");
+            // middlepage adSource中间页跳转商店下载
+            loadWebPage(adItemData, isClickEvent);
+            // The middle page is opened first, and the report uses the item's own channel, not a
+            // fetched one.
+            StatUtils.reportMiddlePageEvent(context, posId, adItemData, isClickEvent, coordinates, adItemData.getPkgChannel());
+        }
+    }
+
+    /**
+     * 处理应用商店下载动作和上报统计
+     *
+     * @param adItemData
+     */
+    private void handleDLApkEvent(AdItemData adItemData, String pkgChannel, boolean isClick,
+                                  int[] coordinates) {
+        if (adItemData != null) {
+            LogTool.debug(LOG_TAG, "handleDLApkAndSTEvent pkgName=" + adItemData.getPkgName() + ",posId="
+                    + posId + ",channelPkg=" + (pkgChannel != null ? pkgChannel : "null"));
+            // The click is reported with the same channel passed to the download, so the report
+            // matches the download.
+            if (MarketTool.downloadApp(context, adItemData.getPkgName(),
+                    posId, pkgChannel, adItemData.getTraceId())) {
+                StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates, pkgChannel, "1");
+                LogTool.debug(LOG_TAG,
+                        "handleDLApkAndSTEvent pkgName" + adItemData.getPkgName() + " = true");
+            } else {
+                StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates, pkgChannel, "0");
+                LogTool.debug(LOG_TAG,
+                        "handleDLApkAndSTEvent pkgName=" + adItemData.getPkgName() + " = false");
+            }
+        }
+    }
+
+    /**
+     * 处理deeplink启动动作和上报统计
+     *
+     * @param adItemData
+     */
+    private void handleDeeplinkEvent(AdItemData adItemData, boolean isClickEvent, int[] coordinates) {
+        try {
+            if (adItemData != null) {
+                String deeplink = adItemData.getExtraUrl();
+                if (!StringTool.isNullOrEmpty(deeplink) && CommonUtils.openUrl(context, deeplink)) {
+                    // launch Success
+                    StatUtils.reportDeeplinkEvent(context, posId, adItemData, isClickEvent, coordinates);
+                    LogTool.debug(LOG_TAG, "launchDeeplink open deeplink success." + "extraUrl = " + deeplink);
+                } else {
+                    // Deeplink success is reported through its own deeplink event. Failure falls
+                    // back to the web page and reports a click with a null channel and a null
+                    // result.
+                    loadWebPage(adItemData, isClickEvent);
+                    StatUtils.reportClickEvent(context, posId, adItemData, isClickEvent, coordinates, null,
+                            null);
+                    LogTool.debug(LOG_TAG, "launchDeeplink open deeplink fail.open web");
+                }
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+    }
+
+    /***************************************点击处理 END***************************************/
+
+    /***************************************频率控制 START***************************************/
+
+    /**
+     * 是否满足播放频率控制条件
+     *
+     * @param currentTime 当前时间
+     * @return
+     */
+    protected final boolean meetLimitFrequency(long currentTime) {
+        boolean result = false;
+        long time = getLastReqAdTime();
+        // For a posId never requested, the last time is 0, so any current time of at least the
+        // interval passes. With last = 10000 and interval = 1500, a current time of 11400 fails
+        // and 11500 passes.
+        result = (currentTime - time >= getReqAdInterval());
+        LogTool.debug(LOG_TAG, "meetLimitFrequency currentTime=" + currentTime + ",lastTime=" + time
+                + ",result=" + result);
+        return result;
+    }
+
+    /**
+     * 获取上次广告播放时间
+     *
+     * @return
+     */
+    private long getLastReqAdTime() {
+        long time = 0;
+        try {
+            if (lastReqAdTimes.containsKey(posId)) {
+                time = (Long) lastReqAdTimes.get(posId);
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+        LogTool.debug(LOG_TAG, "getLastReqAdTime=" + time);
+        return time;
+    }
+
+    /**
+     * 设置上次广告播放时间
+     *
+     * @param currentTimeMillis
+     */
+    protected final void setLastReqAdTime(long currentTimeMillis) {
+        try {
+            LogTool.debug(LOG_TAG, "setLastReqAdTime=" + currentTimeMillis);
+            lastReqAdTimes.put(posId, currentTimeMillis);
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+    }
+
+    /**
+     * 获取广告播放间隔时间
+     *
+     * @return
+     */
+    protected final long getReqAdInterval() {
+        long time = minReqInterval;
+        try {
+            if (reqAdIntervals.containsKey(posId)) {
+                time = (Long) reqAdIntervals.get(posId);
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+        LogTool.debug(LOG_TAG, "getReqAdInterval before=" + time);
+
+        // The server interval can never go below minReqInterval. A stored value of 0, a negative
+        // value or 1000 ms is raised to 1500 ms.
+        if (time < minReqInterval) {
+            time = minReqInterval;
+        }
+
+        LogTool.debug(LOG_TAG, "getReqAdInterval after=" + time);
+        return time;
+    }
+
+    /**
+     * 设置广告播放间隔时间
+     *
+     * @param adType
+     * @param adData
+     */
+    protected final void setReqAdInterval(int adType, AdData adData) {
+        // Exceptions from the item list are logged and leave the stored interval as it was.
+        try {
+            // 类型为10000时获取间隔
+            if (10000 == adType && (adData != null) &&
+                    null != adData.getAdItemList() && adData.getAdItemList().size() > 0 && null != adData.getAdItemList().get(0)) {
+                // reqInterval is given in seconds and stored in milliseconds; 30 becomes 30000. It
+                // is taken only for adType 10000 and only from the first item. Otherwise the
+                // previous value for posId stays.
+                long reqInterval = ((AdItemData) adData.getAdItemList().get(0)).getReqInterval() * 1000;
+                LogTool.debug(LOG_TAG, "setReqAdInterval=" + reqInterval);
+                reqAdIntervals.put(posId, reqInterval);
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+    }
+    /***************************************频率控制 END***************************************/
+
+    // --------------------------------------------------------------------------------
+    // //上报统计操作区
+    // --------------------------------------------------------------------------------
+
+    /***************************************统计处理 START***************************************/
+
+    /**
+     * 上报曝光
+     *
+     * @param adItemData
+     * @param isClickEvent
+     */
+    protected final void reportExposure(final AdItemData adItemData, boolean isClickEvent) {
+        // 1.上报曝光开始统计
+        try {
+            if (adItemData != null) {
+                StatUtils.reportExposeEvent(context, posId, isClickEvent, adItemData);
+                // Tracking URLs are sent only when the list is non-empty; the exposure event is
+                // sent either way.
+                if (null != adItemData.getExposeUrls()
+                        && adItemData.getExposeUrls().size() > 0) {
+                    // 上报trackingUrl
+                    StatUtils.reportUrls(context, adItemData.getExposeUrls(), null);
+                }
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+    }
+
+    protected final void reportViewEvent(final AdItemData adItemData, boolean isClickEvent) {
+        try {
+            if (adItemData != null) {
+                // 上报广告渲染监控
+                StatUtils.reportViewEvent(context, posId, isClickEvent, adItemData);
+                // This sends the same expose URLs as reportExposure.
+                if (null != adItemData.getExposeUrls()
+                        && adItemData.getExposeUrls().size() > 0) {
+                    // 上报trackingUrl
+                    StatUtils.reportUrls(context, adItemData.getExposeUrls(), null);
+                }
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+    }
+
+    /**
+     * 上报tracking曝光/点击上报链接
+     *
+     * @param adItemData
+     */
+    public final void reportTrackingUrls(final AdItemData adItemData, boolean isClickEvent) {
+        try {
+            if (adItemData != null) {
+                StatUtils.reportTrackingEvent(context, posId, adItemData, isClickEvent);
+                // 上报
+                if (null != adItemData.getTrackingUrls()
+                        && adItemData.getTrackingUrls().size() > 0) {
+                    // The tracking event is sent even when there are no tracking URLs.
+                    StatUtils.reportUrls(context, adItemData.getTrackingUrls(), null);
+                }
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+    }
+
+    /***************************************统计处理 END***************************************/
+
+    /**
+     * 曝光是否在有效时间内
+     *
+     * @param adItemData
+     * @return
+     */
+    protected final boolean isValidExpose(AdItemData adItemData) {
+        boolean result = false;
+        try {
+            // The exposure must come strictly after the last request and within getExposeValidTime
+            // minutes of it. For example, 5 minutes allows up to 300000 ms. While exposeTime is
+            // still 0 this is false.
+            if (adItemData != null && getLastReqAdTime() < exposeTime
+                    && exposeTime - getLastReqAdTime() <= adItemData.getExposeValidTime() * 60 * 1000) {
+                result = true;
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+        LogTool.debug(LOG_TAG, "isValidExpose =" + result);
+        return result;
+    }
+
+    /**
+     * 点击是否在曝光后的有效时间内
+     *
+     * @param adItemData
+     * @return
+     */
+    protected final boolean isValidClick(AdItemData adItemData) {
+        boolean result = false;
+        try {
+            // The click must come strictly after the exposure and within getClickValidTime minutes
+            // of it. For example, 2 minutes allows up to 120000 ms.
+            if (adItemData != null && exposeTime < clickTime
+                    && clickTime - exposeTime <= adItemData.getClickValidTime() * 60 * 1000) {
+                result = true;
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+        LogTool.debug(LOG_TAG, "isValidClick =" + result);
+        return result;
+    }
+
+    /**
+     * 构造点击坐标字符串
+     *
+     * @param coordinates
+     * @return
+     */
+    protected static String getCoordinate(int[] coordinates) {
+        String result = "";
+        // Exactly four values are required, in the order downX, downY, upX, upY; any other length
+        // gives "". For example, [10,20,12,22] gives "downX=10,downY=20,upX=12,upY=22".
+        if (coordinates != null && 4 == coordinates.length) {
+            result += "downX=" + coordinates[0];
+            result += ",";
+            result += "downY=" + coordinates[1];
+            result += ",";
+            result += "upX=" + coordinates[2];
+            result += ",";
+            result += "upY=" + coordinates[3];
+        }
+        LogTool.debug(LOG_TAG, "getCoordinate=" + result);
+        return result;
+    }
+
+    private void reportStartEvents(final AdItemData adItemData, final int[] coordinates) {
+        if (adItemData != null) {
+            if (null != adItemData.getClickUrls()
+                    && adItemData.getClickUrls().size() > 0) {
+                // Only click URLs are given the touch coordinates; exposure and tracking URLs are
+                // sent with null.
+                StatUtils.reportUrls(context, adItemData.getClickUrls(), coordinates);
+            }
+        }
+    }
+
+    /**
+     * 获取广告接入的渠道
+     *
+     * @param adData
+     * @return
+     */
+    protected static String getAdSource(AdData adData) {
+        String source = "";
+        if (adData != null && null != adData.getAdItemList()
+                && adData.getAdItemList().size() > 0) {
+            AdItemData adItem = (AdItemData) adData.getAdItemList().get(0);
+            if (adItem != null) {
+                source = adItem.getAdSource();
+            }
+        }
+        // The result can be null when the first item has a null source; only the log shows it as
+        // "".
+        LogTool.debug(LOG_TAG, "getAdSourceFromAdData=" + (source != null ? source : ""));
+        return source;
+    }
+
+    /**
+     * 获取ad respId
+     *
+     * @param adData
+     * @return
+     */
+    protected static String getRespId(AdData adData) {
+        // "" is returned when there is no first item. The first item's respId is returned as
+        // given.
+        String respId = "";
+        try {
+            if (adData != null && null != adData.getAdItemList()
+                    && adData.getAdItemList().size() > 0) {
+                AdItemData adItem = (AdItemData) adData.getAdItemList().get(0);
+                if (adItem != null) {
+                    respId = adItem.getRespId();
+                }
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+        LogTool.debug(LOG_TAG, "getRespId=" + respId);
+        return respId;
+    }
+
+    private static boolean isMiddlePageAd(AdItemData adItemData) {
+        boolean isMiddlePageAd = (adItemData != null && 3 == adItemData.getInteractionType());
+        LogTool.debug(LOG_TAG, "isMiddlePageAd =" + isMiddlePageAd);
+        return isMiddlePageAd;
+    }
+
+    protected static boolean isActivityFinished(Activity mTargetActivity) {
+        boolean result = false;
+        // A null activity counts as finished, so callers need no separate null check.
+        boolean isActivityNull = (mTargetActivity == null ||
+                mTargetActivity.isFinishing());
+        result = isActivityNull;
+        LogTool.debug(LOG_TAG, "isActivityFinished=" + result);
+        return result;
+    }
+
+    /**
+     * 加载网页型H5
+     *
+     * @param data
+     * @param isClickEvent
+     */
+    final void loadWebPage(AdItemData data, boolean isClickEvent) {
+        if (data != null) {
+            try {
+                LogTool.debug(LOG_TAG, "loadWebPage url=" + data.getTargetUrl());
+                Intent intent = new Intent(context, AdActivity.class);
+                intent.putExtra("actionType", 1);
+                intent.putExtra("adItemData", data);
+                intent.putExtra("posId", posId);
+                int isInvalid = getJsSignParamIndex(data.getTargetUrl());
+                // A signature is built only when the target URL carries the union token. Otherwise
+                // an empty string is passed, so AdActivity always finds the jsSign extra.
+                if (-1 != isInvalid) {
+                    intent.putExtra("jsSign", buildJsSign(data));
+                } else {
+                    intent.putExtra("jsSign", "");
+                }
+                intent.putExtra("adValid", isClickEvent);
+                // context is the application context, not an Activity, so starting an activity
+                // from it needs FLAG_ACTIVITY_NEW_TASK.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            } catch (Exception e) {
+                LogTool.error(LOG_TAG, "", e);
+            }
+        }
+    }
+
+    private static int getJsSignParamIndex(String urlStr) {
+        int isInvalid = -1;
+        try {
+            if (!StringTool.isNullOrEmpty(urlStr)) {
+                // lastIndexOf, so only the last token in the URL counts. The result is -1 for a
+                // null, empty or token-free URL.
+                isInvalid = urlStr.lastIndexOf(UNION_TOKEN_PARAM);
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+        LogTool.debug(LOG_TAG, "getJsSignParamIndex=" + isInvalid);
+        return isInvalid;
+    }
+
+    private static String stripJsSign(String urlStr) {
+        String result = urlStr;
+        try {
+            int isInvalid = getJsSignParamIndex(urlStr);
+            if (-1 != isInvalid) {
+                result = urlStr.substring(0, isInvalid - 1);
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+        LogTool.debug(LOG_TAG, "result=" + result);
+        return result;
+    }
+
+    private String buildJsSign(AdItemData adItem) {
+        String jsSign = "";
+        if (null != adItem && null != adItem.getTargetUrl()) {
+            try {
+                String stripJsSign = stripJsSign(adItem.getTargetUrl());
+                String encodeUrl = UrlCodec.encode(stripJsSign, "UTF-8");
+                // The signed string is the sign key, then the UTF-8 encoded URL without the token,
+                // then posId, adId and extraInfo, with a null adId or extraInfo counted as empty.
+                // Changing the order or any part changes the digest, so the page receiving jsSign
+                // must build the string the same way.
+                String jsSignStr = SignTool.getSignKey(context) + encodeUrl + posId
+                        + (null != adItem.getAdId() ? adItem.getAdId() : "")
+                        + (null != adItem.getExtraInfo() ? adItem.getExtraInfo() : "");
+                jsSign = DigestTool.digest(jsSignStr);
+            } catch (Exception e) {
+                LogTool.error(LOG_TAG, "", e);
+            }
+        }
+        LogTool.debug(LOG_TAG, "jsSign=" + jsSign);
+        return jsSign;
+    }
+
+    protected static String getErrorMessage(int code) {
+        String message = "";
+        // Only 11002 has a message; any other code, 0 included, gives "".
+        switch (code) {
+            case 11002:
+                message = "ads must display on oppo mobile.";
+                break;
+            default:
+                break;
+        }
+        return message;
+    }
+
+    protected static int checkAdsSupported(int adType) {
+        int errorCode = 0;
+        switch (adType) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                // Types 1 to 4 fail with 11002 only when all three device checks are false. Every
+                // other type always returns 0.
+                if (!CommonUtils.isOppoPhone() && !CommonUtils.isOppoRom() && !CommonUtils.isOppoModel()) {
+                    errorCode = 11002;
+                }
+                break;
+            default:
+                break;
+        }
+        return errorCode;
+    }
+}
