@@ -12,4 +12,11 @@ public final class BuildInfo {
     private static String versionName = "1.0";
     private static int buildNumber = 114;
     private static String version = "1.1.4_2fc3a19_180807";
+
+    /**
+     * Package of the router app that answers instant requests through its content provider.
+     */
+    public static String getRouterPackage() {
+        return routerPackage;
+    }
 }

@@ -9,7 +9,8 @@ import android.view.Window;
 import com.b.a.instant.data.CursorHandler;
 import com.oppo.cmn.base.log.LogTool;
 import com.oppo.cmn.base.text.StringTool;
-import com.oppo.cmn.biz.download.DownloadTool;
+import com.oppo.cmn.biz.instant.InstantTool;
+import com.oppo.cmn.biz.market.MarketTool;
 import com.oppo.cmn.module.ui.webview.api.IJsCallback;
 import com.oppo.cmn.module.ui.webview.api.IWebActionListener;
 import com.oppo.cmn.module.ui.webview.api.WebController;
@@ -19,11 +20,11 @@ import com.oppo.cmn.module.ui.webview.js.IJSEngine;
 import com.oppo.cmn.module.ui.webview.js.JSEngine;
 import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.data.MaterialData;
-import com.oppo.mobad.callback.IAdJsCallback;
-import com.oppo.mobad.cpd.CpdHandler;
-import com.oppo.mobad.cpd.ICpdHandler;
-import com.oppo.mobad.common.AdCallbackManager;
-import com.oppo.mobad.common.AdUtils;
+import com.oppo.mobad.callback.ChannelResultCallback;
+import com.oppo.mobad.helper.MarketHandlerImpl;
+import com.oppo.mobad.helper.MarketHandler;
+import com.oppo.mobad.utils.AdCallbackManager;
+import com.oppo.mobad.utils.AdUtils;
 import com.oppo.mobad.report.AdReporter;
 
 import java.util.HashMap;
@@ -33,7 +34,7 @@ import java.util.Map;
  * 广告页面
  *
  */
-public class AdActivity extends Activity implements IJsCallback, IWebActionListener, IAdJsCallback {
+public class AdActivity extends Activity implements IJsCallback, IWebActionListener, ChannelResultCallback {
 
     private static final String TAG = "AdActivity";
 
@@ -101,7 +102,7 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
     /**
      * 插件处理
      */
-    private ICpdHandler mCpdHandler;
+    private MarketHandler mCpdHandler;
     /**
      * webview管理
      */
@@ -173,8 +174,8 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
                     // 获取id
                     mLoadUrl = intent.getStringExtra(KEY_LOAD_URL);
                     mAdItemData = intent.getParcelableExtra(KEY_AD_ITEM_DATA);
-                    if (null != mAdItemData && null != mAdItemData.getMaterialDataList() && mAdItemData.getMaterialDataList().size() > 0) {
-                        mMaterialData = mAdItemData.getMaterialDataList().get(0);
+                    if (null != mAdItemData && null != mAdItemData.getMaterialList() && mAdItemData.getMaterialList().size() > 0) {
+                        mMaterialData = mAdItemData.getMaterialList().get(0);
                         if (null != mMaterialData) {
                             mForceJsInit = mMaterialData.isForceJsInit();
                         }
@@ -183,13 +184,13 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
                     mJsSign = intent.getStringExtra(KEY_JS_SIGN);
                     mAdValid = intent.getBooleanExtra(KEY_AD_VALID, false);
                     mLandingPageId = intent.getStringExtra(KEY_LANDING_PAGE_ID);
-                    if (!StringTool.isEmpty(mLandingPageId)) {
+                    if (!StringTool.isNullOrEmpty(mLandingPageId)) {
                         mProxyListener = AdCallbackManager.getWebActionListener(mLandingPageId);
                     }
                     LogTool.debug(TAG, "mLoadUrl=" + (null == mLoadUrl ? "null" : mLoadUrl) + ",mPosId=" + (null == mPosId ? "null" : mPosId) + ",mJsSign=" + (null == mJsSign ? "null" : mJsSign) + ",mForceJsInit=" + mForceJsInit +
                             ",mAdItemData=" + (null == mAdItemData ? "null" : mAdItemData.toString()) + ",mAdValid=" + mAdValid + ",mLandingPageId=" + (null == mLandingPageId ? "null" : mLandingPageId) +
                             ",mProxyIWebActionListener=" + (null == mProxyListener ? "null" : mProxyListener));
-                    if (!StringTool.isEmpty(mLoadUrl)) {
+                    if (!StringTool.isNullOrEmpty(mLoadUrl)) {
                         showWebView();
                     } else {
                         finishActivity();
@@ -220,7 +221,7 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
             Map<String, IJSEngine> jsEngineMap = new HashMap<String, IJSEngine>();
             jsEngineMap.put(JS_OBJECT_NAME, mJsEngine);
             WebConfig webConfig = new WebConfig.Builder().setListener(this).setJsEngineMap(jsEngineMap).build();
-            mCpdHandler = new CpdHandler(getApplicationContext());
+            mCpdHandler = new MarketHandlerImpl(getApplicationContext());
             mWebView = new WebWidget(this, webConfig);
             mWebController = mWebView.getWebController();
             mWebView.loadUrl(mLoadUrl);
@@ -300,7 +301,7 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
             mProxyListener.onWebViewClose();
         }
         // 在当前关闭的时候，需要将对应的重置下
-        if (!StringTool.isEmpty(mLandingPageId)) {
+        if (!StringTool.isNullOrEmpty(mLandingPageId)) {
             AdCallbackManager.removeWebActionListener(mLandingPageId);
         }
         // 自动关闭对应的Activity
@@ -342,9 +343,9 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
             // 触发插件
             if (null != mAdItemData) {
                 if ("third_cpd".equalsIgnoreCase(mAdItemData.getAdSource())) {
-                    mCpdHandler.handle(pkgName, this);
+                    mCpdHandler.fetchPkgChannel(pkgName, this);
                 } else {
-                    downloadApk(pkgName, mPosId, mMaterialData.getChannelPkg());
+                    downloadApk(pkgName, mPosId, mMaterialData.getPkgChannel());
                 }
             }
         } catch (Exception e) {
@@ -373,7 +374,7 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
     }
 
     @Override
-    public final void downloadApp(String pkgName, String channelPkg) {
+    public final void onChannelFetched(String pkgName, String channelPkg) {
         downloadApk(pkgName, mPosId, channelPkg);
     }
 
@@ -385,9 +386,9 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
      * @param channelPkg 渠道包名
      */
     private void downloadApk(String pkgName, String posId, String channelPkg) {
-        if (!StringTool.isEmpty(pkgName)) {
+        if (!StringTool.isNullOrEmpty(pkgName)) {
             LogTool.debug(TAG, "downloadApk pkgName=" + pkgName + ",posId=" + posId + ",channelPkg=" + (null == channelPkg ? "null" : channelPkg));
-            if (DownloadTool.download(getApplicationContext(), pkgName, posId, channelPkg, null != mAdItemData ? mMaterialData.getExtraInfo() : "")) {
+            if (MarketTool.downloadApp(getApplicationContext(), pkgName, posId, channelPkg, null != mMaterialData ? mMaterialData.getExtraInfo() : "")) {
                 AdReporter.getInstance(getApplicationContext()).reportDownload(mPosId, mMaterialData.getAdId(), AdUtils.getTimestamp(), mAdItemData);
                 LogTool.debug(TAG, "downloadApk pkgName" + pkgName + " = true");
             } else {
@@ -400,7 +401,7 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
     public final void launchInstant(String instantUrl, final String webUrl) {
         try {
             LogTool.debug(TAG, "launchInstant instantUrl=" + (null == instantUrl ? "null" : instantUrl));
-            if (StringTool.isEmpty(instantUrl) || StringTool.isEmpty(mAdItemData.getInstantAppKey()) || StringTool.isEmpty(mAdItemData.getInstantAppSecret())) {
+            if (StringTool.isNullOrEmpty(instantUrl) || StringTool.isNullOrEmpty(mAdItemData.getInstantAppId()) || StringTool.isNullOrEmpty(mAdItemData.getInstantAppKey())) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -432,7 +433,7 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
                     }
                 }
             };
-            AdUtils.launchInstant(getApplicationContext(), mAdItemData.getInstantAppKey(), mAdItemData.getInstantAppSecret(), instantUrl, o, mMaterialData.getExtraInfo());
+            InstantTool.openInstant(getApplicationContext(), mAdItemData.getInstantAppId(), mAdItemData.getInstantAppKey(), instantUrl, o, "10001", mMaterialData.getExtraInfo());
         } catch (Exception e) {
             LogTool.debug(TAG, "", e);
         }
@@ -446,7 +447,7 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
     private void loadUrl(String webUrl) {
         try {
             LogTool.debug(TAG, "loadUrl=" + (null == webUrl ? "null" : webUrl));
-            if (!StringTool.isEmpty(webUrl)) {
+            if (!StringTool.isNullOrEmpty(webUrl)) {
                 if (null != mWebView) {
                     mWebView.loadUrl(webUrl);
                 }

@@ -17,10 +17,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.oppo.cmn.common.log.LogTool;
-import com.oppo.cmn.common.text.StringTool;
-import com.oppo.cmn.common.util.audio.AudioTool;
-import com.oppo.cmn.common.util.net.NetworkTool;
+import com.oppo.cmn.base.log.LogTool;
+import com.oppo.cmn.base.text.StringTool;
+import com.oppo.cmn.base.device.audio.AudioTool;
+import com.oppo.cmn.base.device.net.NetTool;
 import com.oppo.mobad.biz.ui.listener.DialogListener;
 import com.oppo.mobad.biz.ui.listener.VideoStateListener;
 import com.oppo.mobad.biz.ui.widget.video.dialog.AlertDialog;
@@ -204,8 +204,8 @@ public class VideoActivity extends Activity implements VideoStateListener {
     private void updateVolumeState(boolean volumeDown) {
         try {
             if (null != videoPlayer) {
-                // volume down while the ringer is silent or vibrating turns the video sound off
-                if (volumeDown && (1 == AudioTool.getRingerMode(this) || 0 == AudioTool.getRingerMode(this))) {
+                // volume down at media volume 0 or 1 turns the video sound off
+                if (volumeDown && (1 == AudioTool.getVolume(this) || 0 == AudioTool.getVolume(this))) {
                     videoPlayer.setVolumeOn(false);
                 } else {
                     videoPlayer.setVolumeOn(true);
@@ -286,7 +286,7 @@ public class VideoActivity extends Activity implements VideoStateListener {
         // when all pass, so on every error path videoPlayer stays null, which is why the null
         // checks elsewhere matter.
         if (null != adItemData && null != materialFileData) {
-            if (!NetworkTool.isNetworkAvailable(this)) {
+            if (!NetTool.isNetworkAvailable(this)) {
                 showErrorDialog(10403);
             } else if (System.currentTimeMillis() > adItemData.getExpireTime()) {
                 showErrorDialog(10404);
@@ -301,7 +301,7 @@ public class VideoActivity extends Activity implements VideoStateListener {
                         playCachedVideo();
                         break;
                     case 2:
-                        if (NetworkTool.isWifi(this)) {
+                        if (NetTool.isWifiConnected(this)) {
                             playStreamVideo();
                         } else {
                             if (shouldRemindAtCellular()) {
@@ -375,7 +375,7 @@ public class VideoActivity extends Activity implements VideoStateListener {
         LogTool.debug(TAG, "playCachedVideo");
         try {
             // Mode 1 requires the file to be on disk already; otherwise error 10408 is shown.
-            if (FileCacheUtils.isFileCached(materialFileData.getFilePath(), materialFileData.getFileName())) {
+            if (FileCacheUtils.isFileCached(materialFileData.getUrl(), materialFileData.getMd5())) {
                 // Ad ready is reported just before play is requested, on both the cached and the
                 // streaming path.
                 notifyOnAdReady(adItemData);
@@ -408,10 +408,10 @@ public class VideoActivity extends Activity implements VideoStateListener {
             if (materialFileData != null) {
                 switch (playMode) {
                     case 1:
-                        playUrl = FileCacheUtils.toLocalUrl(materialFileData.getFilePath());
+                        playUrl = FileCacheUtils.toLocalUrl(materialFileData.getUrl());
                         break;
                     case 2:
-                        playUrl = FileCacheUtils.toLocalUrl(getApplicationContext(), materialFileData.getFilePath());
+                        playUrl = FileCacheUtils.toLocalUrl(getApplicationContext(), materialFileData.getUrl());
                         break;
                     default:
                         break;
@@ -452,7 +452,7 @@ public class VideoActivity extends Activity implements VideoStateListener {
      */
     private boolean isDownloadAd() {
         boolean isDownloadAd = false;
-        if (adItemData != null && null != adItemData.getMaterials() && adItemData.getMaterials().size() > 0 && (2 == adItemData.getMaterials().get(0).getMaterialType() || 3 == adItemData.getMaterials().get(0).getMaterialType())) {
+        if (adItemData != null && null != adItemData.getMaterialList() && adItemData.getMaterialList().size() > 0 && (2 == adItemData.getMaterialList().get(0).getMaterialType() || 3 == adItemData.getMaterialList().get(0).getMaterialType())) {
             isDownloadAd = true;
         }
         LogTool.debug(TAG, "isDownloadAd=" + isDownloadAd);
@@ -634,7 +634,7 @@ public class VideoActivity extends Activity implements VideoStateListener {
         boolean result = false;
         try {
             // Only the first material is checked; a null entry there counts as no landing page.
-            if (null != adItemData && null != adItemData.getMaterials() && adItemData.getMaterials().size() > 0 && null != adItemData.getMaterials().get(0) && !StringTool.isNullOrEmpty(adItemData.getMaterials().get(0).getLandingPage())) {
+            if (null != adItemData && null != adItemData.getMaterialList() && adItemData.getMaterialList().size() > 0 && null != adItemData.getMaterialList().get(0) && !StringTool.isNullOrEmpty(adItemData.getMaterialList().get(0).getLandingPage())) {
                 result = true;
             }
         } catch (Exception e) {
@@ -747,8 +747,8 @@ public class VideoActivity extends Activity implements VideoStateListener {
         String downloadPkgName = "";
         // Gives an empty string for non-download ads. getPackageName may still return null, which
         // the receiver treats like empty.
-        if (adItemData != null && null != adItemData.getMaterials() && adItemData.getMaterials().size() > 0 && (2 == adItemData.getMaterials().get(0).getMaterialType() || 3 == adItemData.getMaterials().get(0).getMaterialType())) {
-            downloadPkgName = adItemData.getMaterials().get(0).getPackageName();
+        if (adItemData != null && null != adItemData.getMaterialList() && adItemData.getMaterialList().size() > 0 && (2 == adItemData.getMaterialList().get(0).getMaterialType() || 3 == adItemData.getMaterialList().get(0).getMaterialType())) {
+            downloadPkgName = adItemData.getMaterialList().get(0).getPkgName();
         }
         LogTool.debug(TAG, "getDownloadPkgName=" + (downloadPkgName == null ? "null" : downloadPkgName));
         return downloadPkgName;
@@ -775,7 +775,7 @@ public class VideoActivity extends Activity implements VideoStateListener {
         try {
             LogTool.debug(TAG, "notifyOnAdReady");
             if (null != adItemData) {
-                AdStatistics.reportAdReady(getApplicationContext(), adItemData.getAdId(), adItemData.getRequestId(), "3", adItemData.getPosId(), null);
+                AdStatistics.report(getApplicationContext(), adItemData.getAdId(), adItemData.getPosId(), "3", adItemData.getRequestId(), null);
             }
         } catch (Exception e) {
             LogTool.debug(TAG, "", e);

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.oppo.cmn.base.log.LogUtil;
+import com.oppo.cmn.base.log.LogTool;
 
 /**
  * Service组件
@@ -14,7 +14,7 @@ public class AdService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LogUtil.debug(TAG, "onBind");
+        LogTool.debug(TAG, "onBind");
         // Returning null means clients cannot bind to this service, so bindService connections
         // never receive a binder.
         return null;
@@ -23,12 +23,12 @@ public class AdService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtil.debug(TAG, "onCreate");
+        LogTool.debug(TAG, "onCreate");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtil.debug(TAG, "onStartCommand");
+        LogTool.debug(TAG, "onStartCommand");
         // The base class result keeps Android's default sticky restart after the process is
         // killed.
         return super.onStartCommand(intent, flags, startId);
@@ -36,7 +36,7 @@ public class AdService extends Service {
 
     @Override
     public void onDestroy() {
-        LogUtil.debug(TAG, "onDestroy");
+        LogTool.debug(TAG, "onDestroy");
         super.onDestroy();
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.oppo.cmn.base.log.LogTool;
-import com.oppo.cmn.module.ui.webview.listener.WebViewListener;
+import com.oppo.cmn.module.ui.webview.api.IWebActionListener;
 import com.oppo.mobad.api.listener.IRewardVideoAdListener;
 import com.oppo.mobad.biz.ui.data.AdData;
 import com.oppo.mobad.biz.ui.data.AdItemData;
@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * Reward video ad base that keeps the loaded item and material data and sends load and render
  * results to the app listener on the main thread.
  */
-public abstract class AbstractRewardVideoAd extends BaseAd implements WebViewListener, VideoStateListener {
+public abstract class AbstractRewardVideoAd extends BaseAd implements IWebActionListener, VideoStateListener {
 
     // 视频激励listener
     private IRewardVideoAdListener listener;
@@ -106,7 +106,7 @@ public abstract class AbstractRewardVideoAd extends BaseAd implements WebViewLis
                 @Override
                 public void run() {
                     if (null != adData) {
-                        AdStatistics.reportEvent(context, getAdIdParam(adData), placementId, "1", getExtraParam(adData), null);
+                        AdStatistics.report(context, getStatAdId(adData), posId, "1", getStatExtra(adData), null);
                         getListener().onAdSuccess();
                     }
                 }
@@ -128,7 +128,7 @@ public abstract class AbstractRewardVideoAd extends BaseAd implements WebViewLis
                     // callback text but "null" in the log.
                     HashMap<String, String> map = new HashMap<>();
                     map.put("rsCode", code + "");
-                    AdStatistics.reportEvent(context, "", placementId, "2", "", map);
+                    AdStatistics.report(context, "", posId, "2", "", map);
                     getListener().onAdFailed("code=" + code + ",msg=" + (null != msg ? msg : ""));
                 }
             });
@@ -149,7 +149,7 @@ public abstract class AbstractRewardVideoAd extends BaseAd implements WebViewLis
                     map.put("rsCode", code + "");
                     // A render failure is reported as event "4" and reaches the app through
                     // onVideoPlayError, not onAdFailed.
-                    AdStatistics.reportEvent(context, "", placementId, "4", "", map);
+                    AdStatistics.report(context, "", posId, "4", "", map);
                     getListener().onVideoPlayError("code=" + code + ",msg=" + (null != msg ? msg : ""));
                 }
             });

@@ -44,9 +44,9 @@ public abstract class AbstractSplashAd extends BaseAd implements SplashWidgetLis
         SplashTextData splashTextData = new SplashTextData();
         {
             // title
-            String title = StringTool.isEmpty(adParams.title) ? AdUtils.getAppName(context, context.getPackageName()) : adParams.title;
+            String title = StringTool.isNullOrEmpty(adParams.title) ? AdUtils.getAppName(context, context.getPackageName()) : adParams.title;
             // desc
-            String desc = StringTool.isEmpty(adParams.desc) ? "欢迎使用" : adParams.desc;
+            String desc = StringTool.isNullOrEmpty(adParams.desc) ? "欢迎使用" : adParams.desc;
             // An empty title falls back to this app's name and an empty desc to "欢迎使用".
             LogTool.debug(TAG, "title=" + title + ",desc=" + desc);
             splashTextData.setTitle(title);
@@ -72,7 +72,7 @@ public abstract class AbstractSplashAd extends BaseAd implements SplashWidgetLis
             LogTool.debug(TAG, "notifyOnAdReady");
             // 上报监测
             if (null != adData) {
-                AdStatistics.reportEvent(context, getAdIdParam(adData), placementId, "1", getExtraParam(adData), null);
+                AdStatistics.report(context, getStatAdId(adData), posId, "1", getStatExtra(adData), null);
             }
         } catch (Exception e) {
             LogTool.debug(TAG, "", e);
@@ -90,7 +90,7 @@ public abstract class AbstractSplashAd extends BaseAd implements SplashWidgetLis
             // 上报监测
             HashMap<String, String> map = new HashMap<>();
             map.put("rsCode", String.valueOf(code));
-            AdStatistics.reportEvent(context, "", placementId, "2", "", map);
+            AdStatistics.report(context, "", posId, "2", "", map);
             // 回调app
             getListener().onAdFailed("code=" + code + ",msg=" + (null != msg ? msg : ""));
         } catch (Exception e) {

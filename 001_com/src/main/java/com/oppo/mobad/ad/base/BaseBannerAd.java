@@ -8,7 +8,7 @@ import com.oppo.mobad.biz.ui.callback.BannerAdInteraction;
 import com.oppo.mobad.biz.ui.view.banner.BannerView;
 import com.oppo.mobad.biz.ui.view.banner.BannerViewImpl;
 import com.oppo.mobad.biz.ui.data.AdData;
-import com.oppo.mobad.util.AdStatistics;
+import com.oppo.mobad.utils.AdStatistics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public abstract class BaseBannerAd extends BaseAd implements BannerAdInteraction
         this.activity = activity;
         // The view receives this object as its interaction callback.
         bannerView = new BannerViewImpl(this.activity, this);
-        prepare(this.activity);
+        checkAndRequestPermissions(this.activity);
     }
 
     /**
@@ -50,7 +50,7 @@ public abstract class BaseBannerAd extends BaseAd implements BannerAdInteraction
         try {
             LogTool.debug(LOG_TAG, "notifyOnAdReady");
             if (adData != null) {
-                AdStatistics.report(context, getStatAdId(adData), codeId, "1", getStatExtra(adData), null);
+                AdStatistics.report(context, getStatAdId(adData), posId, "1", getStatExtra(adData), null);
                 getListener().onAdReady();
             }
         } catch (Exception e) {
@@ -67,7 +67,7 @@ public abstract class BaseBannerAd extends BaseAd implements BannerAdInteraction
             LogTool.debug(LOG_TAG, "notifyOnAdFailed code=" + code + ",msg=" + ((msg != null) ? msg : "null"));
             Map<String, String> extraData = new HashMap<String, String>();
             extraData.put("rsCode", String.valueOf(code));
-            AdStatistics.report(context, "", codeId, "2", "", extraData);
+            AdStatistics.report(context, "", posId, "2", "", extraData);
             getListener().onAdFailed("code=" + code + ",msg=" + ((msg != null) ? msg : ""));
         } catch (Exception e) {
             LogTool.debug(LOG_TAG, "", e);

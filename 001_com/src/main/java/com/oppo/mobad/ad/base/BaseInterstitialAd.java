@@ -8,7 +8,7 @@ import com.oppo.mobad.biz.ui.callback.InterstitialAdInteraction;
 import com.oppo.mobad.biz.ui.view.interstitial.InterstitialView;
 import com.oppo.mobad.biz.ui.view.interstitial.InterstitialViewImpl;
 import com.oppo.mobad.biz.ui.data.AdData;
-import com.oppo.mobad.util.AdStatistics;
+import com.oppo.mobad.utils.AdStatistics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public abstract class BaseInterstitialAd extends BaseAd implements InterstitialA
         super(id, activity, codeId);
         this.activity = activity;
         interstitialView = new InterstitialViewImpl(this.activity, this);
-        prepare(this.activity);
+        checkAndRequestPermissions(this.activity);
     }
 
     /**
@@ -49,7 +49,7 @@ public abstract class BaseInterstitialAd extends BaseAd implements InterstitialA
         try {
             LogTool.debug(LOG_TAG, "notifyOnAdReady");
             if (adData != null) {
-                AdStatistics.report(context, getStatAdId(adData), codeId, "1", getStatExtra(adData), null);
+                AdStatistics.report(context, getStatAdId(adData), posId, "1", getStatExtra(adData), null);
                 getListener().onAdReady();
             }
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public abstract class BaseInterstitialAd extends BaseAd implements InterstitialA
             LogTool.debug(LOG_TAG, "notifyOnAdFailed code=" + errCode + ",msg=" + ((errMsg != null) ? errMsg : "null"));
             Map<String, String> extraData = new HashMap<String, String>();
             extraData.put("rsCode", String.valueOf(errCode));
-            AdStatistics.report(context, "", codeId, "2", "", extraData);
+            AdStatistics.report(context, "", posId, "2", "", extraData);
             getListener().onAdFailed("code=" + errCode + ",msg=" + ((errMsg != null) ? errMsg : ""));
         } catch (Exception e) {
             LogTool.debug(LOG_TAG, "", e);
@@ -80,7 +80,7 @@ public abstract class BaseInterstitialAd extends BaseAd implements InterstitialA
         try {
             LogTool.debug(LOG_TAG, "notifyOnAdReady");
             if (adData != null) {
-                AdStatistics.report(context, getStatAdId(adData), codeId, "3", getStatExtra(adData), null);
+                AdStatistics.report(context, getStatAdId(adData), posId, "3", getStatExtra(adData), null);
             }
         } catch (Exception e) {
             LogTool.debug(LOG_TAG, "", e);
@@ -96,7 +96,7 @@ public abstract class BaseInterstitialAd extends BaseAd implements InterstitialA
             LogTool.debug(LOG_TAG, "notifyOnRenderFailed code=" + errCode + ",msg=" + errMsg);
             Map<String, String> extraData = new HashMap<String, String>();
             extraData.put("rsCode", String.valueOf(errCode));
-            AdStatistics.report(context, "", codeId, "4", "", extraData);
+            AdStatistics.report(context, "", posId, "4", "", extraData);
             getListener().onAdFailed("code=" + errCode + ",msg=" + errMsg);
         } catch (Exception e) {
             LogTool.debug(LOG_TAG, "", e);

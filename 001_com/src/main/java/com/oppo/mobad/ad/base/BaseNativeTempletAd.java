@@ -8,7 +8,7 @@ import com.oppo.mobad.api.params.INativeTempletAdView;
 import com.oppo.mobad.api.params.NativeAdError;
 import com.oppo.mobad.api.params.NativeAdSize;
 import com.oppo.mobad.biz.ui.data.AdData;
-import com.oppo.mobad.util.AdStatistics;
+import com.oppo.mobad.utils.AdStatistics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +49,7 @@ public abstract class BaseNativeTempletAd extends BaseAd {
         try {
             LogTool.debug(LOG_TAG, "notifyOnAdReady");
             if ((adData != null) && (list != null)) {
-                AdStatistics.report(context, getStatAdId(adData), codeId, "1", getStatExtra(adData), null);
+                AdStatistics.report(context, getStatAdId(adData), posId, "1", getStatExtra(adData), null);
                 getListener().onAdSuccess(list);
             }
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public abstract class BaseNativeTempletAd extends BaseAd {
             LogTool.debug(LOG_TAG, "notifyOnAdFailed nativeAdError=" + nativeAdError.toString());
             Map<String, String> extraData = new HashMap<String, String>();
             extraData.put("rsCode", String.valueOf(nativeAdError.code));
-            AdStatistics.report(context, "", codeId, "2", "", extraData);
+            AdStatistics.report(context, "", posId, "2", "", extraData);
             getListener().onAdFailed(nativeAdError);
         } catch (Exception e) {
             LogTool.debug(LOG_TAG, "", e);

@@ -2,7 +2,7 @@ package com.oppo.mobad.ad.base;
 
 import com.oppo.cmn.base.log.LogTool;
 import com.oppo.mobad.biz.ui.data.MaterialFileData;
-import com.oppo.mobad.download.model.MaterialDownloadRequest;
+import com.oppo.mobad.download.request.MaterialDownloadRequest;
 import com.oppo.mobad.utils.AdUtils;
 import com.oppo.mobad.utils.FileCacheUtils;
 
@@ -23,7 +23,7 @@ final class CacheVideoTask implements Runnable {
 
     @Override
     public final void run() {
-        // Runs on a ThreadPoolTool thread; a null fileData does nothing.
+        // Runs on a ThreadTool thread; a null fileData does nothing.
         try {
             if (fileData != null) {
                 Set<MaterialDownloadRequest> requestList = new HashSet<MaterialDownloadRequest>();
@@ -36,7 +36,7 @@ final class CacheVideoTask implements Runnable {
                 // 加入正在下载队列
                 RewardVideoAdImpl.downloadingVideoMap.put(requestMd5, request);
                 // The boolean result is only logged; nothing here retries.
-                boolean result = owner.adHelper.download(requestList);
+                boolean result = owner.adHelper.downloadMaterials(requestList);
                 LogTool.debug("InterRewardVideoAd", "cacheVideo materialFileData="
                         + fileData.toString() + ",result=" + result);
                 // 从正在下载队列移除

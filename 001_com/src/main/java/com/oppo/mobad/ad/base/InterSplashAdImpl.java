@@ -8,10 +8,10 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.oppo.cmn.base.log.LogTool;
-import com.oppo.cmn.base.storage.sdcard.SdcardUtils;
-import com.oppo.cmn.base.thread.ThreadUtils;
-import com.oppo.cmn.base.util.network.NetworkUtils;
-import com.oppo.cmn.base.util.screen.ScreenUtils;
+import com.oppo.cmn.base.device.storage.StorageTool;
+import com.oppo.cmn.base.thread.ThreadTool;
+import com.oppo.cmn.base.device.net.NetTool;
+import com.oppo.cmn.base.ui.screen.ScreenUtils;
 import com.oppo.mobad.api.ad.ISplashAd;
 import com.oppo.mobad.api.listener.ISplashAdListener;
 import com.oppo.mobad.api.params.SplashAdParams;
@@ -21,8 +21,8 @@ import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.data.MaterialData;
 import com.oppo.mobad.biz.ui.data.MaterialFileData;
 import com.oppo.mobad.download.request.MaterialDownloadRequest;
-import com.oppo.mobad.util.AdUtils;
-import com.oppo.mobad.util.FileCacheUtils;
+import com.oppo.mobad.utils.AdUtils;
+import com.oppo.mobad.utils.FileCacheUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -81,7 +81,7 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
     public InterSplashAdImpl(int id, Activity activity, String codeId, ISplashAdListener adListener, SplashAdParams splashAdParams) {
         super(id, activity, codeId, adListener, splashAdParams);
         // 检查加载广告是否满足条件。
-        if (AdUtils.isSdkInited()) {
+        if (AdUtils.isSdkReady()) {
             // 没有被销毁。
             if (!destroyed) {
                 // 关于闪屏预加载
@@ -94,19 +94,19 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
                 // request interval.
                 long curTime = SystemClock.elapsedRealtime();
                 // 在请求间隔内。
-                if (canRequest(curTime)) {
+                if (meetLimitFrequency(curTime)) {
                     // 此广告状态满足条件。
-                    int errCode = checkAdState(3);
+                    int errCode = checkAdsSupported(3);
                     if (errCode == 0) {
                         requestAd();
                         // The time is recorded only after a request is sent, so refused attempts
                         // do not restart the interval.
-                        recordRequestTime(curTime);
+                        setLastReqAdTime(curTime);
                     } else {
                         Message msg = handler.obtainMessage(MSG_NOTIFY_FAILED);
                         Bundle data = new Bundle();
                         data.putInt(KEY_CODE, errCode);
-                        data.putString(KEY_MSG, getErrorMsg(errCode));
+                        data.putString(KEY_MSG, getErrorMessage(errCode));
                         msg.setData(data);
                         handler.sendMessage(msg);
                     }
@@ -140,9 +140,9 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
     }
 
     @Override
-    protected final AdRequest createAdRequest() {
-        // 3 must match the value used with checkAdState in the constructor.
-        return AdUtils.buildAdRequest(context, codeId, 3);
+    protected final AdRequest createRequest() {
+        // 3 must match the value used with checkAdsSupported in the constructor.
+        return AdUtils.buildAdRequest(context, posId, 3);
     }
 
     /**
@@ -161,7 +161,7 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
         LogTool.debug(LOG_TAG, "destroyAd");
         // After the first call this is a no-op. Before the SDK is initialised, splashView is not
         // destroyed and destroyed stays false.
-        if (AdUtils.isSdkInited() && !destroyed) {
+        if (AdUtils.isSdkReady() && !destroyed) {
             // 将预加载的闪屏自动销毁。
             splashView.destroy();
             destroyed = true;
@@ -171,8 +171,9 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
     @Override
     public final synchronized void onResult(final int code, final String msg, final AdData adData, Object... extras) {
         LogTool.debug(LOG_TAG, "onResult adData=" + ((adData != null) ? adData.toString() : "null"));
+        setReqAdInterval(code, adData);
         if (null != activityRef.get()) {
-            if (!isActivityFinishing(activityRef.get())) {
+            if (!isActivityFinished(activityRef.get())) {
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
@@ -253,7 +254,7 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
 
     private void requestAd() {
         // 调用SDK请求广告
-        requestSender.sendRequest(codeId, createAdRequest(), this, adParams.fetchTimeout, true);
+        requestManager.request(posId, createRequest(), this, adParams.fetchTimeout, true);
     }
 
     private void preparePreloadPage() {
@@ -349,15 +350,15 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
                                 materialFileData.getMd5())) {
                     // 视频未被缓存
                     // 进行缓存
-                    String key = AdUtils.getUrlKey(materialFileData.getUrl());
+                    String key = AdUtils.md5(materialFileData.getUrl());
                     LogTool.debug(LOG_TAG, "sDownloadingVideoMap.size=" + downloadingVideos.size());
                     // Conditions: fewer than 2 downloads in flight, this key not already
                     // downloading, Wi-Fi, and free space above 2048 × 1024 × 1024 = 2,147,483,648.
                     // The long literals keep the product from overflowing int, where it would wrap
                     // to Integer.MIN_VALUE.
                     if (downloadingVideos.size() < MAX_DOWNLOADING_VIDEOS && !downloadingVideos.containsKey(key)
-                            && NetworkUtils.isWifiNetwork(context)
-                            && SdcardUtils.getAvailableSize() > (2048L * 1024L * 1024L)) {
+                            && NetTool.isWifiConnected(context)
+                            && StorageTool.getAvailableBytes() > (2048L * 1024L * 1024L)) {
                         // 满足缓存视频条件
                         LogTool.debug(LOG_TAG, "meet cache video conditions,cache materialFileData=" + materialFileData.toString());
                         cacheVideo(materialFileData);
@@ -376,7 +377,7 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
      * The download runs off the calling thread.
      */
     private void cacheVideo(MaterialFileData materialFileData) {
-        ThreadUtils.runOnWorkThread(new VideoCacheTask(this, materialFileData));
+        ThreadTool.execute(new VideoCacheTask(this, materialFileData));
     }
 
     /**
@@ -403,24 +404,24 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
         if (!destroyed) {
             exposeTime = SystemClock.elapsedRealtime();
             LogTool.debug(LOG_TAG, "mExposeTime=" + exposeTime);
-            // true is passed when this item's exposure was already reported.
-            if (isExposeReported(adItemData)) {
-                reportExpose(adItemData, true, null);
+            // true is passed when the exposure is valid.
+            if (isValidExpose(adItemData)) {
+                reportExposure(adItemData, true);
             } else {
-                reportExpose(adItemData, false, null);
+                reportExposure(adItemData, false);
             }
-            markAdShown(adItemData);
+            reportTrackingUrls(adItemData, false);
             getListener().onAdShow();
         }
     }
 
     @Override
     public final void onAdClick(View view, int[] pos, AdItemData adItemData) {
-        LogTool.debug(LOG_TAG, "onAdClick view=" + ((view != null) ? view.getId() : "null") + "," + formatPosition(pos) + ",adItemData=" + ((adItemData != null) ? adItemData.toString() : "null"));
+        LogTool.debug(LOG_TAG, "onAdClick view=" + ((view != null) ? view.getId() : "null") + "," + getCoordinate(pos) + ",adItemData=" + ((adItemData != null) ? adItemData.toString() : "null"));
         if (!destroyed) {
             clickTime = SystemClock.elapsedRealtime();
             LogTool.debug(LOG_TAG, "mClickTime=" + clickTime);
-            if (isClickReported(adItemData)) {
+            if (isValidClick(adItemData)) {
                 reportClick(adItemData, true, pos);
             } else {
                 reportClick(adItemData, false, pos);
@@ -432,23 +433,23 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
      * Order: click data first, then the click action, then the listener.
      */
     private void reportClick(AdItemData adItemData, boolean useOldInteract, int[] pos) {
-        sendClickData(adItemData, useOldInteract, pos, null);
-        handleClickAction(adItemData, pos);
+        reportClick(adItemData, useOldInteract, pos, null);
+        handleAdClick(adItemData, useOldInteract, pos);
         getListener().onAdClick();
     }
 
     /**
-     * Passes true to reportDismiss, where onAdDismissed passes false. Both share the same
+     * Passes true to reportClose, where onAdDismissed passes false. Both share the same
      * once-only guard.
      */
     @Override
     public final void onAdClose(View view, int[] pos, AdItemData adItemData) {
-        LogTool.debug(LOG_TAG, "onAdClose view=" + ((view != null) ? view.getId() : "null") + "," + formatPosition(pos) + ",adItemData=" + ((adItemData != null) ? adItemData.toString() : "null"));
+        LogTool.debug(LOG_TAG, "onAdClose view=" + ((view != null) ? view.getId() : "null") + "," + getCoordinate(pos) + ",adItemData=" + ((adItemData != null) ? adItemData.toString() : "null"));
         if (!destroyed) {
             synchronized (InterSplashAdImpl.class) {
                 if (!dismissNotified) {
-                    reportDismiss(adItemData, true);
-                    finishAd(adItemData);
+                    reportClose(adItemData, true, null);
+                    onAdClosed(adItemData);
                     getListener().onAdDismissed();
                     dismissNotified = true;
                 }
@@ -462,8 +463,8 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
         if (!destroyed) {
             synchronized (InterSplashAdImpl.class) {
                 if (!dismissNotified) {
-                    reportDismiss(adItemData, false);
-                    finishAd(adItemData);
+                    reportClose(adItemData, false, null);
+                    onAdClosed(adItemData);
                     getListener().onAdDismissed();
                     dismissNotified = true;
                 }

@@ -68,21 +68,21 @@ public final class InterstitialAdImpl extends BaseInterstitialAd implements IInt
         if (AdUtils.isSdkReady() && !destroyed) {
             long nowElapsedRealTime = SystemClock.elapsedRealtime();
             // A throttled call returns with only a warning. The listener gets no failure callback.
-            if (!canLoad(nowElapsedRealTime)) {
-                LogTool.warn(TAG, "you invoke loadAd method to often!!!" + "please invoke after " + getLoadInterval() + " millisecond!");
+            if (!meetLimitFrequency(nowElapsedRealTime)) {
+                LogTool.warn(TAG, "you invoke loadAd method to often!!!" + "please invoke after " + getReqAdInterval() + " millisecond!");
             } else {
                 // 校验是否可以请求
                 int code;
-                // Type 2 matches the request built by buildRequest. A nonzero code is passed to
+                // Type 2 matches the request built by createRequest. A nonzero code is passed to
                 // the app as the failure reason.
-                if ((code = preCheck(2)) == 0) {
+                if ((code = checkAdsSupported(2)) == 0) {
                     // 请求广告
-                    requestManager.request(placementId, buildRequest(), this, 30000L, true);
+                    requestManager.request(posId, createRequest(), this, 30000L, true);
                     // 记录上次调用loadAd接口的时间
-                    recordLoadTime(nowElapsedRealTime);
+                    setLastReqAdTime(nowElapsedRealTime);
                 } else {
                     // 回调失败
-                    notifyAdFailed(code, getErrorMsg(code));
+                    notifyAdFailed(code, getErrorMessage(code));
                 }
             }
         }
@@ -90,41 +90,41 @@ public final class InterstitialAdImpl extends BaseInterstitialAd implements IInt
 
     // 请求广告
     private void startRequest() {
-        requestManager.request(placementId, buildRequest(), this, 30000L, true);
+        requestManager.request(posId, createRequest(), this, 30000L, true);
     }
 
     @Override
-    protected AdRequest buildRequest() {
-        return AdUtils.buildAdRequest(context, placementId, 2);
+    protected AdRequest createRequest() {
+        return AdUtils.buildAdRequest(context, posId, 2);
     }
 
     @Override
-    public void onAdClick3(View view, int[] clickArea, AdItemData adItemData) {
-        LogTool.debug(TAG, "onAdClick view=" + (null != view ? view.getId() : "null") + "," + formatClickArea(clickArea) + ",adItemData=" + (null != adItemData ? adItemData.toString() : "null"));
+    public void onAdClick(View view, int[] clickArea, AdItemData adItemData) {
+        LogTool.debug(TAG, "onAdClick view=" + (null != view ? view.getId() : "null") + "," + getCoordinate(clickArea) + ",adItemData=" + (null != adItemData ? adItemData.toString() : "null"));
         if (!destroyed) {
             // 记录点击时间
             clickTime = SystemClock.elapsedRealtime();
             LogTool.debug(TAG, "mClickTime=" + clickTime);
             // 是否为有效点击
             if (isValidClick(adItemData)) {
-                handleAdClick(adItemData, true, clickArea);
+                reportClick(adItemData, true, clickArea);
             } else {
-                handleAdClick(adItemData, false, clickArea);
+                reportClick(adItemData, false, clickArea);
             }
         }
     }
 
-    private void handleAdClick(AdItemData adItemData, boolean validClick, int[] clickArea) {
+    private void reportClick(AdItemData adItemData, boolean validClick, int[] clickArea) {
         // 上报监测
         reportClick(adItemData, validClick, clickArea, null);
-        handleClickAction(adItemData, clickArea);
+        handleAdClick(adItemData, validClick, clickArea);
         // 回调app
         getListener().onAdClick();
     }
 
     @Override
-    public void onAdClose2(View view, int[] clickArea, AdItemData adItemData) {
-        LogTool.debug(TAG, "onAdClose view=" + (null != view ? view.getId() : "null") + "," + formatClickArea(clickArea) + ",adItemData=" + (null != adItemData ? adItemData.toString() : "null"));
+    public void onAdClose(View view, int[] clickArea, AdItemData adItemData) {
+        LogTool.debug(TAG, "onAdClose view=" + (null != view ? view.getId() : "null") + "," + getCoordinate(clickArea) + ",adItemData=" + (null != adItemData ? adItemData.toString() : "null"));
         // The close button reports with false and the back key reports with true. Otherwise both
         // paths do the same steps in the same order.
         if (!destroyed) {
@@ -139,7 +139,7 @@ public final class InterstitialAdImpl extends BaseInterstitialAd implements IInt
     }
 
     @Override
-    public void onAdShow3(View view, AdItemData adItemData) {
+    public void onAdShow(View view, AdItemData adItemData) {
         LogTool.debug(TAG, "onAdShow view=" + (null != view ? view.getId() : "null") + ",adItemData=" + (null != adItemData ? adItemData.toString() : "null"));
         // The app hears onAdShow before the exposure time is recorded and reported. An invalid
         // exposure is reported with false.
@@ -151,11 +151,11 @@ public final class InterstitialAdImpl extends BaseInterstitialAd implements IInt
             LogTool.debug(TAG, "mExposeTime=" + exposeTime);
             // 上报监测
             if (isValidExpose(adItemData)) {
-                reportExpose(adItemData, true, null);
+                reportExposure(adItemData, true);
             } else {
-                reportExpose(adItemData, false, null);
+                reportExposure(adItemData, false);
             }
-            onAdShown(adItemData);
+            reportTrackingUrls(adItemData, false);
         }
     }
 
@@ -184,7 +184,7 @@ public final class InterstitialAdImpl extends BaseInterstitialAd implements IInt
                 // passed, showing fails with 10003.
                 if (System.currentTimeMillis() <= getAdData().getExpireTime()) {
                     // 广告有效
-                    handleShowAd(getAdData());
+                    notifyAdExposed(getAdData());
                     // 展示
                     interstitialView.show(getAdData());
                 }
@@ -255,7 +255,7 @@ public final class InterstitialAdImpl extends BaseInterstitialAd implements IInt
                             notifyAdFailed(code, msg);
                         }
                         // Runs for both success and failure.
-                        handleResult(code, adData);
+                        setReqAdInterval(code, adData);
                     }
                 }
             });

@@ -8,20 +8,20 @@ import android.view.View;
 
 import com.oppo.cmn.base.device.storage.StorageTool;
 import com.oppo.cmn.base.log.LogTool;
-import com.oppo.cmn.base.net.info.NetTool;
-import com.oppo.cmn.base.string.StringTool;
-import com.oppo.cmn.base.thread.ThreadPoolTool;
+import com.oppo.cmn.base.device.net.NetTool;
+import com.oppo.cmn.base.text.StringTool;
+import com.oppo.cmn.base.thread.ThreadTool;
 import com.oppo.mobad.activity.VideoActivity;
 import com.oppo.mobad.api.ad.IRewardVideoAd;
 import com.oppo.mobad.api.listener.IRewardVideoAdListener;
 import com.oppo.mobad.api.params.RewardVideoAdParams;
-import com.oppo.mobad.biz.net.data.AdRequest;
+import com.oppo.mobad.biz.net.request.AdRequest;
 import com.oppo.mobad.biz.ui.data.AdData;
 import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.data.MaterialData;
 import com.oppo.mobad.biz.ui.data.MaterialFileData;
 import com.oppo.mobad.biz.ui.listener.VideoStateListener;
-import com.oppo.mobad.download.model.MaterialDownloadRequest;
+import com.oppo.mobad.download.request.MaterialDownloadRequest;
 import com.oppo.mobad.utils.AdCallbackManager;
 import com.oppo.mobad.utils.AdStatistics;
 import com.oppo.mobad.utils.AdUtils;
@@ -73,7 +73,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 		}
 		LogTool.debug(TAG, "fetchAd rewardVideoAdParams=" + rewardVideoAdParams.toString());
 		// 拉取广告
-		requestManager.requestAd(posId, createRequest(), this,
+		requestManager.request(posId, createRequest(), this,
 				rewardVideoAdParams.fetchTimeout, true);
 	}
 
@@ -104,9 +104,9 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 		// 获取当前时间的毫秒值
 		final long currentMills = SystemClock.elapsedRealtime();
 		// 如果两次拉取广告数据之间满足频率管控
-		if (isLoadIntervalPassed(currentMills)) {
+		if (meetLimitFrequency(currentMills)) {
 			// 检查广告数据可用状态
-			final int avalaible = checkAdState(2);
+			final int avalaible = checkAdsSupported(5);
 			// Only a state of 0 allows a fetch. Any other value is passed to notifyAdFailed as the
 			// error code. The load time is recorded only after a fetch is issued, so a rejected
 			// call does not start a new interval.
@@ -114,7 +114,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 				// 拉取广告数据
 				fetchAd(videoParams);
 				// 刷新拉取广告数据时间
-				recordLoadTime(currentMills);
+				setLastReqAdTime(currentMills);
 			} else {
 				final String msg = getErrorMessage(avalaible);
 				notifyAdFailed(avalaible, msg);
@@ -122,7 +122,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 		} else {
 			// Calls inside the interval only log this warning; the listener hears nothing.
 			LogTool.warn(TAG, "you invoke loadAd method to often!!!please invoke after "
-					+ getLoadIntervalMillis() + " millisecond!");
+					+ getReqAdInterval() + " millisecond!");
 		}
 	}
 
@@ -193,7 +193,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 					final AdItemData streamData = getStreamItem(adData);
 					if (null != streamData) {
 						setAdItemData(streamData);
-						setAdData(adData);
+						notifyAdReady(adData);
 					} else {
 						notifyAdFailed(10400, "no stream video to play.");
 					}
@@ -204,7 +204,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 					final AdItemData playableData = getPlayableItem(adData);
 					if (null != playableData) {
 						setAdItemData(playableData);
-						setAdData(adData);
+						notifyAdReady(adData);
 					} else {
 						notifyAdFailed(10401, "no local cached video to play.");
 					}
@@ -222,8 +222,8 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 				LogTool.warn(TAG, "code=" + retCode + ",msg=" + ((null == msg) ? "" : msg));
 				notifyAdFailed(retCode, msg);
 			}
-			// Called on every path, so a failure yields both notifyAdFailed and notifyAdResult.
-			notifyAdResult(retCode, adData);
+			// Called on every path, so a failure yields both notifyAdFailed and setReqAdInterval.
+			setReqAdInterval(retCode, adData);
 		} catch (final Exception e) {
 			LogTool.debug(TAG, "", e);
 		}
@@ -314,7 +314,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 								&& StorageTool.getAvailableBytes() > 2L * 1024 * 1024 * 1024) {
 							LogTool.debug(TAG, "meet cache video conditions,cache materialFileData="
 									+ materialFile.toString());
-							ThreadPoolTool.execute(new CacheVideoTask(this, materialFile));
+							ThreadTool.execute(new CacheVideoTask(this, materialFile));
 						} else {
 							LogTool.debug(TAG, "don't meet cache video conditions");
 						}
@@ -333,7 +333,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 	 */
 	private void cacheVideo(final MaterialFileData materialFileData) {
 		// 缓存视频
-		ThreadPoolTool.execute(new CacheVideoTask(this, materialFileData));
+		ThreadTool.execute(new CacheVideoTask(this, materialFileData));
 	}
 
 	/**
@@ -419,7 +419,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 			final AdItemData adItemData, final MaterialFileData materialFileData,
 			final long currentPosition) {
 		LogTool.debug(TAG, "onVideoClick view=" + ((null == view) ? "null" : view.getId())
-				+ ",coordinate=" + getCoordinateText(coordinate)
+				+ ",coordinate=" + getCoordinate(coordinate)
 				+ ",adItemData="
 				+ ((null == adItemData) ? "null" : adItemData.toString())
 				+ ",materialFileData="
@@ -431,6 +431,8 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 				reportClick(adItemData, true, coordinate, buildClickExtras(adItemData, currentPosition));
 				// 记录位置
 				recordClickPosition(adItemData, coordinate, currentPosition);
+				// 执行点击动作
+				handleAdClick(adItemData, true, coordinate);
 				// Listener calls are posted to mainHandler, so the app's listener runs on the main
 				// thread whatever thread reported the event.
 				mainHandler.post(new Runnable() {
@@ -547,7 +549,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 	 *            MaterialFileData
 	 */
 	@Override
-	public final void onVideoPlayStart2(final View view, final AdItemData adItemData, final MaterialFileData materialFileData) {
+	public final void onVideoPlayStart(final View view, final AdItemData adItemData, final MaterialFileData materialFileData) {
 		LogTool.debug(TAG, "onVideoPlayStart view=" + ((null == view) ? "null" : view.getId())
 				+ ",adItemData="
 				+ ((null == adItemData) ? "null" : adItemData.toString())
@@ -605,7 +607,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 	 *            MaterialFileData
 	 */
 	@Override
-	public final void onVideoPlayComplete2(final View view, final AdItemData adItemData, final MaterialFileData materialFileData) {
+	public final void onVideoPlayComplete(final View view, final AdItemData adItemData, final MaterialFileData materialFileData) {
 		LogTool.debug(TAG, "onVideoPlayComplete view=" + ((null == view) ? "null" : view.getId())
 				+ ",adItemData="
 				+ ((null == adItemData) ? "null" : adItemData.toString())
@@ -614,7 +616,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 		try {
 			if (!destroyed) {
 				// 打点
-				reportPlayComplete(adItemData, this);
+				reportPlayComplete(adItemData, buildClickExtras(adItemData, getDuration(adItemData)));
 				// Completion is reported as 100% progress, with the position set to the duration.
 				reportPlayProgress(adItemData, buildPlayStartExtras("100", adItemData, getDuration(adItemData)));
 				recordCompletion(adItemData, getDuration(adItemData));
@@ -758,7 +760,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 			if (!destroyed) {
 				// 打点
 				reportPlayResult(getAdItemData(), buildPlayResultExtras(error));
-				notifyRenderFailed(error, AdUtils.getErrorMsg(error));
+				notifyRenderFailed(error, getErrorMessage(error));
 			}
 		} catch (final Exception e) {
 			LogTool.debug(TAG, "", e);
@@ -782,7 +784,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 	@Override
 	public final void onVideoClose(final View view, final int[] coordinate, final AdItemData adItemData, final MaterialFileData materialFileData, final long currentPosition) {
 		LogTool.debug(TAG, "onVideoClose view=" + ((null == view) ? "null" : view.getId())
-				+ ",coordinate=" + getCoordinateText(coordinate)
+				+ ",coordinate=" + getCoordinate(coordinate)
 				+ ",adItemData="
 				+ ((null == adItemData) ? "null" : adItemData.toString())
 				+ ",materialFileData="
@@ -811,7 +813,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 	 * 落地页开始显示回调
 	 */
 	@Override
-	public final void onLandingPageOpen2() {
+	public final void onLandingPageOpen() {
 		LogTool.debug(TAG, "onLandingPageOpen");
 		try {
 			if (!destroyed) {
@@ -832,7 +834,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 	 * 落地页关闭时回调
 	 */
 	@Override
-	public final void onLandingPageClose2() {
+	public final void onLandingPageClose() {
 		LogTool.debug(TAG, "onLandingPageClose");
 		try {
 			if (!destroyed) {
@@ -870,7 +872,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 			final AdItemData adItemData, final MaterialFileData materialFileData,
 			final long currentPosition, final boolean muteBtnState) {
 		LogTool.debug(TAG, "onVolumeSwitchClick view=" + ((null == view) ? "null" : view.getId())
-				+ ",coordinate=" + getCoordinateText(coordinate)
+				+ ",coordinate=" + getCoordinate(coordinate)
 				+ ",adItemData="
 				+ ((null == adItemData) ? "null" : adItemData.toString())
 				+ ",materialFileData="
@@ -883,10 +885,10 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 	 * 通知广告落地页显示
 	 */
 	@Override
-	public final void notifyLandingPageOpen() {
+	public final void onWebViewShow() {
 		try {
 			// 触发回调
-			onLandingPageOpen2();
+			onLandingPageOpen();
 		} catch (final Exception e) {
 			LogTool.debug(TAG, "", e);
 		}
@@ -896,10 +898,10 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 	 * 通知广告落地页关闭
 	 */
 	@Override
-	public final void notifyLandingPageClose() {
+	public final void onWebViewClose() {
 		try {
 			// 触发回调
-			onLandingPageClose2();
+			onLandingPageClose();
 		} catch (final Exception e) {
 			LogTool.debug(TAG, "", e);
 		}
@@ -1052,7 +1054,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 			final AdItemData adItemData, final MaterialFileData materialFileData,
 			final long currentPosition) {
 		LogTool.debug(TAG, "onLaunchApp view=" + ((null == view) ? "null" : view.getId())
-				+ ",coordinate=" + getCoordinateText(coordinate)
+				+ ",coordinate=" + getCoordinate(coordinate)
 				+ ",adItemData="
 				+ ((null == adItemData) ? "null" : adItemData.toString())
 				+ ",materialFileData="

@@ -3,8 +3,8 @@ package com.oppo.mobad.ad.base;
 import com.oppo.cmn.base.log.LogTool;
 import com.oppo.mobad.biz.ui.data.MaterialFileData;
 import com.oppo.mobad.download.request.MaterialDownloadRequest;
-import com.oppo.mobad.util.AdUtils;
-import com.oppo.mobad.util.FileCacheUtils;
+import com.oppo.mobad.utils.AdUtils;
+import com.oppo.mobad.utils.FileCacheUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -31,9 +31,9 @@ final class VideoCacheTask implements Runnable {
                 req.setUrl(materialFile.getUrl());
                 req.setMd5(
                         materialFile.getMd5());
-                req.setSavePath(FileCacheUtils.getSavePath(materialFile.getUrl()));
+                req.setSavePath(FileCacheUtils.getCacheFilePath(materialFile.getUrl()));
                 donwloadRequests.add(req);
-                String key = AdUtils.getUrlKey(materialFile.getUrl());
+                String key = AdUtils.md5(materialFile.getUrl());
                 // Registered under the same key that cacheNextVideos checks, so that check sees
                 // this download until it returns.
                 InterSplashAdImpl.downloadingVideos.put(key, req);

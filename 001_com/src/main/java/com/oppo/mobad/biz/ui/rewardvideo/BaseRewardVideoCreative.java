@@ -22,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.oppo.cmn.base.drawable.asset.AssetDrawables;
+import com.oppo.cmn.base.res.asset.AssetUtils;
 import com.oppo.cmn.base.log.LogTool;
-import com.oppo.cmn.base.text.StringUtils;
+import com.oppo.cmn.base.text.StringTool;
 import com.oppo.cmn.base.ui.screen.ScreenUtils;
 import com.oppo.cmn.module.ui.cmn.ImageTextButton;
 import com.oppo.mobad.biz.ui.component.interaction.AdActionListener;
@@ -242,7 +242,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
         tipText.setVisibility(View.GONE);
         volumeButton = new ImageView(context);
         volumeButton.setScaleType(ImageView.ScaleType.FIT_XY);
-        volumeButton.setImageDrawable(AssetDrawables.loadDrawable(context, VOLUME_OFF_IMAGE));
+        volumeButton.setImageDrawable(AssetUtils.getDrawable(context, VOLUME_OFF_IMAGE));
         volumeButton.setVisibility(View.GONE);
         volumeButton.setOnTouchListener(new VolumeButtonTouchListener(this));
         volumeButton.setOnClickListener(new VolumeButtonClickListener(this));
@@ -322,7 +322,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
         tipText.setVisibility(View.GONE);
         volumeButton = new ImageView(context);
         volumeButton.setScaleType(ImageView.ScaleType.FIT_XY);
-        volumeButton.setImageDrawable(AssetDrawables.loadDrawable(context, VOLUME_OFF_IMAGE));
+        volumeButton.setImageDrawable(AssetUtils.getDrawable(context, VOLUME_OFF_IMAGE));
         volumeButton.setVisibility(View.GONE);
         bindVolumeListeners();
         closeButton = new ImageTextButton(context, CLOSE_BUTTON_NORMAL_IMAGE, CLOSE_BUTTON_IMAGE_ALT);
@@ -390,12 +390,12 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
             if (muted) {
                 if (!this.muted) {
                     player.setVolume(1.0F);
-                    volumeButton.setImageDrawable(AssetDrawables.loadDrawable(context, VOLUME_ON_IMAGE));
+                    volumeButton.setImageDrawable(AssetUtils.getDrawable(context, VOLUME_ON_IMAGE));
                     this.muted = true;
                 }
             } else if (this.muted) {
                 player.setVolume(0.0F);
-                volumeButton.setImageDrawable(AssetDrawables.loadDrawable(context, VOLUME_OFF_IMAGE));
+                volumeButton.setImageDrawable(AssetUtils.getDrawable(context, VOLUME_OFF_IMAGE));
                 this.muted = false;
             }
         }
@@ -431,8 +431,8 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
             if (null != logoDrawable) {
                 ViewUtils.setBackground(tipText, logoDrawable);
             } else {
-                ViewUtils.setBackground(tipText, AssetDrawables.loadDrawable(context, LOGO_BACKGROUND_IMAGE));
-                if (!StringUtils.isNullOrEmpty(item.getLogoText())) {
+                ViewUtils.setBackground(tipText, AssetUtils.getDrawable(context, LOGO_BACKGROUND_IMAGE));
+                if (!StringTool.isNullOrEmpty(item.getLogoText())) {
                     tipText.setText(item.getLogoText());
                 }
             }
@@ -740,7 +740,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
             if (!ScreenUtils.isPortrait(context) || !hasTipBarMaterial()) {
                 tipBar = clickButton;
             } else if (adItem != null) {
-                switch (adItem.getMaterialDataList().get(0).getEndCardType()) {
+                switch (adItem.getMaterialList().get(0).getEndCardType()) {
                     case 0:
                         videoEndCard.bindData(adItem);
                         tipBar = videoEndCardView;
@@ -769,20 +769,20 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
         boolean hasMaterial = false;
         try {
             if (adItem != null) {
-                switch (adItem.getMaterialDataList().get(0).getEndCardType()) {
+                switch (adItem.getMaterialList().get(0).getEndCardType()) {
                     case 0:
-                        List<MaterialFileData> videoMaterialFiles = adItem.getMaterialDataList().get(0).getVideoFileList();
+                        List<MaterialFileData> videoMaterialFiles = adItem.getMaterialList().get(0).getVideoFileList();
                         if ((videoMaterialFiles != null) && (videoMaterialFiles.size() > 0)
                                 && (null != videoMaterialFiles.get(0))
-                                && !StringUtils.isNullOrEmpty(videoMaterialFiles.get(0).getUrl())) {
+                                && !StringTool.isNullOrEmpty(videoMaterialFiles.get(0).getUrl())) {
                             hasMaterial = true;
                         }
                         break;
                     case 1:
-                        List<MaterialFileData> imgMaterialFiles = adItem.getMaterialDataList().get(0).getImageFileList();
+                        List<MaterialFileData> imgMaterialFiles = adItem.getMaterialList().get(0).getImageFileList();
                         if ((imgMaterialFiles != null) && (imgMaterialFiles.size() > 0)
                                 && (null != imgMaterialFiles.get(0))
-                                && !StringUtils.isNullOrEmpty(imgMaterialFiles.get(0).getUrl())) {
+                                && !StringTool.isNullOrEmpty(imgMaterialFiles.get(0).getUrl())) {
                             hasMaterial = true;
                         }
                         break;
@@ -803,7 +803,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
      */
     private static Drawable getLogoDrawable(AdItemData item) {
         Drawable drawable = null;
-        if ((null != item) && (null != item.getLogoFile()) && !StringUtils.isNullOrEmpty(item.getLogoFile().getUrl())) {
+        if ((null != item) && (null != item.getLogoFile()) && !StringTool.isNullOrEmpty(item.getLogoFile().getUrl())) {
             drawable = ViewUtils.loadDrawable(item.getLogoFile().getUrl());
         }
         LogTool.debug(TAG, "getLogoDrawable=" + (drawable != null ? drawable : "null"));
@@ -846,7 +846,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
         String btnText = "";
         MaterialData md;
         if (item != null) {
-            md = item.getMaterialDataList().get(0);
+            md = item.getMaterialList().get(0);
             if (md != null) {
                 if (jumpedToApp) {
                     btnText = TEXT_OPEN_NOW;
@@ -964,10 +964,10 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
      * list or a mismatch.
      */
     public final void onMaterialMatched(String materialUniqueName) {
-        if ((adItem != null) && (null != adItem.getMaterialDataList()) && adItem.getMaterialDataList().size() > 0) {
-            MaterialData mmd = adItem.getMaterialDataList().get(0);
-            if ((mmd != null) && !StringUtils.isNullOrEmpty(mmd.getAppPackageName())
-                    && mmd.getAppPackageName().equals(materialUniqueName)) {
+        if ((adItem != null) && (null != adItem.getMaterialList()) && adItem.getMaterialList().size() > 0) {
+            MaterialData mmd = adItem.getMaterialList().get(0);
+            if ((mmd != null) && !StringTool.isNullOrEmpty(mmd.getPkgName())
+                    && mmd.getPkgName().equals(materialUniqueName)) {
                 jumpedToApp = true;
                 updateViews();
             }
@@ -988,7 +988,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
             if (imageEndCard != null) {
                 imageEndCard.setButtonText(getClickButtonText(adItem));
             }
-            if (adItem.getMaterialDataList().get(0).isWholeViewClickable()) {
+            if (adItem.getMaterialList().get(0).isWholeAdClickable()) {
                 bindClickListeners(rootLayout);
             }
             bindClickListeners(tipBar);

@@ -2,7 +2,7 @@ package com.oppo.mobad.biz.ui.rewardvideo;
 
 import android.view.View;
 
-import com.oppo.cmn.base.drawable.asset.AssetDrawables;
+import com.oppo.cmn.base.res.asset.AssetUtils;
 
 /**
  * 音量按钮的click事件监听
@@ -23,11 +23,11 @@ final class VolumeButtonClickListener implements View.OnClickListener {
         creative.muted = !creative.muted;
         if (creative.muted) {
             creative.player.setVolume(1.0F);
-            creative.volumeButton.setImageDrawable(AssetDrawables.loadDrawable(creative.context, BaseRewardVideoCreative.VOLUME_ON_IMAGE));
+            creative.volumeButton.setImageDrawable(AssetUtils.getDrawable(creative.context, BaseRewardVideoCreative.VOLUME_ON_IMAGE));
             creative.muted = true;
         } else {
             creative.player.setVolume(0.0F);
-            creative.volumeButton.setImageDrawable(AssetDrawables.loadDrawable(creative.context, BaseRewardVideoCreative.VOLUME_OFF_IMAGE));
+            creative.volumeButton.setImageDrawable(AssetUtils.getDrawable(creative.context, BaseRewardVideoCreative.VOLUME_OFF_IMAGE));
             creative.muted = false;
         }
         creative.adListener.onVolumeClick(creative.volumeButton, creative.touchPoints, creative.adItem, creative.materialFile, creative.player.getCurrentPosition(), creative.muted);

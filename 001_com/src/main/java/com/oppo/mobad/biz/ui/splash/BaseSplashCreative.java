@@ -8,17 +8,18 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.oppo.cmn.common.log.LogTool;
-import com.oppo.cmn.common.res.asset.AssetTool;
-import com.oppo.cmn.common.text.TextTool;
-import com.oppo.cmn.common.util.display.DisplayTool;
+import com.oppo.cmn.base.log.LogTool;
+import com.oppo.cmn.base.res.asset.AssetUtils;
+import com.oppo.cmn.base.text.StringTool;
+import com.oppo.cmn.base.ui.screen.ScreenUtils;
 import com.oppo.mobad.biz.ui.component.splash.SplashAdListener;
 import com.oppo.mobad.biz.ui.creative.BaseAdView;
 import com.oppo.mobad.biz.ui.data.AdItemData;
-import com.oppo.mobad.biz.ui.util.UiTool;
+import com.oppo.mobad.biz.ui.util.ViewUtils;
 
 /*****************************************************************
  * 描述 : 开屏跟视频开屏的基类
@@ -126,7 +127,7 @@ public abstract class BaseSplashCreative extends BaseAdView{
     private static final long dismissDelayMs = 500;
 
     /**
-     * Assigned only by startCountdown in this class; both runnables below read it.
+     * Assigned by startCountdown and by an ad click; both runnables below read it.
      */
     private AdItemData itemData;
 
@@ -164,7 +165,7 @@ public abstract class BaseSplashCreative extends BaseAdView{
     }
 
     @Override
-    public final RelativeLayout getAdLayout() {
+    public final RelativeLayout getRootLayout() {
         return rootLayout;
     }
 
@@ -172,7 +173,7 @@ public abstract class BaseSplashCreative extends BaseAdView{
      * 方法描述 : 移除根布局中的所有视图.
      *****************************************************************/
     @Override
-    public final void clearAdLayout() {
+    public final void clearViews() {
         rootLayout.removeAllViews();
     }
 
@@ -221,6 +222,9 @@ public abstract class BaseSplashCreative extends BaseAdView{
                     // Makes a pending countdown tick return without dismissing, so only
                     // dismissTask ends the ad.
                     clicked = true;
+                    // The video creatives start their own countdown, so the clicked item is kept
+                    // here for dismissTask.
+                    itemData = adIData;
                     handler.postDelayed(dismissTask, dismissDelayMs);
                 }
             });
@@ -331,7 +335,7 @@ public abstract class BaseSplashCreative extends BaseAdView{
      */
     protected static void setTextOrEmpty(TextView view, String text) {
         if (view != null) {
-            view.setText(TextTool.isNullOrEmpty(text) ? "" : text);
+            view.setText(StringTool.isNullOrEmpty(text) ? "" : text);
         }
     }
 
@@ -342,7 +346,7 @@ public abstract class BaseSplashCreative extends BaseAdView{
     protected static int getSplashHeight(Context appContext) {
         int splashHeight;
         // 容器高度按屏幕高度的比例计算
-        splashHeight = (int)(DisplayTool.getScreenHeight(appContext) * screenRatio + 0.5f);
+        splashHeight = (int)(ScreenUtils.getScreenHeight(appContext) * screenRatio + 0.5f);
         return splashHeight;
     }
 
@@ -369,7 +373,7 @@ public abstract class BaseSplashCreative extends BaseAdView{
         RelativeLayout.LayoutParams params = getBannerLayoutParams();
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        containerLayout.addView(bannerView, params);
+        containerLayout.addView(logoView, params);
     }
 
     /**
@@ -382,20 +386,20 @@ public abstract class BaseSplashCreative extends BaseAdView{
         countdownView.setTextColor(Color.parseColor(textColorHex));
         countdownView.setTextSize(TypedValue.COMPLEX_UNIT_SP, skipTextSizeSp);
         if (adIData.isSkippable()) {
-            UiTool.setBackground(countdownView, AssetTool.getDrawable(appContext
+            ViewUtils.setBackground(countdownView, AssetUtils.getDrawable(appContext
                     , skipImageName));
         } else {
-            UiTool.setBackground(countdownView, AssetTool.getDrawable(appContext
+            ViewUtils.setBackground(countdownView, AssetUtils.getDrawable(appContext
                     , countdownImageName));
         }
         // Size follows skippability: 64 x 27 dp for a skip button, 30 x 30 dp otherwise.
-        final RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(DisplayTool.dip2px(appContext,
-                adIData.isSkippable() ? skipWidthDp : countdownWidthDp), DisplayTool.dip2px(appContext,
+        final RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(ScreenUtils.dip2px(appContext,
+                adIData.isSkippable() ? skipWidthDp : countdownWidthDp), ScreenUtils.dip2px(appContext,
                 adIData.isSkippable() ? skipHeightDp : countdownHeightDp));
         skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        skipParams.topMargin = DisplayTool.dip2px(appContext, getSkipMarginTop());
-        skipParams.rightMargin = DisplayTool.dip2px(appContext, skipRightMarginDp);
+        skipParams.topMargin = ScreenUtils.dip2px(appContext, getSkipMarginTop());
+        skipParams.rightMargin = ScreenUtils.dip2px(appContext, skipRightMarginDp);
         containerLayout.addView(countdownView, skipParams);
     }
 
@@ -416,6 +420,53 @@ public abstract class BaseSplashCreative extends BaseAdView{
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.BELOW, contentViewId);
         rootLayout.addView(contentView, params);
+    }
+
+    /**
+     * Text of the click button for the first material's interaction type; "" for other types.
+     */
+    protected final String getButtonText(AdItemData adIData) {
+        String text = "";
+        if (adIData != null && null != adIData.getMaterialList() && adIData.getMaterialList().size() > 0
+                && null != adIData.getMaterialList().get(0)) {
+            switch (adIData.getMaterialList().get(0).getInteractionType()) {
+                case 1:
+                    text = "点击查看";
+                    break;
+                case 2:
+                    text = "点击安装";
+                    break;
+                case 3:
+                    text = "立即下载";
+                    break;
+                case 4:
+                    text = "立刻打开";
+                    break;
+                case 5:
+                    text = "查看详情";
+                    break;
+                case 6:
+                    text = "秒开";
+                    break;
+                default:
+                    break;
+            }
+        }
+        LogTool.debug(TAG, "getButtonText=" + text);
+        return text;
+    }
+
+    /**
+     * Drops the view's listeners and takes it out of its parent; a null view is ignored.
+     */
+    protected static void releaseView(View view) {
+        if (view != null) {
+            view.setOnTouchListener(null);
+            view.setOnClickListener(null);
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+        }
     }
 
 }

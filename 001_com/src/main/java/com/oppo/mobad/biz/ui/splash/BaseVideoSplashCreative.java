@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.oppo.cmn.common.log.LogTool;
-import com.oppo.cmn.common.res.asset.AssetTool;
-import com.oppo.cmn.common.util.display.DisplayTool;
+import com.oppo.cmn.base.log.LogTool;
+import com.oppo.cmn.base.res.asset.AssetUtils;
+import com.oppo.cmn.base.ui.screen.ScreenUtils;
 import com.oppo.mobad.biz.ui.component.splash.SplashAdListener;
 import com.oppo.mobad.biz.ui.component.video.player.VideoPlayer;
 import com.oppo.mobad.biz.ui.component.video.player.impl.VideoPlayerImpl;
@@ -96,7 +96,7 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
         super.createRootLayout();
         volumeIcon = new ImageView(appContext);
         volumeIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        volumeIcon.setImageDrawable(AssetTool.getDrawable(appContext,
+        volumeIcon.setImageDrawable(AssetUtils.getDrawable(appContext,
                 "oppo_module_biz_ui_cmn_volume_switch_off_img.png"));
         volumeIcon.setVisibility(View.GONE);
         bindVolumeListeners();
@@ -147,12 +147,12 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
     // 添加控制音量的icon
     protected final void addVolumeIcon() {
         // Needs containerLayout already created; the icon is anchored to its bottom-right corner.
-        RelativeLayout.LayoutParams volumeParams = new RelativeLayout.LayoutParams(DisplayTool.dip2px(appContext,
-                volumeIconSizeDp), DisplayTool.dip2px(appContext, volumeIconHeightDp));
+        RelativeLayout.LayoutParams volumeParams = new RelativeLayout.LayoutParams(ScreenUtils.dip2px(appContext,
+                volumeIconSizeDp), ScreenUtils.dip2px(appContext, volumeIconHeightDp));
         volumeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         volumeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        volumeParams.rightMargin = DisplayTool.dip2px(appContext, volumeRightMarginDp);
-        volumeParams.bottomMargin = DisplayTool.dip2px(appContext, volumeBottomMarginDp);
+        volumeParams.rightMargin = ScreenUtils.dip2px(appContext, volumeRightMarginDp);
+        volumeParams.bottomMargin = ScreenUtils.dip2px(appContext, volumeBottomMarginDp);
         containerLayout.addView(volumeIcon, volumeParams);
     }
 
@@ -192,12 +192,12 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
                 soundOn = !soundOn;
                 if (soundOn) {
                     videoPlayer.setVolume(1.0f);
-                    volumeIcon.setImageDrawable(AssetTool.getDrawable(appContext,
+                    volumeIcon.setImageDrawable(AssetUtils.getDrawable(appContext,
                             "oppo_module_biz_ui_cmn_volume_switch_on_img.png"));
                     soundOn = true;
                 } else {
                     videoPlayer.setVolume(0.0f);
-                    volumeIcon.setImageDrawable(AssetTool.getDrawable(appContext,
+                    volumeIcon.setImageDrawable(AssetUtils.getDrawable(appContext,
                             "oppo_module_biz_ui_cmn_volume_switch_off_img.png"));
                     soundOn = false;
                 }
@@ -217,7 +217,7 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
             if (on) {
                 if (!this.soundOn) {
                     videoPlayer.setVolume(1.0f);
-                    volumeIcon.setImageDrawable(AssetTool.getDrawable(appContext,
+                    volumeIcon.setImageDrawable(AssetUtils.getDrawable(appContext,
                             "oppo_module_biz_ui_cmn_volume_switch_on_img.png"));
                     this.soundOn = true;
                     return;
@@ -225,7 +225,7 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
             } else {
                 if (this.soundOn) {
                     videoPlayer.setVolume(0.0f);
-                    volumeIcon.setImageDrawable(AssetTool.getDrawable(appContext,
+                    volumeIcon.setImageDrawable(AssetUtils.getDrawable(appContext,
                             "oppo_module_biz_ui_cmn_volume_switch_off_img.png"));
                     this.soundOn = false;
                 }

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.oppo.cmn.common.log.LogTool;
-import com.oppo.cmn.common.util.display.DisplayTool;
+import com.oppo.cmn.base.log.LogTool;
+import com.oppo.cmn.base.ui.screen.ScreenUtils;
 import com.oppo.mobad.biz.ui.component.splash.SplashAdListener;
 import com.oppo.mobad.biz.ui.data.AdData;
 import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.data.MaterialData;
 import com.oppo.mobad.biz.ui.data.MaterialFileData;
-import com.oppo.mobad.biz.ui.util.UiTool;
+import com.oppo.mobad.biz.ui.util.ViewUtils;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public final class ContainerImgSplashCreative extends BaseSplashCreative {
     public void setAdData(AdData adData) {
         // Only the first item is shown; null data or an empty list does nothing.
         if (null != adData) {
-            List<AdItemData> adItemDataList = adData.getAdItemDataList();
+            List<AdItemData> adItemDataList = adData.getAdItemList();
             if (null != adItemDataList && adItemDataList.size() > 0) {
                 AdItemData adItemData = adItemDataList.get(0);
                 setAdItemData(adItemData);
@@ -75,7 +75,7 @@ public final class ContainerImgSplashCreative extends BaseSplashCreative {
     public void setAdItemData(AdItemData adItemData) {
         if (null != adItemData) {
             // The material list must hold at least one entry; get(0) on an empty list throws.
-            MaterialData materialData = adItemData.getMaterialDataList().get(0);
+            MaterialData materialData = adItemData.getMaterialList().get(0);
             if (null != materialData) {
                 addBottomBannerView(adItemData);
                 // Clicks are bound to the image, not the whole container, so a tap on the banner
@@ -86,9 +86,9 @@ public final class ContainerImgSplashCreative extends BaseSplashCreative {
                 if (null != materialFileDatas && materialFileDatas.size() > 0 && null != materialFileDatas.get(0)) {
                     // Decoded within screen width and height. If decoding fails the image stays
                     // empty, but the flow continues.
-                    imageBitmap = UiTool.decodeBitmap(materialFileDatas.get(0).getUrl()
-                            , DisplayTool.getScreenWidth(appContext)
-                            , DisplayTool.getScreenHeight(appContext));
+                    imageBitmap = ViewUtils.decodeBitmap(materialFileDatas.get(0).getUrl()
+                            , ScreenUtils.getScreenWidth(appContext)
+                            , ScreenUtils.getScreenHeight(appContext));
                     if (null != imageBitmap) {
                         imageView.setImageBitmap(imageBitmap);
                     }

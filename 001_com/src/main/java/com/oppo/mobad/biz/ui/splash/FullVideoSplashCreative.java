@@ -4,14 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.oppo.cmn.common.log.LogTool;
-import com.oppo.cmn.common.text.TextTool;
+import com.oppo.cmn.base.log.LogTool;
+import com.oppo.cmn.base.text.StringTool;
 import com.oppo.mobad.biz.ui.component.splash.SplashAdListener;
 import com.oppo.mobad.biz.ui.data.AdData;
 import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.data.MaterialData;
 import com.oppo.mobad.biz.ui.data.MaterialFileData;
-import com.oppo.mobad.biz.ui.util.UiTool;
+import com.oppo.mobad.utils.FileCacheUtils;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public final class FullVideoSplashCreative extends BaseVideoSplashCreative {
     @Override
     public void setAdData(AdData adData) {
         if (null != adData) {
-            List<AdItemData> adItemDataList = adData.getAdItemDataList();
+            List<AdItemData> adItemDataList = adData.getAdItemList();
             if (null != adItemDataList && adItemDataList.size() > 0) {
                 AdItemData adItemData = adItemDataList.get(0);
                 setAdItemData(adItemData);
@@ -41,7 +41,7 @@ public final class FullVideoSplashCreative extends BaseVideoSplashCreative {
     public void setAdItemData(AdItemData adItemData) {
         if (null != adItemData) {
             // The material list must hold at least one entry; get(0) on an empty list throws.
-            MaterialData materialData = adItemData.getMaterialDataList().get(0);
+            MaterialData materialData = adItemData.getMaterialList().get(0);
             if (null != materialData) {
                 // Only the banner is added now; click listeners, skip button, countdown and the
                 // show callback wait for onPrepare, so the countdown starts once the video is
@@ -50,14 +50,14 @@ public final class FullVideoSplashCreative extends BaseVideoSplashCreative {
                 // 取视频地址，非空时开始播放
                 List<MaterialFileData> materialFileDatas = materialData.getVideoFileList();
                 if (null != materialFileDatas && materialFileDatas.size() > 0 && null != materialFileDatas.get(0)) {
-                    String url = UiTool.getVideoPath(materialFileDatas.get(0).getUrl());
+                    String url = FileCacheUtils.toLocalUrl(materialFileDatas.get(0).getUrl());
                     String videoUrl = url;
                     // An empty path means nothing plays and videoItemData stays unset, so
                     // onPrepare never runs for this item.
-                    if (!TextTool.isNullOrEmpty(videoUrl)) {
+                    if (!StringTool.isNullOrEmpty(videoUrl)) {
                         videoItemData = adItemData;
                         videoPlayer.setVideoPath(videoUrl);
-                        videoPlayer.startPlay();
+                        videoPlayer.play();
                     }
                 }
             }
@@ -73,7 +73,7 @@ public final class FullVideoSplashCreative extends BaseVideoSplashCreative {
         try {
             LogTool.debug(TAG3, "destroyAd");
             if (videoPlayer != null) {
-                videoPlayer.releasePlayer();
+                videoPlayer.release();
             }
         } catch (Exception e) {
             LogTool.debug(TAG3, "");
@@ -179,7 +179,7 @@ public final class FullVideoSplashCreative extends BaseVideoSplashCreative {
     @Override
     public void release() {
         // Removes every child of rootLayout; the player itself is released in destroy.
-        super.clearAdLayout();
+        super.clearViews();
     }
 
 }

@@ -18,16 +18,16 @@ import android.widget.TextView;
 
 import com.oppo.cmn.base.log.LogTool;
 import com.oppo.cmn.base.res.asset.AssetUtils;
-import com.oppo.cmn.base.ui.display.DisplayUtils;
+import com.oppo.cmn.base.ui.screen.ScreenUtils;
 import com.oppo.cmn.module.ui.cmn.BlurUtils;
 import com.oppo.cmn.module.ui.cmn.ImageTextButton;
+import com.oppo.mobad.biz.ui.component.splash.SplashAdListener;
 import com.oppo.mobad.biz.ui.data.AdData;
 import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.data.MaterialData;
 import com.oppo.mobad.biz.ui.data.MaterialFileData;
-import com.oppo.mobad.biz.ui.util.UiUtils;
+import com.oppo.mobad.biz.ui.util.ViewUtils;
 import com.oppo.mobad.biz.ui.view.image.RoundImageView;
-import com.oppo.mobad.biz.ui.view.splash.SplashInfo;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ import java.util.List;
  * jump button near the bottom. The background takes a blurred copy of the ad icon once one is
  * bound.
  */
-public final class GraphicMixSplash extends BaseSplash {
+public final class GraphicMixSplash extends BaseSplashCreative {
     private static final String TAG = "GraphicMixSplash";
     // 铺满图片图片背景
     private final String BG_IMAGE_NAME = "oppo_module_biz_ui_splash_graphic_mix_ad_bg_img.png";
@@ -61,7 +61,7 @@ public final class GraphicMixSplash extends BaseSplash {
     // icon宽高尺寸
     private final int ICON_BOX_SIZE = 109;
     /**
-     * Also the decode target for the icon bitmap in bindItem, so the decoded size matches the view
+     * Also the decode target for the icon bitmap in setAdItemData, so the decoded size matches the view
      * it is shown in.
      */
     private static final int ICON_SIZE = 85;
@@ -109,7 +109,7 @@ public final class GraphicMixSplash extends BaseSplash {
 
 
     /**
-     * Bitmaps created here are released only by recycleResources, which nulls each one after
+     * Bitmaps created here are released only by destroy, which nulls each one after
      * recycling it.
      */
     private Bitmap bgBitmap;
@@ -135,56 +135,56 @@ public final class GraphicMixSplash extends BaseSplash {
     private ImageTextButton clickButton;
 
 
-    public GraphicMixSplash(Context paramContext, SplashInfo paramSplashInfo, View paramSplashView) {
-        super(paramContext, paramSplashInfo, paramSplashView);
+    public GraphicMixSplash(Context paramContext, SplashAdListener paramAdListener, View paramSplashView) {
+        super(paramContext, paramAdListener, paramSplashView);
     }
 
     /**
-     * Builds the whole splash tree, attaches it to mSplashContainer at splash height, then hands
-     * over with addContentView. The fields set here must exist before bindItem, which writes into
+     * Builds the whole splash tree, attaches it to rootLayout at splash height, then hands
+     * over with addContentView. The fields set here must exist before setAdItemData, which writes into
      * them.
      */
     @Override
-    public void buildView() {
-        mContentLayout = new RelativeLayout(mContext);
+    public void initView() {
+        containerLayout = new RelativeLayout(appContext);
         // 设置id
-        mContentLayout.setId(1);
+        containerLayout.setId(1);
 
         // 背景图片
-        bgImageView = new ImageView(mContext);
+        bgImageView = new ImageView(appContext);
         // FIT_XY stretches the asset to the full splash height without keeping its aspect ratio.
         bgImageView.setScaleType(ScaleType.FIT_XY);
-        bgBitmap = AssetUtils.getBitmap(mContext, BG_IMAGE_NAME);
+        bgBitmap = AssetUtils.getBitmap(appContext, BG_IMAGE_NAME);
         bgImageView.setImageBitmap(bgBitmap);
-        // Same height as mContentLayout gets below, so the background covers the whole content
+        // Same height as containerLayout gets below, so the background covers the whole content
         // area. It is added first, so it is drawn behind every later child.
         RelativeLayout.LayoutParams bgLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                getSplashHeight(mContext));
-        mContentLayout.addView(bgImageView, bgLP);
+                getSplashHeight(appContext));
+        containerLayout.addView(bgImageView, bgLP);
         // 包含图片与标题
-        RelativeLayout iconTitleLayout = new RelativeLayout(mContext);
+        RelativeLayout iconTitleLayout = new RelativeLayout(appContext);
         iconTitleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         // add显示icon
         {
             // 背景和图片
-            RelativeLayout frameLayout = new RelativeLayout(mContext);
+            RelativeLayout frameLayout = new RelativeLayout(appContext);
             // This id is the anchor for the title's BELOW rule.
             frameLayout.setId(TITLE_ID);
-            frameLayout.setPadding(DisplayUtils.dip2px(mContext, ICON_PADDING_H),
-                    DisplayUtils.dip2px(mContext, ICON_PADDING_TOP), DisplayUtils.dip2px(mContext, ICON_PADDING_H),
-                    DisplayUtils.dip2px(mContext, ICON_PADDING_BOTTOM));
-            Drawable iconFrameBgDraw = AssetUtils.getDrawable(mContext, ICON_BG_NAME);
-            UiUtils.setBackground(frameLayout, iconFrameBgDraw);
+            frameLayout.setPadding(ScreenUtils.dip2px(appContext, ICON_PADDING_H),
+                    ScreenUtils.dip2px(appContext, ICON_PADDING_TOP), ScreenUtils.dip2px(appContext, ICON_PADDING_H),
+                    ScreenUtils.dip2px(appContext, ICON_PADDING_BOTTOM));
+            Drawable iconFrameBgDraw = AssetUtils.getDrawable(appContext, ICON_BG_NAME);
+            ViewUtils.setBackground(frameLayout, iconFrameBgDraw);
 
-            iconView = new RoundImageView(mContext, ICON_RADIUS);
+            iconView = new RoundImageView(appContext, ICON_RADIUS);
             // FIT_XY makes any decoded icon fill the 85 dp square whatever its own size.
             iconView.setScaleType(ScaleType.FIT_XY);
             RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(
-                    DisplayUtils.dip2px(mContext, ICON_SIZE), DisplayUtils.dip2px(mContext, ICON_SIZE));
+                    ScreenUtils.dip2px(appContext, ICON_SIZE), ScreenUtils.dip2px(appContext, ICON_SIZE));
             frameLayout.addView(iconView, iconLp);
 
             RelativeLayout.LayoutParams frameLp = new RelativeLayout.LayoutParams(
-                    DisplayUtils.dip2px(mContext, ICON_BOX_SIZE), DisplayUtils.dip2px(mContext, ICON_BOX_SIZE));
+                    ScreenUtils.dip2px(appContext, ICON_BOX_SIZE), ScreenUtils.dip2px(appContext, ICON_BOX_SIZE));
             frameLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
             iconTitleLayout.addView(frameLayout, frameLp);
@@ -192,7 +192,7 @@ public final class GraphicMixSplash extends BaseSplash {
 
         {
 
-            titleView = new TextView(mContext);
+            titleView = new TextView(appContext);
             // This id is the anchor for the description's BELOW rule.
             titleView.setId(DESC_ID);
             titleView.setGravity(Gravity.CENTER);
@@ -206,27 +206,27 @@ public final class GraphicMixSplash extends BaseSplash {
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setSingleLine();
 
-            Drawable titleLavaBg = AssetUtils.getDrawable(mContext, TITLE_LEFT_ICON_NAME);
+            Drawable titleLavaBg = AssetUtils.getDrawable(appContext, TITLE_LEFT_ICON_NAME);
             // The side images are half as wide as they are tall, sized from the title text. If
             // sp2px(22) gives 66 px, each image is 33 by 66 px, with a 33 px gap to the text.
-            titleLavaBg.setBounds(0, 0, DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2,
-                    DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE));
-            Drawable titleLavaBg2 = AssetUtils.getDrawable(mContext, TITLE_RIGHT_ICON_NAME);
-            titleLavaBg2.setBounds(0, 0, DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2,
-                    DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE));
+            titleLavaBg.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
+                    ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE));
+            Drawable titleLavaBg2 = AssetUtils.getDrawable(appContext, TITLE_RIGHT_ICON_NAME);
+            titleLavaBg2.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
+                    ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE));
             // setCompoundDrawables uses the bounds set just above. Without setBounds the images
             // would not be drawn at their size.
             titleView.setCompoundDrawables(titleLavaBg, null, titleLavaBg2, null);
-            titleView.setCompoundDrawablePadding(DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2);
+            titleView.setCompoundDrawablePadding(ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2);
 
             RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             titleLp.addRule(RelativeLayout.BELOW, TITLE_ID);
             titleLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            titleLp.topMargin = DisplayUtils.dip2px(mContext, TITLE_TOP_MARGIN);
+            titleLp.topMargin = ScreenUtils.dip2px(appContext, TITLE_TOP_MARGIN);
             iconTitleLayout.addView(titleView, titleLp);
 
-            descView = new TextView(mContext);
+            descView = new TextView(appContext);
             descView.setGravity(Gravity.CENTER);
             descView.setTextColor(Color.parseColor(TEXT_COLOR));
             descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DESC_TEXT_SIZE);
@@ -238,14 +238,14 @@ public final class GraphicMixSplash extends BaseSplash {
                     LayoutParams.WRAP_CONTENT);
             descLp.addRule(RelativeLayout.BELOW, DESC_ID);
             descLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            descLp.topMargin = DisplayUtils.dip2px(mContext, DESC_TOP_MARGIN);
+            descLp.topMargin = ScreenUtils.dip2px(appContext, DESC_TOP_MARGIN);
             iconTitleLayout.addView(descView, descLp);
 
         }
         // A large or long screen wins over a medium one. The result is used as the group's top
         // margin in dp: 144, 182 or 202.
         int bottomOffset = BOTTOM_OFFSET_DEFAULT;
-        if (isLargeScreen() || isLongScreen()) {
+        if (isLargeScreen() || isExtraLargeScreen()) {
             bottomOffset = BOTTOM_OFFSET_LARGE;
         } else if (isMediumScreen()) {
             bottomOffset = BOTTOM_OFFSET_MID;
@@ -254,72 +254,72 @@ public final class GraphicMixSplash extends BaseSplash {
         RelativeLayout.LayoutParams iconTitleLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         iconTitleLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        iconTitleLP.topMargin = DisplayUtils.dip2px(mContext, bottomOffset);
-        mContentLayout.addView(iconTitleLayout, iconTitleLP);
+        iconTitleLP.topMargin = ScreenUtils.dip2px(appContext, bottomOffset);
+        containerLayout.addView(iconTitleLayout, iconTitleLP);
         // 跳转按钮
         {
-            clickButton = new ImageTextButton(mContext, CLICK_BUTTON_IMAGE_NAME, CLICK_BUTTON_BG_NAME);
+            clickButton = new ImageTextButton(appContext, CLICK_BUTTON_IMAGE_NAME, CLICK_BUTTON_BG_NAME);
             clickButton.setGravity(Gravity.CENTER);
             clickButton.setTextColor(Color.WHITE);
             clickButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, BUTTON_TEXT_SIZE);
-            // Hidden until updateButtonText puts text on it during bindItem.
+            // Hidden until updateButtonText puts text on it during setAdItemData.
             clickButton.setVisibility(View.GONE);
 
             RelativeLayout.LayoutParams buttonLp = new RelativeLayout.LayoutParams(
-                    DisplayUtils.dip2px(mContext, BUTTON_WIDTH), DisplayUtils.dip2px(mContext, BUTTON_HEIGHT));
+                    ScreenUtils.dip2px(appContext, BUTTON_WIDTH), ScreenUtils.dip2px(appContext, BUTTON_HEIGHT));
             buttonLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            // The button is placed from the bottom of mContentLayout, which is splash height, so
+            // The button is placed from the bottom of containerLayout, which is splash height, so
             // it stays 40 dp above the splash's bottom edge on every screen size.
             buttonLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            buttonLp.bottomMargin = DisplayUtils.dip2px(mContext, BUTTON_BOTTOM_MARGIN);
-            mContentLayout.addView(clickButton, buttonLp);
+            buttonLp.bottomMargin = ScreenUtils.dip2px(appContext, BUTTON_BOTTOM_MARGIN);
+            containerLayout.addView(clickButton, buttonLp);
         }
         // 与父类组装
-        LayoutParams targetParm = new LayoutParams(LayoutParams.MATCH_PARENT, getSplashHeight(mContext));
-        mSplashContainer.addView(mContentLayout, targetParm);
+        LayoutParams targetParm = new LayoutParams(LayoutParams.MATCH_PARENT, getSplashHeight(appContext));
+        rootLayout.addView(containerLayout, targetParm);
         addContentView();
 
     }
 
     /**
-     * Builds the same view tree as buildView and attaches it to mSplashContainer, but does not
+     * Builds the same view tree as initView and attaches it to rootLayout, but does not
      * call addContentView.
      */
     private void computeContainerHeight() {
-        mContentLayout = new RelativeLayout(mContext);
+        containerLayout = new RelativeLayout(appContext);
         // 设置id
-        mContentLayout.setId(1);
+        containerLayout.setId(1);
 
         // 背景图片
-        bgImageView = new ImageView(mContext);
+        bgImageView = new ImageView(appContext);
         bgImageView.setScaleType(ScaleType.FIT_XY);
-        bgBitmap = AssetUtils.getBitmap(mContext, BG_IMAGE_NAME);
+        bgBitmap = AssetUtils.getBitmap(appContext, BG_IMAGE_NAME);
         bgImageView.setImageBitmap(bgBitmap);
         RelativeLayout.LayoutParams bgLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                getSplashHeight(mContext));
-        mContentLayout.addView(bgImageView, bgLP);
+                getSplashHeight(appContext));
+        containerLayout.addView(bgImageView, bgLP);
         // 包含图片与标题
-        RelativeLayout iconTitleLayout = new RelativeLayout(mContext);
+        RelativeLayout iconTitleLayout = new RelativeLayout(appContext);
         iconTitleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         // add显示icon
         {
             // 背景和图片
-            RelativeLayout frameLayout = new RelativeLayout(mContext);
+            RelativeLayout frameLayout = new RelativeLayout(appContext);
             frameLayout.setId(TITLE_ID);
-            frameLayout.setPadding(DisplayUtils.dip2px(mContext, ICON_PADDING_H),
-                    DisplayUtils.dip2px(mContext, ICON_PADDING_TOP), DisplayUtils.dip2px(mContext, ICON_PADDING_H),
-                    DisplayUtils.dip2px(mContext, ICON_PADDING_BOTTOM));
-            Drawable iconFrameBgDraw = AssetUtils.getDrawable(mContext, ICON_BG_NAME);
-            UiUtils.setBackground(frameLayout, iconFrameBgDraw);
+            frameLayout.setPadding(ScreenUtils.dip2px(appContext, ICON_PADDING_H),
+                    ScreenUtils.dip2px(appContext, ICON_PADDING_TOP), ScreenUtils.dip2px(appContext, ICON_PADDING_H),
+                    ScreenUtils.dip2px(appContext, ICON_PADDING_BOTTOM));
+            Drawable iconFrameBgDraw = AssetUtils.getDrawable(appContext, ICON_BG_NAME);
+            ViewUtils.setBackground(frameLayout, iconFrameBgDraw);
 
-            iconView = new RoundImageView(mContext, ICON_RADIUS);
+            iconView = new RoundImageView(appContext, ICON_RADIUS);
             iconView.setScaleType(ScaleType.FIT_XY);
             RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(
-                    DisplayUtils.dip2px(mContext, ICON_SIZE), DisplayUtils.dip2px(mContext, ICON_SIZE));
+                    ScreenUtils.dip2px(appContext, ICON_SIZE), ScreenUtils.dip2px(appContext, ICON_SIZE));
             frameLayout.addView(iconView, iconLp);
 
             RelativeLayout.LayoutParams frameLp = new RelativeLayout.LayoutParams(
-                    DisplayUtils.dip2px(mContext, ICON_BOX_SIZE), DisplayUtils.dip2px(mContext, ICON_BOX_SIZE));
+                    ScreenUtils.dip2px(appContext, ICON_BOX_SIZE), ScreenUtils.dip2px(appContext, ICON_BOX_SIZE));
             frameLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
             iconTitleLayout.addView(frameLayout, frameLp);
@@ -327,7 +327,7 @@ public final class GraphicMixSplash extends BaseSplash {
 
         {
 
-            titleView = new TextView(mContext);
+            titleView = new TextView(appContext);
             titleView.setId(DESC_ID);
             titleView.setGravity(Gravity.CENTER);
 
@@ -338,23 +338,23 @@ public final class GraphicMixSplash extends BaseSplash {
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setSingleLine();
 
-            Drawable titleLavaBg = AssetUtils.getDrawable(mContext, TITLE_LEFT_ICON_NAME);
-            titleLavaBg.setBounds(0, 0, DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2,
-                    DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE));
-            Drawable titleLavaBg2 = AssetUtils.getDrawable(mContext, TITLE_RIGHT_ICON_NAME);
-            titleLavaBg2.setBounds(0, 0, DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2,
-                    DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE));
+            Drawable titleLavaBg = AssetUtils.getDrawable(appContext, TITLE_LEFT_ICON_NAME);
+            titleLavaBg.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
+                    ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE));
+            Drawable titleLavaBg2 = AssetUtils.getDrawable(appContext, TITLE_RIGHT_ICON_NAME);
+            titleLavaBg2.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
+                    ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE));
             titleView.setCompoundDrawables(titleLavaBg, null, titleLavaBg2, null);
-            titleView.setCompoundDrawablePadding(DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2);
+            titleView.setCompoundDrawablePadding(ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2);
 
             RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             titleLp.addRule(RelativeLayout.BELOW, TITLE_ID);
             titleLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            titleLp.topMargin = DisplayUtils.dip2px(mContext, TITLE_TOP_MARGIN);
+            titleLp.topMargin = ScreenUtils.dip2px(appContext, TITLE_TOP_MARGIN);
             iconTitleLayout.addView(titleView, titleLp);
 
-            descView = new TextView(mContext);
+            descView = new TextView(appContext);
             descView.setGravity(Gravity.CENTER);
             descView.setTextColor(Color.parseColor(TEXT_COLOR));
             descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DESC_TEXT_SIZE);
@@ -366,12 +366,12 @@ public final class GraphicMixSplash extends BaseSplash {
                     LayoutParams.WRAP_CONTENT);
             descLp.addRule(RelativeLayout.BELOW, DESC_ID);
             descLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            descLp.topMargin = DisplayUtils.dip2px(mContext, DESC_TOP_MARGIN);
+            descLp.topMargin = ScreenUtils.dip2px(appContext, DESC_TOP_MARGIN);
             iconTitleLayout.addView(descView, descLp);
 
         }
         int bottomOffset = BOTTOM_OFFSET_DEFAULT;
-        if (isLargeScreen() || isLongScreen()) {
+        if (isLargeScreen() || isExtraLargeScreen()) {
             bottomOffset = BOTTOM_OFFSET_LARGE;
         } else if (isMediumScreen()) {
             bottomOffset = BOTTOM_OFFSET_MID;
@@ -380,50 +380,50 @@ public final class GraphicMixSplash extends BaseSplash {
         RelativeLayout.LayoutParams iconTitleLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         iconTitleLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        iconTitleLP.topMargin = DisplayUtils.dip2px(mContext, bottomOffset);
-        mContentLayout.addView(iconTitleLayout, iconTitleLP);
+        iconTitleLP.topMargin = ScreenUtils.dip2px(appContext, bottomOffset);
+        containerLayout.addView(iconTitleLayout, iconTitleLP);
         // 跳转按钮
         {
-            clickButton = new ImageTextButton(mContext, CLICK_BUTTON_IMAGE_NAME, CLICK_BUTTON_BG_NAME);
+            clickButton = new ImageTextButton(appContext, CLICK_BUTTON_IMAGE_NAME, CLICK_BUTTON_BG_NAME);
             clickButton.setGravity(Gravity.CENTER);
             clickButton.setTextColor(Color.WHITE);
             clickButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, BUTTON_TEXT_SIZE);
             clickButton.setVisibility(View.GONE);
 
             RelativeLayout.LayoutParams buttonLp = new RelativeLayout.LayoutParams(
-                    DisplayUtils.dip2px(mContext, BUTTON_WIDTH), DisplayUtils.dip2px(mContext, BUTTON_HEIGHT));
+                    ScreenUtils.dip2px(appContext, BUTTON_WIDTH), ScreenUtils.dip2px(appContext, BUTTON_HEIGHT));
             buttonLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             buttonLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            buttonLp.bottomMargin = DisplayUtils.dip2px(mContext, BUTTON_BOTTOM_MARGIN);
-            mContentLayout.addView(clickButton, buttonLp);
+            buttonLp.bottomMargin = ScreenUtils.dip2px(appContext, BUTTON_BOTTOM_MARGIN);
+            containerLayout.addView(clickButton, buttonLp);
         }
         // 与父类组装
-        LayoutParams targetParm = new LayoutParams(LayoutParams.MATCH_PARENT, getSplashHeight(mContext));
-        mSplashContainer.addView(mContentLayout, targetParm);
+        LayoutParams targetParm = new LayoutParams(LayoutParams.MATCH_PARENT, getSplashHeight(appContext));
+        rootLayout.addView(containerLayout, targetParm);
     }
 
     /**
-     * Needs mContentLayout to exist already. Adds a new background image view and replaces the
+     * Needs containerLayout to exist already. Adds a new background image view and replaces the
      * bgBitmap and bgImageView references.
      */
     private void getSkipMarginTop() {
         // 背景图片
-        bgImageView = new ImageView(mContext);
+        bgImageView = new ImageView(appContext);
         bgImageView.setScaleType(ScaleType.FIT_XY);
-        bgBitmap = AssetUtils.getBitmap(mContext, BG_IMAGE_NAME);
+        bgBitmap = AssetUtils.getBitmap(appContext, BG_IMAGE_NAME);
         bgImageView.setImageBitmap(bgBitmap);
         RelativeLayout.LayoutParams bgLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                getSplashHeight(mContext));
-        mContentLayout.addView(bgImageView, bgLP);
+                getSplashHeight(appContext));
+        containerLayout.addView(bgImageView, bgLP);
     }
 
     /**
-     * Needs mContentLayout to exist already. The title and description rely on the icon frame
+     * Needs containerLayout to exist already. The title and description rely on the icon frame
      * being in the same parent: without that anchor, their BELOW rules do not apply.
      */
     private void addIconTitleLayout() {
         // 包含图片与标题
-        RelativeLayout iconTitleLayout = new RelativeLayout(mContext);
+        RelativeLayout iconTitleLayout = new RelativeLayout(appContext);
         iconTitleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         // add显示icon
         {
@@ -440,17 +440,17 @@ public final class GraphicMixSplash extends BaseSplash {
         RelativeLayout.LayoutParams iconTitleLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         iconTitleLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        iconTitleLP.topMargin = DisplayUtils.dip2px(mContext, getBottomOffset());
-        mContentLayout.addView(iconTitleLayout, iconTitleLP);
+        iconTitleLP.topMargin = ScreenUtils.dip2px(appContext, getBottomOffset());
+        containerLayout.addView(iconTitleLayout, iconTitleLP);
     }
 
     /**
-     * Same selection as in buildView: a large or long screen gives 202, a medium screen 182,
+     * Same selection as in initView: a large or long screen gives 202, a medium screen 182,
      * anything else 144.
      */
     private int getBottomOffset() {
         int bottomOffset = BOTTOM_OFFSET_DEFAULT;
-        if (isLargeScreen() || isLongScreen()) {
+        if (isLargeScreen() || isExtraLargeScreen()) {
             bottomOffset = BOTTOM_OFFSET_LARGE;
         } else if (isMediumScreen()) {
             bottomOffset = BOTTOM_OFFSET_MID;
@@ -460,29 +460,29 @@ public final class GraphicMixSplash extends BaseSplash {
 
     private void addIconLayout(RelativeLayout iconTitleLayout) {
         // 背景和图片
-        RelativeLayout frameLayout = new RelativeLayout(mContext);
+        RelativeLayout frameLayout = new RelativeLayout(appContext);
         frameLayout.setId(TITLE_ID);
-        frameLayout.setPadding(DisplayUtils.dip2px(mContext, ICON_PADDING_H),
-                DisplayUtils.dip2px(mContext, ICON_PADDING_TOP), DisplayUtils.dip2px(mContext, ICON_PADDING_H),
-                DisplayUtils.dip2px(mContext, ICON_PADDING_BOTTOM));
-        Drawable iconFrameBgDraw = AssetUtils.getDrawable(mContext, ICON_BG_NAME);
-        UiUtils.setBackground(frameLayout, iconFrameBgDraw);
+        frameLayout.setPadding(ScreenUtils.dip2px(appContext, ICON_PADDING_H),
+                ScreenUtils.dip2px(appContext, ICON_PADDING_TOP), ScreenUtils.dip2px(appContext, ICON_PADDING_H),
+                ScreenUtils.dip2px(appContext, ICON_PADDING_BOTTOM));
+        Drawable iconFrameBgDraw = AssetUtils.getDrawable(appContext, ICON_BG_NAME);
+        ViewUtils.setBackground(frameLayout, iconFrameBgDraw);
 
-        iconView = new RoundImageView(mContext, ICON_RADIUS);
+        iconView = new RoundImageView(appContext, ICON_RADIUS);
         iconView.setScaleType(ScaleType.FIT_XY);
         RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(
-                DisplayUtils.dip2px(mContext, ICON_SIZE), DisplayUtils.dip2px(mContext, ICON_SIZE));
+                ScreenUtils.dip2px(appContext, ICON_SIZE), ScreenUtils.dip2px(appContext, ICON_SIZE));
         frameLayout.addView(iconView, iconLp);
 
         RelativeLayout.LayoutParams frameLp = new RelativeLayout.LayoutParams(
-                DisplayUtils.dip2px(mContext, ICON_BOX_SIZE), DisplayUtils.dip2px(mContext, ICON_BOX_SIZE));
+                ScreenUtils.dip2px(appContext, ICON_BOX_SIZE), ScreenUtils.dip2px(appContext, ICON_BOX_SIZE));
         frameLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         iconTitleLayout.addView(frameLayout, frameLp);
     }
 
     private void addTitleView(RelativeLayout iconTitleLayout) {
-        titleView = new TextView(mContext);
+        titleView = new TextView(appContext);
         titleView.setId(DESC_ID);
         titleView.setGravity(Gravity.CENTER);
 
@@ -493,25 +493,25 @@ public final class GraphicMixSplash extends BaseSplash {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setSingleLine();
 
-        Drawable titleLavaBg = AssetUtils.getDrawable(mContext, TITLE_LEFT_ICON_NAME);
-        titleLavaBg.setBounds(0, 0, DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2,
-                DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE));
-        Drawable titleLavaBg2 = AssetUtils.getDrawable(mContext, TITLE_RIGHT_ICON_NAME);
-        titleLavaBg2.setBounds(0, 0, DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2,
-                DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE));
+        Drawable titleLavaBg = AssetUtils.getDrawable(appContext, TITLE_LEFT_ICON_NAME);
+        titleLavaBg.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
+                ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE));
+        Drawable titleLavaBg2 = AssetUtils.getDrawable(appContext, TITLE_RIGHT_ICON_NAME);
+        titleLavaBg2.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
+                ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE));
         titleView.setCompoundDrawables(titleLavaBg, null, titleLavaBg2, null);
-        titleView.setCompoundDrawablePadding(DisplayUtils.sp2px(mContext, TITLE_TEXT_SIZE) / 2);
+        titleView.setCompoundDrawablePadding(ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2);
 
         RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         titleLp.addRule(RelativeLayout.BELOW, TITLE_ID);
         titleLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        titleLp.topMargin = DisplayUtils.dip2px(mContext, TITLE_TOP_MARGIN);
+        titleLp.topMargin = ScreenUtils.dip2px(appContext, TITLE_TOP_MARGIN);
         iconTitleLayout.addView(titleView, titleLp);
     }
 
     private void addDescView(RelativeLayout iconTitleLayout) {
-        descView = new TextView(mContext);
+        descView = new TextView(appContext);
         descView.setGravity(Gravity.CENTER);
         descView.setTextColor(Color.parseColor(TEXT_COLOR));
         descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DESC_TEXT_SIZE);
@@ -523,26 +523,26 @@ public final class GraphicMixSplash extends BaseSplash {
                 LayoutParams.WRAP_CONTENT);
         descLp.addRule(RelativeLayout.BELOW, DESC_ID);
         descLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        descLp.topMargin = DisplayUtils.dip2px(mContext, DESC_TOP_MARGIN);
+        descLp.topMargin = ScreenUtils.dip2px(appContext, DESC_TOP_MARGIN);
         iconTitleLayout.addView(descView, descLp);
     }
 
     /**
-     * Needs mContentLayout to exist already. The button stays hidden until updateButtonText runs.
+     * Needs containerLayout to exist already. The button stays hidden until updateButtonText runs.
      */
     private void addClickButton() {
-        clickButton = new ImageTextButton(mContext, CLICK_BUTTON_IMAGE_NAME, CLICK_BUTTON_BG_NAME);
+        clickButton = new ImageTextButton(appContext, CLICK_BUTTON_IMAGE_NAME, CLICK_BUTTON_BG_NAME);
         clickButton.setGravity(Gravity.CENTER);
         clickButton.setTextColor(Color.WHITE);
         clickButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, BUTTON_TEXT_SIZE);
         clickButton.setVisibility(View.GONE);
 
         RelativeLayout.LayoutParams buttonLp = new RelativeLayout.LayoutParams(
-                DisplayUtils.dip2px(mContext, BUTTON_WIDTH), DisplayUtils.dip2px(mContext, BUTTON_HEIGHT));
+                ScreenUtils.dip2px(appContext, BUTTON_WIDTH), ScreenUtils.dip2px(appContext, BUTTON_HEIGHT));
         buttonLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         buttonLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        buttonLp.bottomMargin = DisplayUtils.dip2px(mContext, BUTTON_BOTTOM_MARGIN);
-        mContentLayout.addView(clickButton, buttonLp);
+        buttonLp.bottomMargin = ScreenUtils.dip2px(appContext, BUTTON_BOTTOM_MARGIN);
+        containerLayout.addView(clickButton, buttonLp);
     }
 
 
@@ -550,12 +550,12 @@ public final class GraphicMixSplash extends BaseSplash {
      * Only the first ad item is shown. A null ad or an empty or null item list binds nothing.
      */
     @Override
-    public void bindData(AdData paramAdData) {
+    public void setAdData(AdData paramAdData) {
         if (null != paramAdData) {
             List<AdItemData> itemDataList = paramAdData.getAdItemList();
             if (null != itemDataList && itemDataList.size() > 0) {
                 AdItemData itemData = itemDataList.get(0);
-                bindItem(itemData);
+                setAdItemData(itemData);
             }
         }
     }
@@ -565,7 +565,7 @@ public final class GraphicMixSplash extends BaseSplash {
      * onAdShow is not sent.
      */
     @Override
-    public void bindItem(AdItemData adItemData) {
+    public void setAdItemData(AdItemData adItemData) {
         if (null != adItemData) {
             List<MaterialData> mds = adItemData.getMaterialList();
             // 素材列表
@@ -574,7 +574,7 @@ public final class GraphicMixSplash extends BaseSplash {
                 addBottomBannerView(adItemData);
                 // 整个广告点击
                 if (materialData.isWholeAdClickable()) {
-                    setClickListeners(mContentLayout, adItemData);
+                    setClickListeners(containerLayout, adItemData);
                 }
                 setClickListeners(clickButton, adItemData);
                 updateButtonText(adItemData);
@@ -585,13 +585,13 @@ public final class GraphicMixSplash extends BaseSplash {
                         if (null != mfd) {
                             // Decoded at the icon's pixel size. If decoding fails, the background
                             // keeps the asset image and the icon stays empty.
-                            iconBitmap = UiUtils.decodeBitmap(mfd.getPath(), DisplayUtils.dip2px(mContext, ICON_SIZE),
-                                    DisplayUtils.dip2px(mContext, ICON_SIZE));
+                            iconBitmap = ViewUtils.decodeBitmap(mfd.getUrl(), ScreenUtils.dip2px(appContext, ICON_SIZE),
+                                    ScreenUtils.dip2px(appContext, ICON_SIZE));
                             if (iconBitmap != null) {
-                                blurBitmap = BlurUtils.blur(mContext, iconBitmap);
+                                blurBitmap = BlurUtils.blur(appContext, iconBitmap);
                                 // The blurred icon goes into bgImageView's background slot. The
                                 // asset bitmap stays as its image.
-                                UiUtils.setBackground(bgImageView, new BitmapDrawable(blurBitmap));
+                                ViewUtils.setBackground(bgImageView, new BitmapDrawable(blurBitmap));
                                 iconView.setImageBitmap(iconBitmap);
                             }
                         }
@@ -605,8 +605,8 @@ public final class GraphicMixSplash extends BaseSplash {
                 setTextOrEmpty(descView, materialData.getDesc());
                 // Sent last, after the texts, icon and countdown are set, and only when a listener
                 // is present.
-                if (null != mAdListener) {
-                    mAdListener.onAdShow(mSplashContainer, adItemData);
+                if (null != adListener) {
+                    adListener.onAdShow(rootLayout, adItemData);
                 }
             }
         }
@@ -614,7 +614,7 @@ public final class GraphicMixSplash extends BaseSplash {
     }
 
     @Override
-    public void recycleResources() {
+    public void destroy() {
 
         // Any Exception ends the remaining steps here and is only logged, so none reaches the
         // caller.
@@ -624,26 +624,26 @@ public final class GraphicMixSplash extends BaseSplash {
             if (iconBitmap != null && !iconBitmap.isRecycled()) {
                 iconBitmap.recycle();
                 iconBitmap = null;
-                LogTool.d(TAG, "mIconBitmap.recycle()");
+                LogTool.debug(TAG, "mIconBitmap.recycle()");
             }
             if (bgBitmap != null && !bgBitmap.isRecycled()) {
                 bgBitmap.recycle();
                 bgBitmap = null;
-                LogTool.d(TAG, "mBgBitmap.recycle()");
+                LogTool.debug(TAG, "mBgBitmap.recycle()");
             }
             if (blurBitmap != null && !blurBitmap.isRecycled()) {
                 blurBitmap.recycle();
                 blurBitmap = null;
-                LogTool.d(TAG, "mBlurBitmap.recycle()");
+                LogTool.debug(TAG, "mBlurBitmap.recycle()");
 
             }
             // Texts are cleared before the views are released.
             setTextOrEmpty(titleView, "");
             setTextOrEmpty(descView, "");
-            releaseView(mContentLayout);
+            releaseView(containerLayout);
             releaseView(clickButton);
         } catch (Exception e) {
-            LogTool.d(TAG, "");
+            LogTool.debug(TAG, "");
         }
 
     }
@@ -661,7 +661,7 @@ public final class GraphicMixSplash extends BaseSplash {
     }
 
     @Override
-    public void onDetach() {
+    public void release() {
 
     }
 

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.oppo.cmn.common.log.LogTool;
-import com.oppo.cmn.common.util.display.DisplayTool;
+import com.oppo.cmn.base.log.LogTool;
+import com.oppo.cmn.base.ui.screen.ScreenUtils;
 import com.oppo.mobad.biz.ui.component.splash.SplashAdListener;
 import com.oppo.mobad.biz.ui.data.AdData;
 import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.data.MaterialData;
 import com.oppo.mobad.biz.ui.data.MaterialFileData;
-import com.oppo.mobad.biz.ui.util.UiTool;
+import com.oppo.mobad.biz.ui.util.ViewUtils;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public final class ImgSplashCreative extends BaseSplashCreative {
     public void setAdData(AdData adData) {
         // Only the first item is shown; null data or an empty list does nothing.
         if (null != adData) {
-            List<AdItemData> adItemDataList = adData.getAdItemDataList();
+            List<AdItemData> adItemDataList = adData.getAdItemList();
             if (null != adItemDataList && adItemDataList.size() > 0) {
                 AdItemData adItemData = adItemDataList.get(0);
                 setAdItemData(adItemData);
@@ -74,7 +74,7 @@ public final class ImgSplashCreative extends BaseSplashCreative {
     public void setAdItemData(AdItemData adItemData) {
         if (null != adItemData) {
             // The material list must hold at least one entry; get(0) on an empty list throws.
-            MaterialData materialData = adItemData.getMaterialDataList().get(0);
+            MaterialData materialData = adItemData.getMaterialList().get(0);
             if (null != materialData) {
                 addBottomBannerView(adItemData);
                 setClickListeners(containerLayout, adItemData);
@@ -83,9 +83,9 @@ public final class ImgSplashCreative extends BaseSplashCreative {
                 if (null != materialFileDatas && materialFileDatas.size() > 0 && null != materialFileDatas.get(0)) {
                     // Decoded within screen width and height. If decoding fails the image stays
                     // empty, but the skip button, countdown and show callback still go ahead.
-                    imageBitmap = UiTool.decodeBitmap(materialFileDatas.get(0).getUrl()
-                            , DisplayTool.getScreenWidth(appContext)
-                            , DisplayTool.getScreenHeight(appContext));
+                    imageBitmap = ViewUtils.decodeBitmap(materialFileDatas.get(0).getUrl()
+                            , ScreenUtils.getScreenWidth(appContext)
+                            , ScreenUtils.getScreenHeight(appContext));
                     if (null != imageBitmap) {
                         imageView.setImageBitmap(imageBitmap);
                     }

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.oppo.cmn.core.util.app.AppTool;
-import com.oppo.cmn.core.util.screen.ScreenTool;
+import com.oppo.cmn.an.syssvc.pkg.PkgUtils;
+import com.oppo.cmn.base.ui.screen.ScreenUtils;
 import com.oppo.mobad.biz.ui.data.SplashTextData;
 
 /**
@@ -55,11 +55,11 @@ public final class SplashBottomArea implements SplashBottomProvider {
         // RIGHT_OF.
         this.addLogo(layout);
         String title = this.data.getTitle();
-        String subtitle = this.data.getSubtitle();
+        String subtitle = this.data.getDesc();
         this.buildContent(layout, title, subtitle);
         // -2 is WRAP_CONTENT, so the block is only as wide as the logo plus the text, and
         // CENTER_IN_PARENT then centers it in the strip.
-        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-2, ScreenTool.dipToPx(this.context, 55.0F));
+        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-2, ScreenUtils.dip2px(this.context, 55.0F));
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.rootView.addView(layout, params);
     }
@@ -72,7 +72,7 @@ public final class SplashBottomArea implements SplashBottomProvider {
         // The text sits 10dp right of the logo. This rule only works while the logo carries
         // LOGO_ID in the same parent.
         layoutParams.addRule(RelativeLayout.RIGHT_OF, LOGO_ID);
-        layoutParams.leftMargin = ScreenTool.dipToPx(this.context, 10.0F);
+        layoutParams.leftMargin = ScreenUtils.dip2px(this.context, 10.0F);
         rootLayout.addView(container, layoutParams);
     }
 
@@ -80,14 +80,14 @@ public final class SplashBottomArea implements SplashBottomProvider {
         ImageView ivLogo = new ImageView(this.context);
         ivLogo.setId(LOGO_ID);
         ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
-        Drawable iconDrawable = AppTool.getAppIcon(this.context, this.context.getPackageName());
+        Drawable iconDrawable = PkgUtils.getAppIcon(this.context, this.context.getPackageName());
         // With no icon the ImageView stays empty but still takes its 40x40dp slot, so the text
         // does not shift.
         if (null != iconDrawable) {
             ivLogo.setImageDrawable(iconDrawable);
         }
 
-        android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(ScreenTool.dipToPx(this.context, 40.0F), ScreenTool.dipToPx(this.context, 40.0F));
+        android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(ScreenUtils.dip2px(this.context, 40.0F), ScreenUtils.dip2px(this.context, 40.0F));
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layout.addView(ivLogo, layoutParams);
     }

@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.oppo.cmn.core.log.LogTool;
-import com.oppo.cmn.core.util.screen.ScreenTool;
+import com.oppo.cmn.base.log.LogTool;
+import com.oppo.cmn.base.ui.screen.ScreenUtils;
 
 /**
  * Full-screen white layout with an empty placeholder on top, sized from the screen height, and the
@@ -54,7 +54,7 @@ public final class SplashPreLoadLayout implements SplashPreLoadProvider {
     private static int calcLayoutHeight(Context context) {
         // Rounds to the nearest pixel. A 2340px screen gives 2340 * 0.7875 = 1842.75, plus 0.5 is
         // 1843.25, truncated to 1843.
-        return (int) (ScreenTool.getScreenHeight(context) * 0.7875F + 0.5F);
+        return (int) (ScreenUtils.getScreenHeight(context) * 0.7875F + 0.5F);
     }
 
     // Picks the splash height for the screen's aspect ratio.
@@ -79,7 +79,7 @@ public final class SplashPreLoadLayout implements SplashPreLoadProvider {
         boolean isShapedScr = false;
         // This is exact float equality, so only a ratio identical to this constant matches, not
         // one merely close to it.
-        if (2.1111112F == ScreenTool.getAspectRatio(this.context)) {
+        if (2.1111112F == ScreenUtils.getScreenRatio(this.context)) {
             isShapedScr = true;
         }
 
@@ -89,7 +89,7 @@ public final class SplashPreLoadLayout implements SplashPreLoadProvider {
 
     private boolean isCurvedScreen() {
         boolean isCurvedScr = false;
-        if (2.1666667F <= ScreenTool.getAspectRatio(this.context)) {
+        if (2.1666667F <= ScreenUtils.getScreenRatio(this.context)) {
             isCurvedScr = true;
         }
 
@@ -99,7 +99,7 @@ public final class SplashPreLoadLayout implements SplashPreLoadProvider {
 
     private boolean isFullScreen() {
         boolean isFullScr = false;
-        float aspectRatio = ScreenTool.getAspectRatio(this.context);
+        float aspectRatio = ScreenUtils.getScreenRatio(this.context);
         if (2.0F == aspectRatio || 2.0370371F == aspectRatio) {
             isFullScr = true;
         }

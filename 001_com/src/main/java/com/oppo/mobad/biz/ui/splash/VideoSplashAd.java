@@ -4,14 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.oppo.cmn.core.log.LogTool;
-import com.oppo.cmn.core.text.StringTool;
+import com.oppo.cmn.base.log.LogTool;
+import com.oppo.cmn.base.text.StringTool;
 import com.oppo.mobad.biz.ui.data.AdData;
 import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.data.MaterialData;
 import com.oppo.mobad.biz.ui.data.MaterialFileData;
-import com.oppo.mobad.biz.ui.listener.splash.SplashAdListener;
-import com.oppo.mobad.biz.ui.utils.FileTool;
+import com.oppo.mobad.biz.ui.component.splash.SplashAdListener;
+import com.oppo.mobad.utils.FileCacheUtils;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
     }
 
     @Override
-    protected final void getSkipMarginTop() {
+    protected final void createVideoLayout() {
         this.containerLayout = new RelativeLayout(this.appContext);
         // Builds a new container with id 1 holding the video view and the cover, sized by
         // getSplashHeight, then adds the content view.
@@ -35,9 +35,10 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
         RelativeLayout.LayoutParams videoPlayerParams = new RelativeLayout.LayoutParams(-1, -1);
         // The video view goes in before the cover so the cover draws on top until onPrepare hides
         // it.
-        this.containerLayout.addView(this.videoPlayer.getVideoView(), videoPlayerParams);
+        this.containerLayout.addView(this.videoPlayer.getView(), videoPlayerParams);
         this.addCoverView();
-        this.computeContainerHeight();
+        // The volume icon goes over the cover; onPrepare shows it.
+        this.addVolumeIcon();
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, getSplashHeight(this.appContext));
         this.rootLayout.addView(this.containerLayout, containerParams);
         this.addContentView();
@@ -45,40 +46,39 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
 
     /**
      * Each call creates another container. A view can have only one parent, so this cannot run
-     * after getSkipMarginTop with the same player view.
+     * after createVideoLayout with the same player view.
      */
     private void bindVolumeListeners() {
         this.containerLayout = new RelativeLayout(this.appContext);
         this.containerLayout.setId(1);
         RelativeLayout.LayoutParams videoPlayerParams = new RelativeLayout.LayoutParams(-1, -1);
-        this.containerLayout.addView(this.videoPlayer.getVideoView(), videoPlayerParams);
+        this.containerLayout.addView(this.videoPlayer.getView(), videoPlayerParams);
         this.addCoverView();
-        this.computeContainerHeight();
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, getSplashHeight(this.appContext));
         this.rootLayout.addView(this.containerLayout, containerParams);
     }
 
     private void initVideoPlayer() {
         RelativeLayout.LayoutParams videoPlayerParams = new RelativeLayout.LayoutParams(-1, -1);
-        this.containerLayout.addView(this.videoPlayer.getVideoView(), videoPlayerParams);
+        this.containerLayout.addView(this.videoPlayer.getView(), videoPlayerParams);
         this.addCoverView();
     }
 
     @Override
-    public final void loadAd(AdData adData) {
+    public final void setAdData(AdData adData) {
         if (null != adData) {
             List<AdItemData> aidList = adData.getAdItemList();
             if (null != aidList && aidList.size() > 0) {
                 // Only the first item is used. A null adData or an empty list returns without any
                 // listener callback.
-                this.loadMaterial((AdItemData) aidList.get(0));
+                this.setAdItemData((AdItemData) aidList.get(0));
             }
 
         }
     }
 
     @Override
-    public final void loadMaterial(AdItemData itemData) {
+    public final void setAdItemData(AdItemData itemData) {
         if (null != itemData) {
             // The material list must be non-null and non-empty, since get(0) is called without a
             // check.
@@ -88,13 +88,13 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
                 // The bottom banner is added before the video file is checked, so it appears even
                 // when no video plays.
                 this.addBottomBannerView(itemData);
-                List<MaterialFileData> materFileList = md.getFileList();
+                List<MaterialFileData> materFileList = md.getMaterialFileList();
                 if (null != materFileList && materFileList.size() > 0 && null != materFileList.get(0)) {
                     MaterialFileData materialFile = (MaterialFileData) materFileList.get(0);
-                    String videoUrl = FileTool.getCachedPath(materialFile.getUrl());
+                    String videoUrl = FileCacheUtils.toLocalUrl(materialFile.getUrl());
                     // Playback starts only when the file resolves to a non-empty cached path.
                     // Otherwise no callback fires.
-                    if (!StringTool.isEmpty(videoUrl)) {
+                    if (!StringTool.isNullOrEmpty(videoUrl)) {
                         // The item is stored before play() so the player callbacks use it.
                         this.videoItemData = itemData;
                         this.videoPlayer.setVideoPath(videoUrl);
@@ -120,7 +120,9 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
     }
 
     @Override
-    public final void onShow() {
+    public final void release() {
+        // Removes every child of rootLayout; the player itself is released in destroy.
+        this.clearViews();
     }
 
     @Override
@@ -155,7 +157,7 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
 
         try {
             if (null != this.adListener) {
-                this.adListener.onAdFinish(this.videoItemData);
+                this.adListener.onAdDismiss(this.videoItemData);
             }
         } catch (Exception e) {
             LogTool.debug("VideoSplash", "", e);
@@ -171,7 +173,7 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
             if (null != this.adListener) {
                 // Code and description are joined without a separator: 3 and "timeout" become
                 // "3timeout", and a null description gives "3null".
-                this.adListener.onAdFailed(errCode + errDesc);
+                this.adListener.onAdError(errCode + errDesc);
             }
         } catch (Exception e) {
             LogTool.debug("VideoSplash", "", e);

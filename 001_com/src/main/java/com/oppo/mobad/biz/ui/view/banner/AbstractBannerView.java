@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.oppo.cmn.base.res.asset.AssetUtil;
-import com.oppo.cmn.base.text.TextUtil;
-import com.oppo.cmn.base.util.screen.ScreenUtil;
+import com.oppo.cmn.base.res.asset.AssetUtils;
+import com.oppo.cmn.base.text.StringTool;
+import com.oppo.cmn.base.ui.screen.ScreenUtils;
 import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.event.action.ActionListener;
 import com.oppo.mobad.biz.ui.util.ViewUtils;
@@ -66,7 +66,7 @@ public abstract class AbstractBannerView extends BaseAdView {
         // pixels for this screen.
         rootLayout.setLayoutParams(
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                        ScreenUtil.dipToPx(context, bannerHeight)));
+                        ScreenUtils.dip2px(context, bannerHeight)));
     }
 
     /**
@@ -81,13 +81,13 @@ public abstract class AbstractBannerView extends BaseAdView {
         }
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
         RelativeLayout.LayoutParams params =
-                new RelativeLayout.LayoutParams(ScreenUtil.dipToPx(context, closeButtonWidth),
-                        ScreenUtil.dipToPx(context, closeButtonHeight));
+                new RelativeLayout.LayoutParams(ScreenUtils.dip2px(context, closeButtonWidth),
+                        ScreenUtils.dip2px(context, closeButtonHeight));
         if (isTop) {
-            closeButton.setImageDrawable(AssetUtil.getDrawable(context, topCloseImageName));
+            closeButton.setImageDrawable(AssetUtils.getDrawable(context, topCloseImageName));
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         } else {
-            closeButton.setImageDrawable(AssetUtil.getDrawable(context, bottomCloseImageName));
+            closeButton.setImageDrawable(AssetUtils.getDrawable(context, bottomCloseImageName));
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         // The close button sits at the left corner of the chosen edge, and the logo takes the
@@ -191,7 +191,7 @@ public abstract class AbstractBannerView extends BaseAdView {
             return;
         }
         // Null or empty text is written as "", so the view does not keep an older ad's text.
-        view.setText(TextUtil.isEmpty(text) ? "" : text);
+        view.setText(StringTool.isNullOrEmpty(text) ? "" : text);
     }
 
     /**
@@ -255,9 +255,9 @@ public abstract class AbstractBannerView extends BaseAdView {
                 ViewUtils.setBackground(logoView, logoDrawable);
             } else {
                 ViewUtils.setBackground(logoView,
-                        AssetUtil.getDrawable(context, "oppo_module_biz_ui_cmn_logo_bg_img.9.png"));
+                        AssetUtils.getDrawable(context, "oppo_module_biz_ui_cmn_logo_bg_img.9.png"));
                 // Empty logo text leaves any text the view already had.
-                if (!TextUtil.isEmpty(data.getLogoText())) {
+                if (!StringTool.isNullOrEmpty(data.getLogoText())) {
                     logoView.setText(data.getLogoText());
                 }
             }
@@ -276,23 +276,23 @@ public abstract class AbstractBannerView extends BaseAdView {
     private Drawable resolveLogoDrawable(AdItemData data, boolean useTopImage) {
         Drawable drawable = null;
         String source;
-        if (data != null && !TextUtil.isEmpty(source = data.getAdSource())) {
+        if (data != null && !StringTool.isNullOrEmpty(source = data.getAdSource())) {
             // String cases match exactly and are case-sensitive. Any other value, such as "BD",
             // falls to default.
             switch (source) {
                 case "bd":
                 case "bd_api":
-                    drawable = AssetUtil.getDrawable(context, "oppo_module_biz_ui_cmn_bd_logo_img.png");
+                    drawable = AssetUtils.getDrawable(context, "oppo_module_biz_ui_cmn_bd_logo_img.png");
                     break;
                 case "gdt":
                 case "gdt_api":
                     // The caller has already inverted the position, so a top banner gets the
                     // bottom gdt image.
                     if (useTopImage) {
-                        drawable = AssetUtil.getDrawable(context, "oppo_module_biz_ui_cmn_gdt_top_logo_img.png");
+                        drawable = AssetUtils.getDrawable(context, "oppo_module_biz_ui_cmn_gdt_top_logo_img.png");
                         break;
                     }
-                    drawable = AssetUtil.getDrawable(context, "oppo_module_biz_ui_cmn_gdt_bottom_logo_img.png");
+                    drawable = AssetUtils.getDrawable(context, "oppo_module_biz_ui_cmn_gdt_bottom_logo_img.png");
                     break;
                 default:
                     drawable = getDefaultLogoDrawable(data);

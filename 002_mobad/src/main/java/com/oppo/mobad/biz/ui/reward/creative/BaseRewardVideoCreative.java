@@ -17,16 +17,16 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
 import com.oppo.cmn.base.log.LogTool;
-import com.oppo.cmn.base.res.asset.AssetUtil;
-import com.oppo.cmn.base.util.display.DisplayUtil;
+import com.oppo.cmn.base.res.asset.AssetUtils;
+import com.oppo.cmn.base.ui.screen.ScreenUtils;
 import com.oppo.cmn.base.util.state.StateUtil;
 import com.oppo.cmn.module.ui.cmn.ImageTextButton;
-import com.oppo.mobad.biz.ui.component.event.CreativeEventListener;
-import com.oppo.mobad.biz.ui.component.video.player.RewardVideoPlayer;
+import com.oppo.mobad.biz.ui.component.interaction.AdActionListener;
+import com.oppo.mobad.biz.ui.component.video.player.VideoPlayer;
 import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.data.MaterialData;
 import com.oppo.mobad.biz.ui.data.MaterialFileData;
-import com.oppo.mobad.biz.ui.util.ViewUtil;
+import com.oppo.mobad.biz.ui.util.ViewUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -117,10 +117,10 @@ public abstract class BaseRewardVideoCreative {
     // 广告容器
     protected RelativeLayout rootLayout;
     /** 激励播放回调监听 */
-    protected CreativeEventListener listener;
+    protected AdActionListener listener;
 
     // 播放器
-    protected RewardVideoPlayer player;
+    protected VideoPlayer player;
     protected View playerView;
 
     // 可展示关闭文案前需播放的秒数
@@ -196,7 +196,7 @@ public abstract class BaseRewardVideoCreative {
 
 
     // 初始化
-    public BaseRewardVideoCreative(WeakReference<Activity> activityRef, CreativeEventListener listener) {
+    public BaseRewardVideoCreative(WeakReference<Activity> activityRef, AdActionListener listener) {
         // activityRef must still hold the activity at this point. Only its application context is
         // kept, so the player and views built below are tied to the application, not the activity.
         this.activityRef = activityRef;
@@ -226,7 +226,7 @@ public abstract class BaseRewardVideoCreative {
         // The overlay views are only created here. attachViews adds them later, after the player
         // view, so they draw above the video.
         rootLayout = new RelativeLayout(context);
-        ViewUtil.setBackground(rootLayout, new ColorDrawable(Color.BLACK));
+        ViewUtils.setBackground(rootLayout, new ColorDrawable(Color.BLACK));
         rootLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         addPlayerView();
@@ -237,14 +237,14 @@ public abstract class BaseRewardVideoCreative {
         // 初始化logo
         logoView = new ImageView(context);
         logoView.setScaleType(ScaleType.FIT_XY);
-        logoView.setImageDrawable(AssetUtil.getDrawable(context, LOGO_IMAGE_FILE));
+        logoView.setImageDrawable(AssetUtils.getDrawable(context, LOGO_IMAGE_FILE));
         // All four overlays start GONE; making them visible is left to subclasses.
         logoView.setVisibility(View.GONE);
 
         // 初始化声音按钮
         volumeView = new ImageView(context);
         volumeView.setScaleType(ScaleType.FIT_XY);
-        volumeView.setImageDrawable(AssetUtil.getDrawable(context, VOLUME_OFF_IMAGE_FILE));
+        volumeView.setImageDrawable(AssetUtils.getDrawable(context, VOLUME_OFF_IMAGE_FILE));
         volumeView.setVisibility(View.GONE);
         volumeView.setOnTouchListener(new VolumeButtonTouchListener(this));
         volumeView.setOnClickListener(new VolumeButtonClickListener(this));
@@ -364,17 +364,17 @@ public abstract class BaseRewardVideoCreative {
     private RelativeLayout.LayoutParams createLogoLayoutParams() {
         int left, top;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                DisplayUtil.dipToPx(context, LOGO_WIDTH_DP),
-                DisplayUtil.dipToPx(context, LOGO_HEIGHT_DP));
+                ScreenUtils.dip2px(context, LOGO_WIDTH_DP),
+                ScreenUtils.dip2px(context, LOGO_HEIGHT_DP));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        if (DisplayUtil.isLandscape(context)) {
-            left = DisplayUtil.dipToPx(context, MARGIN_LANDSCAPE_DP);
-            top = DisplayUtil.dipToPx(context, LOGO_TOP_MARGIN_LANDSCAPE_DP);
+        if (ScreenUtils.isLandscape(context)) {
+            left = ScreenUtils.dip2px(context, MARGIN_LANDSCAPE_DP);
+            top = ScreenUtils.dip2px(context, LOGO_TOP_MARGIN_LANDSCAPE_DP);
         } else {
-            left = DisplayUtil.dipToPx(context, MARGIN_PORTRAIT_DP);
-            top = DisplayUtil.dipToPx(context, LOGO_TOP_MARGIN_PORTRAIT_DP);
+            left = ScreenUtils.dip2px(context, MARGIN_PORTRAIT_DP);
+            top = ScreenUtils.dip2px(context, LOGO_TOP_MARGIN_PORTRAIT_DP);
         }
         layoutParams.leftMargin = left;
         layoutParams.topMargin = top;
@@ -388,17 +388,17 @@ public abstract class BaseRewardVideoCreative {
     private RelativeLayout.LayoutParams createCountLayoutParams() {
         int right, top;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                DisplayUtil.dipToPx(context, COUNT_CLOSE_WIDTH_DP),
-                DisplayUtil.dipToPx(context, COUNT_CLOSE_HEIGHT_DP));
+                ScreenUtils.dip2px(context, COUNT_CLOSE_WIDTH_DP),
+                ScreenUtils.dip2px(context, COUNT_CLOSE_HEIGHT_DP));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        if (DisplayUtil.isLandscape(context)) {
-            right = DisplayUtil.dipToPx(context, CLOSE_MARGIN_LANDSCAPE_DP);
-            top = DisplayUtil.dipToPx(context, COUNT_TOP_MARGIN_LANDSCAPE_DP);
+        if (ScreenUtils.isLandscape(context)) {
+            right = ScreenUtils.dip2px(context, CLOSE_MARGIN_LANDSCAPE_DP);
+            top = ScreenUtils.dip2px(context, COUNT_TOP_MARGIN_LANDSCAPE_DP);
         } else {
-            right = DisplayUtil.dipToPx(context, COUNT_MARGIN_PORTRAIT_DP);
-            top = DisplayUtil.dipToPx(context, COUNT_TOP_MARGIN_PORTRAIT_DP);
+            right = ScreenUtils.dip2px(context, COUNT_MARGIN_PORTRAIT_DP);
+            top = ScreenUtils.dip2px(context, COUNT_TOP_MARGIN_PORTRAIT_DP);
         }
         layoutParams.rightMargin = right;
         layoutParams.topMargin = top;
@@ -413,17 +413,17 @@ public abstract class BaseRewardVideoCreative {
     private RelativeLayout.LayoutParams createVolumeLayoutParams() {
         int left, bottom;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                DisplayUtil.dipToPx(context, VOLUME_BUTTON_SIZE_DP),
-                DisplayUtil.dipToPx(context, VOLUME_BUTTON_SIZE_DP));
+                ScreenUtils.dip2px(context, VOLUME_BUTTON_SIZE_DP),
+                ScreenUtils.dip2px(context, VOLUME_BUTTON_SIZE_DP));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        if (DisplayUtil.isLandscape(context)) {
-            left = DisplayUtil.dipToPx(context, SPARE_MARGIN_LANDSCAPE_DP);
-            bottom = DisplayUtil.dipToPx(context, VOLUME_BOTTOM_MARGIN_LANDSCAPE_DP);
+        if (ScreenUtils.isLandscape(context)) {
+            left = ScreenUtils.dip2px(context, SPARE_MARGIN_LANDSCAPE_DP);
+            bottom = ScreenUtils.dip2px(context, VOLUME_BOTTOM_MARGIN_LANDSCAPE_DP);
         } else {
-            left = DisplayUtil.dipToPx(context, SPARE_MARGIN_PORTRAIT_DP);
-            bottom = DisplayUtil.dipToPx(context, VOLUME_BOTTOM_MARGIN_PORTRAIT_DP);
+            left = ScreenUtils.dip2px(context, SPARE_MARGIN_PORTRAIT_DP);
+            bottom = ScreenUtils.dip2px(context, VOLUME_BOTTOM_MARGIN_PORTRAIT_DP);
         }
         layoutParams.leftMargin = left;
         layoutParams.bottomMargin = bottom;
@@ -438,17 +438,17 @@ public abstract class BaseRewardVideoCreative {
     private RelativeLayout.LayoutParams createClickLayoutParams() {
         int right, bottom;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                DisplayUtil.dipToPx(context, CLICK_BUTTON_WIDTH_DP),
-                DisplayUtil.dipToPx(context, CLICK_BUTTON_HEIGHT_DP));
+                ScreenUtils.dip2px(context, CLICK_BUTTON_WIDTH_DP),
+                ScreenUtils.dip2px(context, CLICK_BUTTON_HEIGHT_DP));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        if (DisplayUtil.isLandscape(context)) {
-            right = DisplayUtil.dipToPx(context, CLICK_MARGIN_LANDSCAPE_DP);
-            bottom = DisplayUtil.dipToPx(context, CLICK_BOTTOM_MARGIN_LANDSCAPE_DP);
+        if (ScreenUtils.isLandscape(context)) {
+            right = ScreenUtils.dip2px(context, CLICK_MARGIN_LANDSCAPE_DP);
+            bottom = ScreenUtils.dip2px(context, CLICK_BOTTOM_MARGIN_LANDSCAPE_DP);
         } else {
-            right = DisplayUtil.dipToPx(context, CLICK_MARGIN_PORTRAIT_DP);
-            bottom = DisplayUtil.dipToPx(context, SPARE_BOTTOM_MARGIN_PORTRAIT_DP);
+            right = ScreenUtils.dip2px(context, CLICK_MARGIN_PORTRAIT_DP);
+            bottom = ScreenUtils.dip2px(context, SPARE_BOTTOM_MARGIN_PORTRAIT_DP);
         }
         layoutParams.rightMargin = right;
         layoutParams.bottomMargin = bottom;
@@ -460,7 +460,7 @@ public abstract class BaseRewardVideoCreative {
      * Called from the superclass constructor before subclass field initializers have run. An
      * implementation must not depend on its own instance fields.
      */
-    protected abstract RewardVideoPlayer createPlayer();
+    protected abstract VideoPlayer createPlayer();
 
     public abstract void bindData(AdItemData adItem, MaterialFileData materialFileData, String url);
 
@@ -531,7 +531,7 @@ public abstract class BaseRewardVideoCreative {
     private static String getButtonText(AdItemData adItem) {
         String actionText = "";
         if (adItem != null) {
-            MaterialData materialData = (MaterialData) adItem.getMaterialDataList().get(0);
+            MaterialData materialData = (MaterialData) adItem.getMaterialList().get(0);
             if (materialData != null) {
                 int interactionType = materialData.getInteractionType();
                 switch (interactionType) {
@@ -623,11 +623,11 @@ public abstract class BaseRewardVideoCreative {
         }
         if (volumeOn) {
             if (!this.volumeOn) {
-                volumeView.setImageDrawable(AssetUtil.getDrawable(context, VOLUME_ON_IMAGE_FILE));
+                volumeView.setImageDrawable(AssetUtils.getDrawable(context, VOLUME_ON_IMAGE_FILE));
                 this.volumeOn = true;
             }
         } else if (this.volumeOn) {
-            volumeView.setImageDrawable(AssetUtil.getDrawable(context, VOLUME_OFF_IMAGE_FILE));
+            volumeView.setImageDrawable(AssetUtils.getDrawable(context, VOLUME_OFF_IMAGE_FILE));
             this.volumeOn = false;
         }
     }

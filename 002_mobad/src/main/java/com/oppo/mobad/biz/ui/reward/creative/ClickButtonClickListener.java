@@ -15,7 +15,7 @@ final class ClickButtonClickListener implements View.OnClickListener {
      * and playback position.
      */
     public final void onClick(View v) {
-        creative.listener.onActionClick(creative.clickButton, creative.touchCoordinates, creative.adItem, creative.materialFile, creative.player.getCurrentPosition());
+        creative.listener.onCreativeClick(creative.clickButton, creative.touchCoordinates, creative.adItem, creative.materialFile, creative.player.getCurrentPosition());
     }
 
 }

@@ -2,7 +2,7 @@ package com.oppo.mobad.biz.ui.reward.creative;
 
 import android.view.View;
 
-import com.oppo.cmn.base.res.asset.AssetUtil;
+import com.oppo.cmn.base.res.asset.AssetUtils;
 
 final class VolumeButtonClickListener implements View.OnClickListener {
 
@@ -19,10 +19,10 @@ final class VolumeButtonClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         creative.volumeOn = !creative.volumeOn;
         if (creative.volumeOn) {
-            creative.volumeView.setImageDrawable(AssetUtil.getDrawable(creative.context, BaseRewardVideoCreative.VOLUME_ON_IMAGE_FILE));
+            creative.volumeView.setImageDrawable(AssetUtils.getDrawable(creative.context, BaseRewardVideoCreative.VOLUME_ON_IMAGE_FILE));
             creative.volumeOn = true;
         } else {
-            creative.volumeView.setImageDrawable(AssetUtil.getDrawable(creative.context, BaseRewardVideoCreative.VOLUME_OFF_IMAGE_FILE));
+            creative.volumeView.setImageDrawable(AssetUtils.getDrawable(creative.context, BaseRewardVideoCreative.VOLUME_OFF_IMAGE_FILE));
             creative.volumeOn = false;
         }
         creative.listener.onVolumeClick(creative.volumeView, creative.touchCoordinates, creative.adItem, creative.materialFile, creative.player.getCurrentPosition(), creative.volumeOn);

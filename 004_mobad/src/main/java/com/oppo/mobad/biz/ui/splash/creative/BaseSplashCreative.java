@@ -12,17 +12,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.oppo.cmn.an.ext.StringUtils;
-import com.oppo.cmn.an.io.asset.AssetUtils;
-import com.oppo.cmn.an.syssvc.screen.ScreenUtils;
-import com.oppo.mobad.biz.ui.splash.AdCreativeBase;
+import com.oppo.cmn.base.text.StringTool;
+import com.oppo.cmn.base.res.asset.AssetUtils;
+import com.oppo.cmn.base.ui.screen.ScreenUtils;
+import com.oppo.mobad.biz.ui.creative.BaseAdView;
 import com.oppo.mobad.biz.ui.data.AdItemData;
-import com.oppo.mobad.biz.ui.listener.splash.SplashActionListener;
+import com.oppo.mobad.biz.ui.component.splash.SplashAdListener;
 
 /**
  * 开屏广告抽象基类
  */
-public abstract class BaseSplashCreative extends AdCreativeBase {
+public abstract class BaseSplashCreative extends BaseAdView {
 	private static final String TAG = "BaseSplashCreative";
 
 	/** 屏幕高度（dp） **/
@@ -62,7 +62,7 @@ public abstract class BaseSplashCreative extends AdCreativeBase {
 
 
 	/** 开屏回调 **/
-	protected SplashActionListener callback;
+	protected SplashAdListener callback;
 
 	/** 开屏广告根布局 **/
 	protected RelativeLayout rootLayout;
@@ -105,7 +105,7 @@ public abstract class BaseSplashCreative extends AdCreativeBase {
 					remainingSeconds--;
 					handler.postDelayed(this, 1000L);
 				} else {
-					callback.onClose(adData);
+					callback.onAdDismiss(adData);
 				}
 			}
 		}
@@ -114,7 +114,7 @@ public abstract class BaseSplashCreative extends AdCreativeBase {
 	private final Runnable finishTask = new Runnable() {
 		@Override
 		public final void run() {
-			callback.onClose(adData);
+			callback.onAdDismiss(adData);
 		}
 	};
 	/**
@@ -130,7 +130,7 @@ public abstract class BaseSplashCreative extends AdCreativeBase {
 	 * @param callback 回调
 	 * @param contentLayout 开屏内容布局
 	 */
-	public BaseSplashCreative(Context context, SplashActionListener callback, RelativeLayout contentLayout) {
+	public BaseSplashCreative(Context context, SplashAdListener callback, RelativeLayout contentLayout) {
 		super(context);
 		this.context = context;
 		this.callback = callback;
@@ -139,7 +139,7 @@ public abstract class BaseSplashCreative extends AdCreativeBase {
 		this.rootLayout
 				.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT));
-		buildLayout();
+		initView();
 	}
 
 	/**
@@ -162,7 +162,7 @@ public abstract class BaseSplashCreative extends AdCreativeBase {
 		if (v != null) {
 			v.setOnClickListener(new View.OnClickListener() {
 				public final void onClick(View v) {
-					callback.onClick(adData);
+					callback.onAdClick(v, touchPositions, adData);
 					// Set before posting finishTask so the countdown chain neither updates nor
 					// closes after a click. The close then comes from finishTask 500 ms later.
 					clicked = true;
@@ -183,7 +183,7 @@ public abstract class BaseSplashCreative extends AdCreativeBase {
 			this.adData = adData;
 			// Whole seconds, truncated: a show time of 3500 ms gives 3 ticks, and anything under
 			// 1000 ms gives 0, so the first run closes at once without showing a number.
-			this.remainingSeconds = (int) (adData.getShowTime() / 1000);
+			this.remainingSeconds = (int) (adData.getCountdownMillis() / 1000);
 			if (this.adData.isSkippable()) {
 				final View countdownBtn = this.skipView;
 				if (countdownBtn != null) {
@@ -193,7 +193,7 @@ public abstract class BaseSplashCreative extends AdCreativeBase {
 									if (!clicked) {
 										// A skip tap after an ad click is ignored, and the pending
 										// finishTask still closes.
-										callback.onSkip(adData);
+										callback.onSkipClick(v, touchPositions, adData);
 									}
 								}
 							});
@@ -214,7 +214,7 @@ public abstract class BaseSplashCreative extends AdCreativeBase {
 			v.setOnClickListener(new View.OnClickListener() {
 				public final void onClick(View v) {
 					if (!clicked) {
-						callback.onSkip(adData);
+						callback.onSkipClick(v, touchPositions, adData);
 					}
 				}
 			});
@@ -229,7 +229,7 @@ public abstract class BaseSplashCreative extends AdCreativeBase {
 	 */
 	protected static void setTextIfNotEmpty(TextView textView, String text) {
 		// Null or empty text leaves the current text in place.
-		if (!StringUtils.isEmpty(text)) {
+		if (!StringTool.isNullOrEmpty(text)) {
 			textView.setText(text);
 		}
 	}

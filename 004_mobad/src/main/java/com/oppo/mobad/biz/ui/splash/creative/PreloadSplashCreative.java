@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oppo.cmn.an.syssvc.pkg.PkgUtils;
-import com.oppo.cmn.an.syssvc.screen.ScreenUtils;
-import com.oppo.mobad.biz.ui.data.AppInfoData;
+import com.oppo.cmn.base.ui.screen.ScreenUtils;
+import com.oppo.mobad.biz.ui.data.SplashTextData;
 
 /**
  * 开屏预加载视图
@@ -55,7 +55,7 @@ public final class PreloadSplashCreative implements SplashPreloadView {
 	private Context context;
 
 	/** 标题和描述数据 **/
-	private AppInfoData data;
+	private SplashTextData data;
 
 	/** 开屏广告预加载根布局 **/
 	private RelativeLayout rootLayout;
@@ -69,7 +69,7 @@ public final class PreloadSplashCreative implements SplashPreloadView {
 	 * @param context Context上下文
 	 * @param data 数据
 	 */
-	public PreloadSplashCreative(Context context, AppInfoData data) {
+	public PreloadSplashCreative(Context context, SplashTextData data) {
 		// The whole tree is built here in one pass: a top area of ratio-dependent height, then a
 		// content area below it holding a centered row of app icon, title and description.
 		// rebuildLayout builds the same tree through helper methods.

@@ -20,20 +20,20 @@ import com.oppo.cmn.base.text.StringTool;
 import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.data.MaterialFileData;
 import com.oppo.mobad.biz.ui.listener.DialogListener;
-import com.oppo.mobad.biz.ui.listener.IRewardVideoWidgetListener;
-import com.oppo.mobad.biz.ui.widget.video.IRewardVideoWidget;
-import com.oppo.mobad.biz.ui.widget.video.RewardVideoWidget;
-import com.oppo.mobad.biz.ui.widget.video.dialog.IRewardVideoDialog;
-import com.oppo.mobad.biz.ui.widget.video.dialog.RewardVideoDialog;
-import com.oppo.mobad.utils.RewardVideoListenerStore;
-import com.oppo.mobad.utils.VideoFileTool;
+import com.oppo.mobad.biz.ui.listener.VideoStateListener;
+import com.oppo.mobad.biz.ui.widget.video.VideoPlayer;
+import com.oppo.mobad.biz.ui.widget.video.VideoPlayerImpl;
+import com.oppo.mobad.biz.ui.widget.video.dialog.AlertDialog;
+import com.oppo.mobad.biz.ui.widget.video.dialog.AlertDialogImpl;
+import com.oppo.mobad.utils.AdCallbackManager;
+import com.oppo.mobad.utils.FileCacheUtils;
 
 /**
  * Full-screen activity that plays one reward video. Only action type 1 (ACTION_PLAY_VIDEO) is
  * handled; any other value closes the activity at once. Widget events are passed on to the
- * listener stored under playId in RewardVideoListenerStore.
+ * listener stored under playId in AdCallbackManager.
  */
-public class VideoActivity extends Activity implements IRewardVideoWidgetListener {
+public class RewardVideoActivity extends Activity implements VideoStateListener {
 	private static final String TAG = "VideoActivity";
 	/**
 	 * onCreate reads these extras by literal key strings, so a changed value here must be changed
@@ -51,18 +51,18 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 	 */
 	private int actionType = -1;
 	private String playId = "";
-	private IRewardVideoWidgetListener rewardListener;
+	private VideoStateListener rewardListener;
 	private int playMode = 0;
 	private AdItemData adItemData;
 	private MaterialFileData materialFileData;
-	IRewardVideoDialog dialog;
+	AlertDialog dialog;
 	// volume read when playback starts, written back when the activity closes
 	private int networkState;
 	/**
 	 * True while an error or close dialog is on screen.
 	 */
 	boolean dialogShowing = false;
-	IRewardVideoWidget videoWidget;
+	VideoPlayer videoWidget;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 							WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 					this.playId = intent.getStringExtra("playId");
-					this.rewardListener = RewardVideoListenerStore.get(this.playId);
+					this.rewardListener = AdCallbackManager.getListener(this.playId);
 					this.playMode = intent.getIntExtra("playMode", 0);
 					this.adItemData = (AdItemData) intent
 							.getParcelableExtra("adItemData");
@@ -108,7 +108,7 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 									+ (this.materialFileData == null ? "null"
 											: this.materialFileData.toString()));
 					// Created before the checks so showErrorDialog has a dialog to show.
-					this.dialog = new RewardVideoDialog(this);
+					this.dialog = new AlertDialogImpl(this);
 					// Each failed check shows the error dialog and returns with the activity still
 					// open. The code is reported and the activity closed only when the user taps
 					// the dialog button. Checks run in this order, so missing data (10402) wins
@@ -133,7 +133,7 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 						return;
 					}
 					this.networkState = AudioTool.getVolume(this);
-					this.videoWidget = new RewardVideoWidget(this, this);
+					this.videoWidget = new VideoPlayerImpl(this, this);
 					// Mode 1 plays a file already on disk. Mode 2 streams and needs Wi-Fi (10406
 					// otherwise). Any other mode gives 10407.
 					switch (this.playMode) {
@@ -177,7 +177,7 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 			switch (this.actionType) {
 			case 1:
 				if (this.videoWidget != null) {
-					this.videoWidget.onConfigurationChanged();
+					this.videoWidget.handleConfigurationChanged();
 				}
 			}
 		} catch (Exception e) {
@@ -236,7 +236,7 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 				// Drops the listener registered under playId so the store does not keep it after
 				// this activity ends; done before super.onDestroy.
 				if (!StringTool.isNullOrEmpty(this.playId)) {
-					RewardVideoListenerStore.remove(this.playId);
+					AdCallbackManager.removeListener(this.playId);
 				}
 			}
 		} catch (Exception e) {
@@ -280,7 +280,7 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 		try {
 			try {
 				if (this.videoWidget != null) {
-					this.videoWidget.destroy();
+					this.videoWidget.release();
 				}
 			} catch (Exception e) {
 				LogTool.debug("VideoActivity", "", e);
@@ -300,16 +300,16 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 	 */
 	private void showErrorDialog(final int errorCode) {
 		if (this.dialog != null) {
-			this.dialog.showAlertDialog("暂时没有视频了，稍后再试试吧", "确定",
+			this.dialog.show("暂时没有视频了，稍后再试试吧", "确定",
 					new DialogListener() {
 
 				@Override
-				public final void onPositiveClick() {
-					VideoActivity.this.handleError(errorCode);
+				public final void onConfirm() {
+					RewardVideoActivity.this.handleError(errorCode);
 				}
 
 				@Override
-				public final void onNegativeClick() {
+				public final void onCancel() {
 				}
 			});
 			this.dialogShowing = true;
@@ -322,8 +322,8 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 	 */
 	private void handleError(int errorCode) {
 		try {
-			this.getRewardListener().onVideoPlayError(errorCode);
-			this.dialog.dismissAlertDialog();
+			this.getRewardListener().onError(errorCode);
+			this.dialog.hide();
 			this.dialogShowing = false;
 			this.closeSelf();
 		} catch (Exception e) {
@@ -336,8 +336,8 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 	 * Falls back to DEFAULT when no listener was stored under playId, so callers never check for
 	 * null.
 	 */
-	final IRewardVideoWidgetListener getRewardListener() {
-		return this.rewardListener != null ? this.rewardListener : IRewardVideoWidgetListener.DEFAULT;
+	final VideoStateListener getRewardListener() {
+		return this.rewardListener != null ? this.rewardListener : VideoStateListener.NO_OP_LISTENER;
 	}
 	
 	private void playCachedVideo() {
@@ -345,7 +345,7 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 
 		try {
 			// Plays only when the file on disk matches both the URL and its MD5; otherwise 10408.
-			if (VideoFileTool.isVideoCached(
+			if (FileCacheUtils.isFileCached(
 					this.materialFileData.getUrl(),
 					this.materialFileData.getMd5())) {
 				this.videoWidget
@@ -383,10 +383,10 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 			if (materialFileData != null) {
 				switch (playMode) {
 				case 1:
-					playUrl = VideoFileTool.getCachedVideoPath(materialFileData.getUrl());
+					playUrl = FileCacheUtils.toLocalUrl(materialFileData.getUrl());
 					break;
 				case 2:
-					playUrl = VideoFileTool.getStreamUrl(this.getApplicationContext(),
+					playUrl = FileCacheUtils.toLocalUrl(this.getApplicationContext(),
 							materialFileData.getUrl());
 				}
 			}
@@ -460,24 +460,24 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 			final AdItemData adItemData,
 			final MaterialFileData materialFileData, final long position) {
 		if (this.dialog != null) {
-			this.dialog.showConfirmDialog("现在关闭视频将无法获得奖励，\n确定关闭？",
+			this.dialog.show("现在关闭视频将无法获得奖励，\n确定关闭？",
 					"关闭视频", "继续观看",
 					new DialogListener() {
 
 				// Reports the close to the listener before dismissing the dialog and finishing.
 				@Override
-				public final void onPositiveClick() {
-					VideoActivity.this.getRewardListener().onVideoClose(view, coordinate, 
+				public final void onConfirm() {
+					RewardVideoActivity.this.getRewardListener().onVideoClose(view, coordinate, 
 							adItemData, materialFileData, position);
-					VideoActivity.this.continueWatching();
-					VideoActivity.this.closeSelf();
+					RewardVideoActivity.this.continueWatching();
+					RewardVideoActivity.this.closeSelf();
 				}
 
 				@Override
-				public final void onNegativeClick() {
-					VideoActivity.this.videoWidget
+				public final void onCancel() {
+					RewardVideoActivity.this.videoWidget
 							.resume();
-					VideoActivity.this.continueWatching();
+					RewardVideoActivity.this.continueWatching();
 				}
 			});
 			this.dialogShowing = true;
@@ -490,7 +490,7 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 	 * drive the widget again.
 	 */
 	private void continueWatching() {
-		this.dialog.dismissConfirmDialog();
+		this.dialog.dismiss();
 		this.dialogShowing = false;
 	}
 
@@ -502,9 +502,9 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 				if (closeDown
 						&& (1 == AudioTool.getVolume(this)
 								|| 0 == AudioTool.getVolume(this))) {
-					this.videoWidget.switchVolume(false);
+					this.videoWidget.setVolumeOn(false);
 				} else {
-					this.videoWidget.switchVolume(true);
+					this.videoWidget.setVolumeOn(true);
 				}
 			}
 		} catch (Exception e) {
@@ -514,7 +514,7 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 	}
 
 	private void startPlayback() {
-		this.dialog = new RewardVideoDialog(this);
+		this.dialog = new AlertDialogImpl(this);
 		if (this.adItemData == null || this.materialFileData == null) {
 			this.showErrorDialog(10402);
 			return;
@@ -533,7 +533,7 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 			return;
 		}
 		this.networkState = AudioTool.getVolume(this);
-		this.videoWidget = new RewardVideoWidget(this, this);
+		this.videoWidget = new VideoPlayerImpl(this, this);
 		switch (this.playMode) {
 		case 1:
 			this.playCachedVideo();
@@ -554,7 +554,7 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 	private void stopPlayback() {
 		try {
 			if (this.videoWidget != null) {
-				this.videoWidget.destroy();
+				this.videoWidget.release();
 			}
 		} catch (Exception e) {
 			LogTool.debug("VideoActivity", "", e);
@@ -571,7 +571,7 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 				case 1:
 					this.setupWindow();
 					this.playId = intent.getStringExtra("playId");
-					this.rewardListener = RewardVideoListenerStore.get(this.playId);
+					this.rewardListener = AdCallbackManager.getListener(this.playId);
 					this.playMode = intent.getIntExtra("playMode", 0);
 					this.adItemData = (AdItemData) intent
 							.getParcelableExtra("adItemData");
@@ -712,7 +712,7 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 	}
 
 	@Override
-	public final void onVideoPlayError(int code) {
+	public final void onError(int code) {
 		LogTool.debug("VideoActivity", new StringBuilder().append("code=").append(code).toString());
 
 		try {
@@ -805,6 +805,31 @@ public class VideoActivity extends Activity implements IRewardVideoWidgetListene
 		try {
 			this.getRewardListener().onVolumeSwitchClick(view, coordinate,
 					adItemData, materialFileData, currentPosition, on);
+		} catch (Exception e) {
+			LogTool.debug("VideoActivity", "", e);
+		}
+
+	}
+
+	/**
+	 * Handled like a click: playback pauses before the listener opens the app.
+	 */
+	@Override
+	public final void onLaunchApp(View view, int[] coordinate, AdItemData adItemData,
+			MaterialFileData materialFileData, long currentPosition) {
+		LogTool.debug("VideoActivity",
+				"onLaunchApp view="
+						+ (view == null ? "null" : view.getId())
+						+ ",coordinate=" + formatCoordinate(coordinate) + ",adItemData="
+						+ (adItemData == null ? "null" : adItemData.toString())
+						+ ",materialFileData="
+						+ (materialFileData == null ? "null"
+								: materialFileData.toString())
+						+ ",currentPosition=" + currentPosition);
+		try {
+			this.videoWidget.pause();
+			this.getRewardListener().onLaunchApp(view, coordinate, adItemData,
+					materialFileData, currentPosition);
 		} catch (Exception e) {
 			LogTool.debug("VideoActivity", "", e);
 		}

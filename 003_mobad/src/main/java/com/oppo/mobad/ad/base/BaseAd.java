@@ -1,13 +1,16 @@
-package com.oppo.mobad.interstitial.base;
+package com.oppo.mobad.ad.base;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
+import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 
-import com.instant.sdk.core.callback.InstantCallback;
+import com.b.a.instant.data.CursorHandler;
 import com.oppo.cmn.base.codec.DigestTool;
 import com.oppo.cmn.base.codec.UrlCodec;
 import com.oppo.cmn.base.log.LogTool;
@@ -16,26 +19,32 @@ import com.oppo.cmn.base.thread.ThreadTool;
 import com.oppo.cmn.biz.instant.InstantTool;
 import com.oppo.cmn.biz.market.MarketTool;
 import com.oppo.cmn.biz.sign.SignTool;
+import com.oppo.cmn.module.ui.webview.api.IWebActionListener;
 import com.oppo.mobad.activity.AdActivity;
-import com.oppo.mobad.biz.ad.strategy.AdStrategy;
+import com.oppo.mobad.biz.net.RequestManager;
+import com.oppo.mobad.biz.net.request.AdRequest;
 import com.oppo.mobad.biz.ui.data.AdData;
 import com.oppo.mobad.biz.ui.data.AdItemData;
+import com.oppo.mobad.biz.ui.data.MaterialData;
 import com.oppo.mobad.callback.AdActionCallback;
 import com.oppo.mobad.callback.ChannelResultCallback;
 import com.oppo.mobad.helper.MarketHandler;
 import com.oppo.mobad.helper.MarketHandlerImpl;
-import com.oppo.mobad.helper.StatHelper;
-import com.oppo.mobad.helper.StatHelperImpl;
+import com.oppo.mobad.utils.AdCallbackManager;
+import com.oppo.mobad.utils.AdUtils;
 import com.oppo.mobad.utils.CommonUtils;
 import com.oppo.mobad.utils.StatUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * INTERSTITIAL广告活动的基类
+ * 广告活动的基类
  */
-public abstract class InterBaseAd implements ChannelResultCallback, AdActionCallback {
+public abstract class BaseAd implements ChannelResultCallback, AdActionCallback {
 
     /***************************************字段定义 start***************************************/
     // default ok or fail
@@ -76,7 +85,6 @@ public abstract class InterBaseAd implements ChannelResultCallback, AdActionCall
 
     protected Context context;
     protected boolean isClicked;
-    protected StatHelper statHelper;
     protected String posId;
     /**
      * Floor for getReqAdInterval, in milliseconds.
@@ -87,6 +95,12 @@ public abstract class InterBaseAd implements ChannelResultCallback, AdActionCall
     private AdItemData pendingAdItem;
     private boolean pendingIsClick = false;
     private int[] pendingCoordinates;
+    /**
+     * Set once by destroyAd. It is read in Runnables on the UI thread after being set on another
+     * thread, hence volatile.
+     */
+    protected volatile boolean destroyed = false;
+    protected RequestManager requestManager;
     /***************************************字段定义 end***************************************/
 
     /**
@@ -95,14 +109,14 @@ public abstract class InterBaseAd implements ChannelResultCallback, AdActionCall
      * @param context
      * @param adType
      */
-    public InterBaseAd(int adType, Context context, String posId) {
+    public BaseAd(int adType, Context context, String posId) {
         this.adType = adType;
         // Only the application context is kept, so this object holds no reference to the caller's
         // Activity. A null context throws here.
         this.context = context.getApplicationContext();
         this.posId = posId;
-        statHelper = new StatHelperImpl(this.context);
         oppoMarketHandler = new MarketHandlerImpl(this.context);
+        requestManager = new RequestManager();
     }
 
     /**
@@ -121,11 +135,11 @@ public abstract class InterBaseAd implements ChannelResultCallback, AdActionCall
     }
 
     /**
-     * 获取广告接入配置
+     * 获取拉广告的请求体
      *
      * @return
      */
-    protected abstract AdStrategy getAdStrategy();
+    protected abstract AdRequest createRequest();
 
     @Override
     public final void onChannelFetched(final String downloadPkgName, final String pkgChannel) {
@@ -174,7 +188,7 @@ public abstract class InterBaseAd implements ChannelResultCallback, AdActionCall
                                 pendingAdItem = adItemData;
                                 pendingIsClick = isClick;
                                 pendingCoordinates = coordinates;
-                                oppoMarketHandler.fetchPkgChannel(adItemData.getPkgName(), InterBaseAd.this);
+                                oppoMarketHandler.fetchPkgChannel(adItemData.getPkgName(), BaseAd.this);
                             } else {
                                 handleDLApkEvent(adItemData, adItemData.getPkgChannel(), isClick, coordinates);
                             }
@@ -215,7 +229,7 @@ public abstract class InterBaseAd implements ChannelResultCallback, AdActionCall
                 String pkgName = adItemData.getPkgName();
                 // The app launch is tried only for a non-empty package name. The result is
                 // reported as "1" or "0".
-                if (!StringTool.isNullOrEmpty(pkgName) && CommonUtils.launchApp(context, pkgName)) {
+                if (!StringTool.isNullOrEmpty(pkgName) && AdUtils.launchApp(context, null, pkgName)) {
                     StatUtils.reportClickEvent(context, posId, adItemData, isClickEvent, coordinates, null, "1");
                     LogTool.debug(LOG_TAG, "handleHomePageAndSTEvent pkgName=" + pkgName + " success.");
                 } else {
@@ -262,13 +276,13 @@ public abstract class InterBaseAd implements ChannelResultCallback, AdActionCall
             if (adItemData != null && !StringTool.isNullOrEmpty(adItemData.getExtraUrl())
                     && !StringTool.isNullOrEmpty(adItemData.getInstantAppId())
                     && !StringTool.isNullOrEmpty(adItemData.getInstantAppKey())) {
-                InstantCallback callback = new InstantCallback() {
+                CursorHandler callback = new CursorHandler() {
                     @Override
-                    public final void onResponse(InstantCallback.Response response) {
+                    public final void onResponse(CursorHandler.Response response) {
                         if (response != null) {
                             LogTool.debug(LOG_TAG, "handleInstantAndSTEvent onResponse code = "
                                     + response.getCode() + ",msg = "
-                                    + (null != response.getMsg() ? response.getMsg() : "null"));
+                                    + (null != response.getMessage() ? response.getMessage() : "null"));
                             // Only code 1 counts as success. Any other code opens the web page and
                             // reports that code, as text, as the result.
                             if (1 == response.getCode()) {
@@ -290,7 +304,7 @@ public abstract class InterBaseAd implements ChannelResultCallback, AdActionCall
                     InstantTool.openInstant(context, adItemData.getInstantAppId(), adItemData.getInstantAppKey(),
                             adItemData.getExtraUrl(), callback, "10001", adItemData.getTraceId());
                 } catch (Exception e) {
-                    LogTool.error("Utils", "", e);
+                    LogTool.error(LOG_TAG, "", e);
                 }
 
             } else {
@@ -335,6 +349,8 @@ public abstract class InterBaseAd implements ChannelResultCallback, AdActionCall
             // matches the download.
             if (MarketTool.downloadApp(context, adItemData.getPkgName(),
                     posId, pkgChannel, adItemData.getTraceId())) {
+                // The install of the downloaded app is awaited, see onInstallCompleted.
+                watchInstall(adItemData);
                 StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates, pkgChannel, "1");
                 LogTool.debug(LOG_TAG,
                         "handleDLApkAndSTEvent pkgName" + adItemData.getPkgName() + " = true");
@@ -655,7 +671,7 @@ public abstract class InterBaseAd implements ChannelResultCallback, AdActionCall
      * @param adData
      * @return
      */
-    protected static String getRespId(AdData adData) {
+    protected static String getStatExtra(AdData adData) {
         // "" is returned when there is no first item. The first item's respId is returned as
         // given.
         String respId = "";
@@ -696,7 +712,7 @@ public abstract class InterBaseAd implements ChannelResultCallback, AdActionCall
      * @param data
      * @param isClickEvent
      */
-    final void loadWebPage(AdItemData data, boolean isClickEvent) {
+    protected final void loadWebPage(AdItemData data, boolean isClickEvent) {
         if (data != null) {
             try {
                 LogTool.debug(LOG_TAG, "loadWebPage url=" + data.getTargetUrl());
@@ -704,6 +720,14 @@ public abstract class InterBaseAd implements ChannelResultCallback, AdActionCall
                 intent.putExtra("actionType", 1);
                 intent.putExtra("adItemData", data);
                 intent.putExtra("posId", posId);
+                intent.putExtra("loadUrl", data.getTargetUrl());
+                // An ad that listens to its landing page is found by AdActivity under this id, and
+                // hears onWebViewShow/onWebViewClose.
+                if (this instanceof IWebActionListener) {
+                    String landingPageId = UUID.randomUUID().toString();
+                    AdCallbackManager.registerWebActionListener(landingPageId, (IWebActionListener) this);
+                    intent.putExtra("landingPageId", landingPageId);
+                }
                 int isInvalid = getJsSignParamIndex(data.getTargetUrl());
                 // A signature is built only when the target URL carries the union token. Otherwise
                 // an empty string is passed, so AdActivity always finds the jsSign extra.
@@ -776,10 +800,72 @@ public abstract class InterBaseAd implements ChannelResultCallback, AdActionCall
 
     protected static String getErrorMessage(int code) {
         String message = "";
-        // Only 11002 has a message; any other code, 0 included, gives "".
+        // Every code the SDK uses has a message; any other code, 0 included, gives "".
         switch (code) {
+            case 10000:
+                message = "success.";
+                break;
+            case 10001:
+                message = "network error.";
+                break;
+            case 10002:
+                message = "unreadable ad data.";
+                break;
+            case 10003:
+            case 10404:
+                message = "now time over ad expire time.";
+                break;
+            case 10006:
+                message = "interstitial ad data is null.";
+                break;
+            case 10205:
+                message = "splash ads can not be displayed in landscape mode.";
+                break;
+            case 10206:
+                message = "splash ads must be displayed in full screen mode.";
+                break;
+            case 10207:
+                message = "no cached video splash ad to play.";
+                break;
+            case 10400:
+                message = "no stream video to play.";
+                break;
+            case 10401:
+            case 10408:
+                message = "no local cached video to play.";
+                break;
+            case 10402:
+                message = "no video data to play.";
+                break;
+            case 10403:
+                message = "network is not available.";
+                break;
+            case 10405:
+                message = "android version is too low to play video.";
+                break;
+            case 10406:
+                message = "stream video plays only on wifi.";
+                break;
+            case 10407:
+                message = "unsupported play mode.";
+                break;
+            case 10409:
+            case 10410:
+            case 10411:
+            case 10412:
+                message = "video play error.";
+                break;
+            case 11000:
+                message = "init sdk failed.";
+                break;
+            case 11001:
+                message = "ad has destroyed.";
+                break;
             case 11002:
                 message = "ads must display on oppo mobile.";
+                break;
+            case 11003:
+                message = "you request ad too often.";
                 break;
             default:
                 break;
@@ -804,5 +890,274 @@ public abstract class InterBaseAd implements ChannelResultCallback, AdActionCall
                 break;
         }
         return errorCode;
+    }
+
+    /**
+     * Fetches the ad of posId for the cores without a fetch of their own: only when the request
+     * interval has passed (otherwise just a warning) and the ad type is supported here. Returns the
+     * refusal code of an unsupported type, else 0. adType must match the type of createRequest.
+     */
+    protected final int sendAdRequest(int adType, long timeoutMs) {
+        long now = SystemClock.elapsedRealtime();
+        if (!meetLimitFrequency(now)) {
+            LogTool.warn(LOG_TAG, "you invoke loadAd method to often!!!please invoke after " + getReqAdInterval() + " millisecond!");
+            return 0;
+        }
+        int code = checkAdsSupported(adType);
+        if (0 == code) {
+            requestManager.request(posId, createRequest(), this, timeoutMs, true);
+            setLastReqAdTime(now);
+        }
+        return code;
+    }
+
+    /**
+     * For the cores whose view only reports the item: the item is on screen, so its exposure
+     * (valid within exposeValidTime of the request) and its tracking URLs are reported.
+     */
+    protected final void onItemShown(AdItemData adItemData) {
+        exposeTime = SystemClock.elapsedRealtime();
+        reportExposure(adItemData, isValidExpose(adItemData));
+        reportTrackingUrls(adItemData, false);
+    }
+
+    /**
+     * The item was clicked: the click is reported (valid within clickValidTime of the exposure)
+     * and the item's action runs.
+     */
+    protected final void onItemClicked(AdItemData adItemData, int[] coordinates) {
+        clickTime = SystemClock.elapsedRealtime();
+        boolean validClick = isValidClick(adItemData);
+        reportClick(adItemData, validClick, coordinates, null);
+        handleAdClick(adItemData, validClick, coordinates);
+    }
+
+    /***************************************子类钩子 START***************************************/
+
+    /**
+     * Hooks a subclass may override; they do nothing here.
+     */
+    protected void onAdStart(AdItemData adItemData, String from) {
+    }
+
+    protected void onAdEnd(AdItemData adItemData, String from) {
+    }
+
+    protected void onAdPrepared(AdItemData adItemData, String msg) {
+    }
+
+    protected void onAdPrepareFailed(AdItemData adItemData, String errMsg) {
+    }
+
+    /**
+     * Called once the app downloaded through this ad's click is installed.
+     */
+    protected void onInstallCompleted(AdItemData adItemData, String pkgName) {
+    }
+
+    /**
+     * Called once this ad launched the advertised app.
+     */
+    protected void onLaunched(AdItemData adItemData, String pkgName) {
+    }
+
+    /**
+     * Waits for the system's package-added broadcast of the item's package, then calls
+     * onInstallCompleted once.
+     */
+    private void watchInstall(final AdItemData adItemData) {
+        final String pkgName = adItemData.getPkgName();
+        if (StringTool.isNullOrEmpty(pkgName)) {
+            return;
+        }
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context receiverContext, Intent intent) {
+                String addedPkgName = null != intent.getData() ? intent.getData().getSchemeSpecificPart() : null;
+                LogTool.debug(LOG_TAG, "package added=" + addedPkgName + ",waiting for=" + pkgName);
+                if (pkgName.equals(addedPkgName)) {
+                    context.unregisterReceiver(this);
+                    onInstallCompleted(adItemData, pkgName);
+                }
+            }
+        }, filter);
+    }
+
+    /***************************************子类钩子 END***************************************/
+
+    /***************************************统计处理(2) START***************************************/
+
+    /**
+     * 上报点击: the user's click on the ad with the caller's extras. The outcome of the click action
+     * is reported by handleAdClick.
+     */
+    protected final void reportClick(AdItemData adItemData, boolean isValid, int[] coordinates,
+                                     Map<String, String> extras) {
+        reportItemEvent(adItemData, "adClick", isValid, coordinates, extras);
+    }
+
+    /**
+     * 上报关闭: userClose tells a close by the user (close button, back key, skip) from the ad's own
+     * end.
+     */
+    protected final void reportClose(AdItemData adItemData, boolean userClose, Map<String, String> extras) {
+        try {
+            if (adItemData != null) {
+                StatUtils.reportCloseEvent(context, posId, adItemData, userClose, extras);
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+    }
+
+    /**
+     * Fires the item's close URLs once the ad has closed.
+     */
+    protected final void onAdClosed(AdItemData adItemData) {
+        try {
+            if (adItemData != null && null != adItemData.getCloseUrls()
+                    && adItemData.getCloseUrls().size() > 0) {
+                StatUtils.reportUrls(context, adItemData.getCloseUrls(), null);
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+    }
+
+    protected final void reportLaunch(AdItemData adItemData, Map<String, String> extras) {
+        reportItemEvent(adItemData, "videoLaunch", true, null, extras);
+    }
+
+    protected final void reportPlayStart(AdItemData adItemData, boolean isValid, Map<String, String> extras) {
+        reportItemEvent(adItemData, "videoStart", isValid, null, extras);
+    }
+
+    /**
+     * extras carry vPrs, the progress in percent (0, 25, 50, 75, 100).
+     */
+    protected final void reportPlayProgress(AdItemData adItemData, Map<String, String> extras) {
+        reportItemEvent(adItemData, "videoProgress", true, null, extras);
+    }
+
+    protected final void reportPlayComplete(AdItemData adItemData, Map<String, String> extras) {
+        reportItemEvent(adItemData, "videoComplete", true, null, extras);
+    }
+
+    /**
+     * extras carry vPlyRet, the player's error code.
+     */
+    protected final void reportPlayResult(AdItemData adItemData, Map<String, String> extras) {
+        reportItemEvent(adItemData, "videoPlayResult", true, null, extras);
+    }
+
+    /**
+     * The user closed the video.
+     */
+    protected final void reportPlayState(AdItemData adItemData, boolean isValid, Map<String, String> extras) {
+        reportItemEvent(adItemData, "videoClose", isValid, null, extras);
+    }
+
+    private void reportItemEvent(AdItemData adItemData, String event, boolean isValid, int[] coordinates,
+                                 Map<String, String> extras) {
+        try {
+            if (adItemData != null) {
+                StatUtils.reportVideoEvent(context, posId, adItemData, event, isValid, coordinates, extras);
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+    }
+
+    /**
+     * 记录位置: the video tracking of the item. Each moment fires the item's tracking URLs with the
+     * moment (vEvent) and the play position in ms (vPlyPos) added, and the touch coordinates when
+     * there are any.
+     */
+    protected final void recordClickPosition(AdItemData adItemData, int[] coordinates, long position) {
+        recordVideoEvent(adItemData, "click", position, coordinates);
+    }
+
+    protected final void recordClosePosition(AdItemData adItemData, int[] coordinates, long position) {
+        recordVideoEvent(adItemData, "close", position, coordinates);
+    }
+
+    protected final void recordPlayStart(AdItemData adItemData) {
+        recordVideoEvent(adItemData, "start", 0, null);
+    }
+
+    protected final void recordProgress(AdItemData adItemData, long position) {
+        recordVideoEvent(adItemData, "firstQuartile", position, null);
+    }
+
+    protected final void recordHalfway(AdItemData adItemData, long position) {
+        recordVideoEvent(adItemData, "midpoint", position, null);
+    }
+
+    protected final void recordThreeQuarters(AdItemData adItemData, long position) {
+        recordVideoEvent(adItemData, "thirdQuartile", position, null);
+    }
+
+    protected final void recordCompletion(AdItemData adItemData, long position) {
+        recordVideoEvent(adItemData, "complete", position, null);
+    }
+
+    private void recordVideoEvent(AdItemData adItemData, String event, long position, int[] coordinates) {
+        try {
+            if (adItemData != null && null != adItemData.getTrackingUrls()
+                    && adItemData.getTrackingUrls().size() > 0) {
+                List<String> urls = new ArrayList<String>();
+                for (String url : adItemData.getTrackingUrls()) {
+                    urls.add(url + (url.contains("?") ? "&" : "?") + "vEvent=" + event + "&vPlyPos=" + position);
+                }
+                StatUtils.reportUrls(context, urls, coordinates);
+            }
+        } catch (Exception e) {
+            LogTool.error(LOG_TAG, "", e);
+        }
+    }
+
+    /**
+     * The ad ids of all items, comma separated, for the ad's statistics events.
+     */
+    protected static String getStatAdId(AdData adData) {
+        StringBuilder adIds = new StringBuilder();
+        if (adData != null && null != adData.getAdItemList()) {
+            for (AdItemData adItem : adData.getAdItemList()) {
+                if (adItem != null) {
+                    if (adIds.length() > 0) {
+                        adIds.append(',');
+                    }
+                    adIds.append(adItem.getAdId());
+                }
+            }
+        }
+        LogTool.debug(LOG_TAG, "getStatAdId=" + adIds);
+        return adIds.toString();
+    }
+
+    /***************************************统计处理(2) END***************************************/
+
+    /**
+     * A new id under which this ad is registered for one play of its video.
+     */
+    protected final String getPlayId() {
+        return UUID.randomUUID().toString();
+    }
+
+    /**
+     * The video duration in ms of the item's first material; 0 when there is none.
+     */
+    protected static long getDuration(AdItemData adItemData) {
+        long duration = 0;
+        if (adItemData != null && null != adItemData.getMaterialList()
+                && adItemData.getMaterialList().size() > 0) {
+            MaterialData materialData = adItemData.getMaterialList().get(0);
+            if (materialData != null) {
+                duration = materialData.getVideoDuration();
+            }
+        }
+        return duration;
     }
 }

@@ -1,0 +1,133 @@
+package com.oppo.mobad.biz.net;
+
+import com.oppo.cmn.base.log.LogTool;
+import com.oppo.cmn.base.thread.ThreadTool;
+import com.oppo.mobad.biz.net.request.AdRequest;
+import com.oppo.mobad.biz.tasks.BuildConfig;
+import com.oppo.mobad.biz.ui.data.AdData;
+import com.oppo.mobad.callback.AdActionCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Sends ad fetches to the ad server and hands the answer back as AdData. The server URLs are
+ * read at each use: a system property points them elsewhere, BuildConfig holds the defaults.
+ */
+public class RequestManager {
+
+    private static final String TAG = "RequestManager";
+
+    private static final String DEFAULT_STAT_URL = "https://stat.adservice.example/union/stat";
+
+    /**
+     * The server could not be reached, did not answer in time or answered with an HTTP error.
+     */
+    private static final int CODE_NETWORK_ERROR = 10001;
+    /**
+     * The server's answer is not JSON.
+     */
+    private static final int CODE_PARSE_ERROR = 10002;
+
+    public RequestManager() {
+    }
+
+    /**
+     * Fetches the ads of posId. With async true (every caller) the fetch runs on a worker thread
+     * and the callback is called from it; with false both happen on the calling thread.
+     */
+    public void request(final String posId, final AdRequest request, final AdActionCallback callback,
+                        final long timeoutMs, boolean async) {
+        LogTool.debug(TAG, "request posId=" + posId + ",request=" + request + ",timeoutMs=" + timeoutMs);
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                fetch(request, callback, (int) timeoutMs);
+            }
+        };
+        if (async) {
+            ThreadTool.execute(task);
+        } else {
+            task.run();
+        }
+    }
+
+    private static void fetch(AdRequest request, AdActionCallback callback, int timeoutMs) {
+        int code;
+        String msg;
+        AdData adData = null;
+        try {
+            String answer = post(getFetchAdUrl(), request.toJson().toString(), timeoutMs);
+            adData = new AdData(new JSONObject(answer));
+            code = adData.getCode();
+            msg = adData.getMsg();
+        } catch (IOException e) {
+            LogTool.warn(TAG, "fetch failed", e);
+            code = CODE_NETWORK_ERROR;
+            msg = "network error: " + e;
+        } catch (JSONException e) {
+            LogTool.warn(TAG, "fetch answer unreadable", e);
+            code = CODE_PARSE_ERROR;
+            msg = "unreadable answer: " + e.getMessage();
+        }
+        LogTool.debug(TAG, "fetch code=" + code + ",msg=" + msg);
+        callback.onResult(code, msg, adData);
+    }
+
+    /**
+     * POSTs a JSON body and returns the answer's body; an HTTP status other than 200 throws.
+     */
+    public static String post(String url, String body, int timeoutMs) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(timeoutMs);
+            connection.setReadTimeout(timeoutMs);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            OutputStream out = connection.getOutputStream();
+            try {
+                out.write(body.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
+            int status = connection.getResponseCode();
+            if (HttpURLConnection.HTTP_OK != status) {
+                throw new IOException("http status " + status + " from " + url);
+            }
+            InputStream in = connection.getInputStream();
+            try {
+                ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    answer.write(buffer, 0, n);
+                }
+                return new String(answer.toByteArray(), "UTF-8");
+            } finally {
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static String getFetchAdUrl() {
+        return System.getProperty("mobad.fetchAdUrl", BuildConfig.FETCH_AD_URL);
+    }
+
+    public static String getPkgChannelUrl() {
+        return System.getProperty("mobad.pkgChannelUrl", BuildConfig.FETCH_PKG_CHANNEL_URL);
+    }
+
+    public static String getStatUrl() {
+        return System.getProperty("mobad.statUrl", DEFAULT_STAT_URL);
+    }
+}

@@ -1,0 +1,60 @@
+package com.oppo.mobad.biz.ui.data;
+
+import android.view.View;
+
+import org.json.JSONObject;
+
+/**
+ * What the splash shows under the ad: the app's title and description, or the app's own bottom view.
+ */
+public class SplashTextData {
+
+    private String title;
+    private String desc;
+    private View bottomArea;
+
+    public SplashTextData() {
+    }
+
+    public SplashTextData(String title, String desc) {
+        this.title = title;
+        this.desc = desc;
+    }
+
+    public SplashTextData(JSONObject json) {
+        title = DataJson.optString(json, "title");
+        desc = DataJson.optString(json, "desc");
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public View getBottomArea() {
+        return bottomArea;
+    }
+
+    public void setBottomArea(View bottomArea) {
+        this.bottomArea = bottomArea;
+    }
+
+    @Override
+    public String toString() {
+        return "SplashTextData{title='" + title + '\''
+                + ", desc='" + desc + '\''
+                + ", bottomArea=" + bottomArea
+                + '}';
+    }
+}

@@ -1,0 +1,52 @@
+package com.b.a.instant.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.MatrixCursor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CursorHandlerTest {
+
+    private final List<CursorHandler.Response> responses = new ArrayList<>();
+    private final CursorHandler handler = new CursorHandler() {
+        @Override
+        public void onResponse(Response response) {
+            responses.add(response);
+        }
+    };
+
+    @Test
+    public void turnsTheCursorIntoOneResponseAndClosesIt() {
+        MatrixCursor cursor = new MatrixCursor(new String[] {"code", "msg"});
+        cursor.addRow(new Object[] {1L, "launched"});
+
+        handler.onResult(cursor);
+
+        assertEquals(1, responses.size());
+        assertEquals(CursorHandler.Response.CODE_SUCCESS, responses.get(0).getCode());
+        assertEquals("launched", responses.get(0).getMessage());
+        assertTrue(cursor.isClosed());
+    }
+
+    @Test
+    public void answersMinusOneForANullOrClosedCursor() {
+        MatrixCursor closed = new MatrixCursor(new String[] {"code", "msg"});
+        closed.addRow(new Object[] {1L, "launched"});
+        closed.close();
+
+        handler.onResult(null);
+        handler.onResult(closed);
+
+        assertEquals(2, responses.size());
+        assertEquals(-1, responses.get(0).getCode());
+        assertEquals(-1, responses.get(1).getCode());
+    }
+}
