@@ -3,7 +3,11 @@ package com.oppo.mobad;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -51,12 +55,26 @@ public final class AdTestSupport {
         setWifi(true);
         // a device has been up for a while: the load interval counts from boot
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        // granted, so that the SDK's permission request is not the first activity started
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5d3c0a9e7b1f2468");
         AdServerStub stub = server();
         stub.useForSdk();
         stub.clearRecords();
         AdUtils.init(app(), "test-app");
         return stub;
+    }
+
+    /** An installed app that views the scheme's URLs, or (null scheme) has a launcher activity. */
+    public static void handles(String pkg, String scheme) {
+        ComponentName component = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(scheme == null ? Intent.ACTION_MAIN : Intent.ACTION_VIEW);
+        filter.addCategory(scheme == null ? Intent.CATEGORY_LAUNCHER : Intent.CATEGORY_DEFAULT);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     public static Application app() {

@@ -184,16 +184,6 @@ public final class NativeAdCore extends BaseAd implements INativeAd {
         }
 
         @Override
-        public int getCreativeType() {
-            return null != materialData ? materialData.getMaterialType() : 0;
-        }
-
-        @Override
-        public int getInteractionType() {
-            return adItemData.getInteractionType();
-        }
-
-        @Override
         public void onAdShow(View view) {
             LogTool.debug(TAG, "onAdShow adItemData=" + adItemData);
             if (!destroyed) {

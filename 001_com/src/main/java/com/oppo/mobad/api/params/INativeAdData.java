@@ -18,17 +18,6 @@ public interface INativeAdData {
 
   List<INativeAdFile> getImgFiles();
 
-  /**
-   * The material type of the ad's creative.
-   */
-  int getCreativeType();
-
-  /**
-   * What a click does: 1 deeplink, 2 download, 3 middle page, 4 launch the app, 5 detail page,
-   * 6 instant app.
-   */
-  int getInteractionType();
-
   void onAdShow(View view);
 
   void onAdClick(View view);

@@ -12,9 +12,4 @@ public final class NativeAdSize {
     this.widthInDp = widthInDp;
     this.heightInDp = heightInDp;
   }
-
-  @Override
-  public String toString() {
-    return "NativeAdSize{widthInDp=" + widthInDp + ", heightInDp=" + heightInDp + "}";
-  }
 }
