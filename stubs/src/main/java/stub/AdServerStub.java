@@ -128,7 +128,8 @@ public final class AdServerStub {
             JSONObject entry = ads.getJSONObject("ads").optJSONObject(request.optString("posId"));
             JSONObject answer = entry == null
                     ? new JSONObject().put("code", 10108).put("msg", "no ad for pos id " + request.optString("posId"))
-                    : (JSONObject) fill(new JSONObject(entry.toString()), System.currentTimeMillis());
+                    : (JSONObject) fill(new JSONObject(entry.toString().replace("${posId}", request.optString("posId"))),
+                            System.currentTimeMillis());
             send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (JSONException e) {
             send(exchange, 400, ("bad request: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
@@ -136,7 +137,7 @@ public final class AdServerStub {
     }
 
     /**
-     * Fills a template: "${base}" in strings becomes this server's address, "expireIn" (seconds) becomes
+     * Fills a template ("${posId}" is already the requested pos id): "${base}" in strings becomes this server's address, "expireIn" (seconds) becomes
      * "expireTime" from the clock, and "md5": "${md5}" beside a "url" becomes the served file's real MD5.
      */
     private Object fill(Object value, long now) throws JSONException, IOException {
