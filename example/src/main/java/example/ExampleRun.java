@@ -45,7 +45,6 @@ public class ExampleRun {
         Application app = RuntimeEnvironment.getApplication();
         ShadowBuild.setManufacturer("OPPO");
         ShadowBuild.setBrand("OPPO");
-        ShadowBuild.setModel("OPPO R17");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d3c0a9e7b1f2468");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

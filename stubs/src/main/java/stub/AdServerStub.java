@@ -184,20 +184,11 @@ public final class AdServerStub {
     }
 
     private void handleChannel(HttpExchange exchange) throws IOException {
-        String body = readBody(exchange);
-        String query = exchange.getRequestURI().getRawQuery();
         String pkgName = null;
         try {
-            pkgName = body.isEmpty() ? null : new JSONObject(body).optString("pkgName", null);
+            pkgName = new JSONObject(readBody(exchange)).optString("pkgName", null);
         } catch (JSONException ignored) {
-            // the name may come in the query instead
-        }
-        if (pkgName == null && query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith("pkgName=")) {
-                    pkgName = java.net.URLDecoder.decode(pair.substring(8), "UTF-8");
-                }
-            }
+            // not a lookup: answered as no channel
         }
         channelLookups.add(String.valueOf(pkgName));
         String channel = pkgName == null ? null : ads.optJSONObject("channels").optString(pkgName, null);

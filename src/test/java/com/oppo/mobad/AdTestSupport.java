@@ -51,7 +51,6 @@ public final class AdTestSupport {
     public static AdServerStub start() throws Exception {
         ShadowBuild.setManufacturer("OPPO");
         ShadowBuild.setBrand("OPPO");
-        ShadowBuild.setModel("OPPO R17");
         setWifi(true);
         // a device has been up for a while: the load interval counts from boot
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));

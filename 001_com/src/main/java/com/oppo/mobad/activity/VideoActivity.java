@@ -204,8 +204,8 @@ public class VideoActivity extends Activity implements VideoStateListener {
     private void updateVolumeState(boolean volumeDown) {
         try {
             if (null != videoPlayer) {
-                // volume down at media volume 0 or 1 turns the video sound off
-                if (volumeDown && (1 == AudioTool.getVolume(this) || 0 == AudioTool.getVolume(this))) {
+                // volume down while the ringer is silent or vibrating turns the video sound off
+                if (volumeDown && (1 == AudioTool.getRingerMode(this) || 0 == AudioTool.getRingerMode(this))) {
                     videoPlayer.setVolumeOn(false);
                 } else {
                     videoPlayer.setVolumeOn(true);

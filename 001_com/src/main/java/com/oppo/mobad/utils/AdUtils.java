@@ -91,45 +91,6 @@ public final class AdUtils {
     }
 
     /**
-     * Text for the reward video's error codes (VideoActivity and its player).
-     */
-    public static String getErrorMsg(int code) {
-        String msg = "";
-        switch (code) {
-            case 10402:
-                msg = "no video data to play.";
-                break;
-            case 10403:
-                msg = "network is not available.";
-                break;
-            case 10404:
-                msg = "now time over ad expire time.";
-                break;
-            case 10405:
-                msg = "android version is too low to play video.";
-                break;
-            case 10406:
-                msg = "stream video plays only on wifi.";
-                break;
-            case 10407:
-                msg = "unsupported play mode.";
-                break;
-            case 10408:
-                msg = "no local cached video to play.";
-                break;
-            case 10409:
-            case 10410:
-            case 10411:
-            case 10412:
-                msg = "video play error.";
-                break;
-            default:
-                break;
-        }
-        return msg;
-    }
-
-    /**
      * The label of an installed app, or "" when the package is not installed.
      */
     public static String getAppName(Context context, String pkgName) {

@@ -55,21 +55,21 @@ public final class CommonUtils {
     }
 
     /**
-     * The maker or the brand is OPPO.
+     * The maker or the brand is {@link #OPPO}.
      */
     public static boolean isOppoPhone() {
         return OPPO.equalsIgnoreCase(Build.MANUFACTURER) || OPPO.equalsIgnoreCase(Build.BRAND);
     }
 
     /**
-     * The build's display id names OPPO.
+     * The build's display id contains {@link #OPPO}.
      */
     public static boolean isOppoRom() {
         return null != Build.DISPLAY && Build.DISPLAY.toLowerCase().contains(OPPO);
     }
 
     /**
-     * The model name contains OPPO.
+     * The model name contains {@link #OPPO}.
      */
     public static boolean isOppoModel() {
         return null != Build.MODEL && Build.MODEL.toLowerCase().contains(OPPO);

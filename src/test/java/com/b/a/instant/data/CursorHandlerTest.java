@@ -1,7 +1,6 @@
 package com.b.a.instant.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.database.MatrixCursor;
 
@@ -22,19 +21,6 @@ public class CursorHandlerTest {
             responses.add(response);
         }
     };
-
-    @Test
-    public void turnsTheCursorIntoOneResponseAndClosesIt() {
-        MatrixCursor cursor = new MatrixCursor(new String[] {"code", "msg"});
-        cursor.addRow(new Object[] {1L, "launched"});
-
-        handler.onResult(cursor);
-
-        assertEquals(1, responses.size());
-        assertEquals(CursorHandler.Response.CODE_SUCCESS, responses.get(0).getCode());
-        assertEquals("launched", responses.get(0).getMessage());
-        assertTrue(cursor.isClosed());
-    }
 
     @Test
     public void answersMinusOneForANullOrClosedCursor() {

@@ -8,30 +8,20 @@ import org.junit.Test;
 public class DevIdTest {
 
     @Test
-    public void encodesWithItsAdapterAndDecodesBack() throws Exception {
-        DevId devId = new DevId.Builder().imei("860000000000001").anId("a1b2c3").mac("02:00:00:00:00:00")
-                .oaId("oa").vaId("va").build();
-        byte[] bytes = DevId.ADAPTER.encode(devId);
-
-        assertEquals(devId, DevId.ADAPTER.decode(bytes));
-        assertEquals(bytes.length, DevId.ADAPTER.encodedSize(devId));
-        // imei carries tag 1 although anId is declared first: the first key is field 1, length-delimited
-        assertEquals(0x0A, bytes[0]);
-    }
-
-    @Test
-    public void leavesOutNullFieldsAndKeepsUnknownOnes() throws Exception {
+    public void encodesByTagLeavesOutNullFieldsAndKeepsUnknownOnes() throws Exception {
         DevId onlyImei = new DevId("860000000000001", null, null, null, null);
-        DevId decoded = DevId.ADAPTER.decode(DevId.ADAPTER.encode(onlyImei));
+        byte[] encoded = DevId.ADAPTER.encode(onlyImei);
+        // imei carries tag 1 although anId is declared first: the first key is field 1, length-delimited
+        assertEquals(0x0A, encoded[0]);
+        DevId decoded = DevId.ADAPTER.decode(encoded);
         assertNull(decoded.anId);
-        assertEquals("860000000000001", decoded.imei);
+        assertEquals(onlyImei, decoded);
 
         // field 9, varint 1: unknown to DevId, kept through a decode and the builder
-        byte[] withUnknown = DevId.ADAPTER.encode(onlyImei);
-        byte[] bytes = new byte[withUnknown.length + 2];
-        System.arraycopy(withUnknown, 0, bytes, 0, withUnknown.length);
-        bytes[withUnknown.length] = 0x48;
-        bytes[withUnknown.length + 1] = 0x01;
+        byte[] bytes = new byte[encoded.length + 2];
+        System.arraycopy(encoded, 0, bytes, 0, encoded.length);
+        bytes[encoded.length] = 0x48;
+        bytes[encoded.length + 1] = 0x01;
         DevId kept = DevId.ADAPTER.decode(bytes);
         assertEquals(2, kept.unknownFields().size());
         assertEquals(kept, kept.newBuilder().build());

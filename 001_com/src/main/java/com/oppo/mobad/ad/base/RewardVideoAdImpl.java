@@ -106,7 +106,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 		// 如果两次拉取广告数据之间满足频率管控
 		if (meetLimitFrequency(currentMills)) {
 			// 检查广告数据可用状态
-			final int avalaible = checkAdsSupported(5);
+			final int avalaible = checkAdsSupported(2);
 			// Only a state of 0 allows a fetch. Any other value is passed to notifyAdFailed as the
 			// error code. The load time is recorded only after a fetch is issued, so a rejected
 			// call does not start a new interval.

@@ -31,30 +31,6 @@ public class AdRequest {
         this.devId = devId;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getPosId() {
-        return posId;
-    }
-
-    public int getAdType() {
-        return adType;
-    }
-
-    public int getSdkVerCode() {
-        return sdkVerCode;
-    }
-
-    public String getSdkVerName() {
-        return sdkVerName;
-    }
-
-    public byte[] getDevId() {
-        return devId;
-    }
-
     /**
      * The request body the ad server reads; devId goes as base64 of the encoded DevId.
      */

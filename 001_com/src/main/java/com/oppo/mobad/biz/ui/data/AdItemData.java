@@ -42,7 +42,6 @@ public class AdItemData implements Parcelable {
     private final String extraInfo;
     private final String instantAppId;
     private final String instantAppKey;
-    private final String instantAppSecret;
     private final List<String> exposeUrls;
     private final List<String> clickUrls;
     private final List<String> closeUrls;
@@ -89,7 +88,6 @@ public class AdItemData implements Parcelable {
         extraInfo = DataJson.optString(json, "extraInfo");
         instantAppId = DataJson.optString(json, "instantAppId");
         instantAppKey = DataJson.optString(json, "instantAppKey");
-        instantAppSecret = DataJson.optString(json, "instantAppSecret");
         exposeUrls = DataJson.optStringList(json, "exposeUrls");
         clickUrls = DataJson.optStringList(json, "clickUrls");
         closeUrls = DataJson.optStringList(json, "closeUrls");
@@ -125,7 +123,6 @@ public class AdItemData implements Parcelable {
         extraInfo = in.readString();
         instantAppId = in.readString();
         instantAppKey = in.readString();
-        instantAppSecret = in.readString();
         exposeUrls = in.createStringArrayList();
         clickUrls = in.createStringArrayList();
         closeUrls = in.createStringArrayList();
@@ -205,10 +202,6 @@ public class AdItemData implements Parcelable {
 
     public String getInstantAppKey() {
         return instantAppKey;
-    }
-
-    public String getInstantAppSecret() {
-        return instantAppSecret;
     }
 
     public List<String> getExposeUrls() {
@@ -294,7 +287,6 @@ public class AdItemData implements Parcelable {
         dest.writeString(extraInfo);
         dest.writeString(instantAppId);
         dest.writeString(instantAppKey);
-        dest.writeString(instantAppSecret);
         dest.writeStringList(exposeUrls);
         dest.writeStringList(clickUrls);
         dest.writeStringList(closeUrls);
@@ -330,7 +322,6 @@ public class AdItemData implements Parcelable {
                 + ", extraInfo='" + extraInfo + '\''
                 + ", instantAppId='" + instantAppId + '\''
                 + ", instantAppKey='" + instantAppKey + '\''
-                + ", instantAppSecret='" + instantAppSecret + '\''
                 + ", exposeUrls=" + exposeUrls
                 + ", clickUrls=" + clickUrls
                 + ", closeUrls=" + closeUrls

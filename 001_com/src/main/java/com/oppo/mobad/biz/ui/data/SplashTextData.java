@@ -2,8 +2,6 @@ package com.oppo.mobad.biz.ui.data;
 
 import android.view.View;
 
-import org.json.JSONObject;
-
 /**
  * What the splash shows under the ad: the app's title and description, or the app's own bottom view.
  */
@@ -12,19 +10,6 @@ public class SplashTextData {
     private String title;
     private String desc;
     private View bottomArea;
-
-    public SplashTextData() {
-    }
-
-    public SplashTextData(String title, String desc) {
-        this.title = title;
-        this.desc = desc;
-    }
-
-    public SplashTextData(JSONObject json) {
-        title = DataJson.optString(json, "title");
-        desc = DataJson.optString(json, "desc");
-    }
 
     public String getTitle() {
         return title;
@@ -48,13 +33,5 @@ public class SplashTextData {
 
     public void setBottomArea(View bottomArea) {
         this.bottomArea = bottomArea;
-    }
-
-    @Override
-    public String toString() {
-        return "SplashTextData{title='" + title + '\''
-                + ", desc='" + desc + '\''
-                + ", bottomArea=" + bottomArea
-                + '}';
     }
 }
