@@ -408,7 +408,7 @@ public class VideoActivity extends Activity implements VideoStateListener {
             if (materialFileData != null) {
                 switch (playMode) {
                     case 1:
-                        playUrl = FileCacheUtils.toLocalUrl(materialFileData.getUrl());
+                        playUrl = FileCacheUtils.getCacheFilePath(materialFileData.getUrl());
                         break;
                     case 2:
                         playUrl = FileCacheUtils.toLocalUrl(getApplicationContext(), materialFileData.getUrl());

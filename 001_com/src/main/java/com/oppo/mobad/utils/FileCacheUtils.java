@@ -45,13 +45,6 @@ public final class FileCacheUtils {
     }
 
     /**
-     * The path to play the cached file of url from.
-     */
-    public static String toLocalUrl(String url) {
-        return getCacheFilePath(url);
-    }
-
-    /**
      * The path to play url from: the cached file when it is there, else url itself (streamed).
      */
     public static String toLocalUrl(Context context, String url) {

@@ -383,7 +383,7 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 			if (materialFileData != null) {
 				switch (playMode) {
 				case 1:
-					playUrl = FileCacheUtils.toLocalUrl(materialFileData.getUrl());
+					playUrl = FileCacheUtils.getCacheFilePath(materialFileData.getUrl());
 					break;
 				case 2:
 					playUrl = FileCacheUtils.toLocalUrl(this.getApplicationContext(),

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.oppo.cmn.base.codec.DigestTool;
 import com.oppo.cmn.base.log.LogTool;
+import com.oppo.mobad.utils.AdUtils;
 
 /**
  * The key that prefixes the landing-page sign (jsSign): the digest of the app's signing
@@ -28,7 +28,7 @@ public final class SignTool {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_SIGNATURES);
             if (null != info.signatures && info.signatures.length > 0) {
-                signKey = DigestTool.digest(info.signatures[0].toCharsString());
+                signKey = AdUtils.md5(info.signatures[0].toCharsString());
             }
         } catch (PackageManager.NameNotFoundException e) {
             LogTool.warn(TAG, "getSignKey", e);

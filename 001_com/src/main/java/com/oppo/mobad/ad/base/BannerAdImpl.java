@@ -115,8 +115,7 @@ public final class BannerAdImpl extends BaseBannerAd implements IBannerAd {
         if (!destroyed) {
             bannerView.destroy();
             getListener().onAdClose();
-            reportClose(adItemData, true, null);
-            onAdClosed(adItemData);
+            onItemClosed(adItemData);
         }
     }
 }

@@ -172,8 +172,7 @@ public final class NativeTempletAdCore extends BaseNativeTempletAd implements IN
             LogTool.debug(TAG, "onAdClose " + getCoordinate(touchPoints) + ",adItemData=" + adItemData);
             if (!destroyed) {
                 bannerView.destroy();
-                reportClose(adItemData, true, null);
-                onAdClosed(adItemData);
+                onItemClosed(adItemData);
             }
         }
     }

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 
 import com.b.a.instant.data.CursorHandler;
-import com.oppo.cmn.base.codec.DigestTool;
 import com.oppo.cmn.base.codec.UrlCodec;
 import com.oppo.cmn.base.log.LogTool;
 import com.oppo.cmn.base.text.StringTool;
@@ -789,7 +788,7 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
                 String jsSignStr = SignTool.getSignKey(context) + encodeUrl + posId
                         + (null != adItem.getAdId() ? adItem.getAdId() : "")
                         + (null != adItem.getExtraInfo() ? adItem.getExtraInfo() : "");
-                jsSign = DigestTool.digest(jsSignStr);
+                jsSign = AdUtils.md5(jsSignStr);
             } catch (Exception e) {
                 LogTool.error(LOG_TAG, "", e);
             }
@@ -930,6 +929,14 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
         boolean validClick = isValidClick(adItemData);
         reportClick(adItemData, validClick, coordinates, null);
         handleAdClick(adItemData, validClick, coordinates);
+    }
+
+    /**
+     * The user closed the item: the close is reported and its close URLs fired.
+     */
+    protected final void onItemClosed(AdItemData adItemData) {
+        reportClose(adItemData, true, null);
+        onAdClosed(adItemData);
     }
 
     /***************************************子类钩子 START***************************************/

@@ -50,7 +50,7 @@ public final class FullVideoSplashCreative extends BaseVideoSplashCreative {
                 // 取视频地址，非空时开始播放
                 List<MaterialFileData> materialFileDatas = materialData.getVideoFileList();
                 if (null != materialFileDatas && materialFileDatas.size() > 0 && null != materialFileDatas.get(0)) {
-                    String url = FileCacheUtils.toLocalUrl(materialFileDatas.get(0).getUrl());
+                    String url = FileCacheUtils.getCacheFilePath(materialFileDatas.get(0).getUrl());
                     String videoUrl = url;
                     // An empty path means nothing plays and videoItemData stays unset, so
                     // onPrepare never runs for this item.

@@ -91,7 +91,7 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
                 List<MaterialFileData> materFileList = md.getMaterialFileList();
                 if (null != materFileList && materFileList.size() > 0 && null != materFileList.get(0)) {
                     MaterialFileData materialFile = (MaterialFileData) materFileList.get(0);
-                    String videoUrl = FileCacheUtils.toLocalUrl(materialFile.getUrl());
+                    String videoUrl = FileCacheUtils.getCacheFilePath(materialFile.getUrl());
                     // Playback starts only when the file resolves to a non-empty cached path.
                     // Otherwise no callback fires.
                     if (!StringTool.isNullOrEmpty(videoUrl)) {
