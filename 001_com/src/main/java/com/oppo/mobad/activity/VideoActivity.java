@@ -21,6 +21,7 @@ import com.oppo.cmn.base.log.LogTool;
 import com.oppo.cmn.base.text.StringTool;
 import com.oppo.cmn.base.device.audio.AudioTool;
 import com.oppo.cmn.base.device.net.NetTool;
+import com.oppo.cmn.module.ui.webview.api.IWebActionListener;
 import com.oppo.mobad.biz.ui.listener.DialogListener;
 import com.oppo.mobad.biz.ui.listener.VideoStateListener;
 import com.oppo.mobad.biz.ui.widget.video.dialog.AlertDialog;
@@ -487,9 +488,24 @@ public class VideoActivity extends Activity implements VideoStateListener {
             // handlers see the finished state even if the listener throws.
             playCompleted = true;
             getProxyListener().onVideoPlayComplete(view, adItemData, materialData);
-            // Without a landing page the activity stays open after completion until the user
-            // closes it.
+            // With a landing page the page opens in AdActivity, whose show and close come back
+            // under the play id, and this activity closes. Without one it stays open after
+            // completion until the user closes it.
             if (hasVideoLandingPage(adItemData)) {
+                AdCallbackManager.registerWebActionListener(playId, new IWebActionListener() {
+                    @Override
+                    public void onWebViewShow() {
+                        onLandingPageOpen();
+                    }
+
+                    @Override
+                    public void onWebViewClose() {
+                        onLandingPageClose();
+                    }
+                });
+                startActivity(new Intent(this, AdActivity.class).putExtra(AdActivity.KEY_ACTION_TYPE, AdActivity.ACTION_LOAD_URL)
+                        .putExtra(AdActivity.KEY_LOAD_URL, adItemData.getMaterialList().get(0).getLandingPage())
+                        .putExtra(AdActivity.KEY_AD_ITEM_DATA, adItemData).putExtra(AdActivity.KEY_LANDING_PAGE_ID, playId));
                 closeActivity();
             }
         } catch (Exception e) {

@@ -49,7 +49,7 @@ public final class AdUtils {
     /**
      * The application context given to init, or null before it.
      */
-    static Context getContext() {
+    public static Context getContext() {
         return appContext;
     }
 

@@ -17,8 +17,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,9 +62,8 @@ public class RewardVideoAdTest {
     public void setUp() throws Exception {
         server = AdTestSupport.start();
         videoUrl = server.baseUrl() + "/files/video.mp4";
-        // the video is cached only with more than 2 GiB free
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        // the video is cached only with more than 2 GiB free where the cache is
+        ShadowStatFs.registerStats(AdTestSupport.app().getCacheDir(), 1 << 20, 1 << 20, 1 << 20);
     }
 
     private RewardVideoAdImpl load(String posId) throws Exception {
@@ -138,6 +137,25 @@ public class RewardVideoAdTest {
         await("100 %", () -> progress().size() == 5);
         assertTrue(progress().toString(), progress().containsAll(Arrays.asList("0", "25", "50", "75", "100")));
         assertEquals("关闭", ((TextView) overlay(activity, 3)).getText().toString());
+    }
+
+    @Test
+    public void opensTheLandingPageOfTheMaterialWhenTheVideoEnds() throws Exception {
+        JSONObject adData = server.getAd("reward-stream");
+        adData.getJSONArray("adItemList").getJSONObject(0).getJSONArray("materialList").getJSONObject(0)
+                .put("landingPage", server.baseUrl() + "/files/landing.html");
+        RewardVideoAdImpl ad = load(posIdAnswering(adData));
+        Activity video = show(ad, videoUrl);
+        play(21);
+        assertTrue(video.isFinishing());
+        Intent web = shadowOf(AdTestSupport.app()).getNextStartedActivity();
+        assertEquals(server.baseUrl() + "/files/landing.html", web.getStringExtra(AdActivity.KEY_LOAD_URL));
+        AdActivity page = Robolectric.buildActivity(AdActivity.class, web).setup().get();
+        await("landing open", () -> heard.contains("landing open"));
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        await("landing close", () -> heard.contains("landing close"));
+        assertEquals("[start, complete, landing open, landing close]", heard.toString());
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,8 +182,7 @@ public class SplashAdTest {
 
     @Test
     public void anUncachedVideoFailsAndIsCachedThenPlaysToTheEnd() throws Exception {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats(AdTestSupport.app().getCacheDir(), 1 << 20, 1 << 20, 1 << 20);
         String url = server.baseUrl() + "/files/video.mp4";
         show(activity(true), posIdLike("splash-video"), null);
         await("onAdFailed", () -> !heard.isEmpty());

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -50,22 +51,31 @@ public class VideoCacheTest {
     }
 
     @Test
-    public void cachesOnLoadOnlyOnWifiWithMoreThanTwoGigabytesFree() throws Exception {
+    public void cachesOnLoadOnlyOnWifiWithMoreThanTwoGigabytesFreeWhereTheCacheIs() throws Exception {
         RewardVideoAdImpl ad = new RewardVideoAdImpl(0, AdTestSupport.app(), AdTestSupport.posIdLike("reward"), null);
-        // Wi-Fi, but the storage is full
-        ad.loadAd(null);
-        await("fetch", () -> server.adRequests().size() == 1);
-        AdTestSupport.settle();
+        // Wi-Fi and 4 GiB free on the external storage, but 256 MiB where the cache is
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats(AdTestSupport.app().getCacheDir(), 1 << 16, 1 << 16, 1 << 16);
+        load(ad, 1);
         assertFalse(FileCacheUtils.isFileCached(url, md5));
 
-        // room enough, but on mobile data
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        // room enough where the cache is, but on mobile data
+        ShadowStatFs.registerStats(AdTestSupport.app().getCacheDir(), 1 << 20, 1 << 20, 1 << 20);
         AdTestSupport.setWifi(false);
+        load(ad, 2);
+        assertFalse(FileCacheUtils.isFileCached(url, md5));
+
+        // both
+        AdTestSupport.setWifi(true);
+        load(ad, 3);
+        await("cached", () -> FileCacheUtils.isFileCached(url, md5));
+    }
+
+    private void load(RewardVideoAdImpl ad, int requests) throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         ad.loadAd(null);
-        await("fetch", () -> server.adRequests().size() == 2);
+        await("fetch", () -> server.adRequests().size() == requests);
         AdTestSupport.settle();
-        assertFalse(FileCacheUtils.isFileCached(url, md5));
     }
 }

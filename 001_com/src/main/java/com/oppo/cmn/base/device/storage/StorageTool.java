@@ -1,9 +1,8 @@
 package com.oppo.cmn.base.device.storage;
 
-import android.os.Environment;
 import android.os.StatFs;
 
-import java.io.File;
+import com.oppo.mobad.utils.AdUtils;
 
 /**
  * Free space of the storage that holds the cached materials.
@@ -14,13 +13,10 @@ public final class StorageTool {
     }
 
     /**
-     * Bytes available to the app on the external storage, or on the data partition when no
-     * external storage is mounted.
+     * Bytes available to the app on the storage of its cache dir, where FileCacheUtils writes.
      */
     public static long getAvailableBytes() {
-        File dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                ? Environment.getExternalStorageDirectory() : Environment.getDataDirectory();
-        StatFs statFs = new StatFs(dir.getPath());
+        StatFs statFs = new StatFs(AdUtils.getContext().getCacheDir().getPath());
         return statFs.getAvailableBytes();
     }
 }
