@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import com.oppo.mobad.AdTestSupport;
 import com.oppo.mobad.api.impl.ad.InterstitialAdImpl;
 import com.oppo.mobad.api.listener.IInterstitialAdListener;
+import com.oppo.mobad.utils.FileCacheUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,10 +106,15 @@ public class InterstitialAdTest {
     @Test
     public void showsOverTheActivityAndPassesOnTheClick() throws Exception {
         InterstitialAdImpl ad = loaded(posIdLike("interstitial"));
+        // the image came with the load; the one shown is decoded from the cached file
+        String imageUrl = server.baseUrl() + "/files/ad.png";
+        assertTrue(FileCacheUtils.isFileCached(imageUrl, server.md5Of("ad.png")));
+        Files.copy(Paths.get("001_com/src/main/assets/oppo_module_biz_ui_splash_icon_bg_img.png"),
+                Paths.get(FileCacheUtils.getCacheFilePath(imageUrl)), StandardCopyOption.REPLACE_EXISTING);
         ViewGroup root = shown(ad);
 
         ImageView image = (ImageView) root.getChildAt(0);
-        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
+        assertEquals(96, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals(View.VISIBLE, root.getChildAt(2).getVisibility());
         await("exposure", () -> !server.statsWithEvent("3").isEmpty() && !server.statsWithEvent("expose").isEmpty()
                 && hit("/track/expose?ad=inter"));

@@ -5,7 +5,14 @@ import com.oppo.cmn.base.thread.ThreadTool;
 import com.oppo.mobad.biz.net.request.AdRequest;
 import com.oppo.mobad.biz.tasks.BuildConfig;
 import com.oppo.mobad.biz.ui.data.AdData;
+import com.oppo.mobad.biz.ui.data.AdItemData;
+import com.oppo.mobad.biz.ui.data.MaterialData;
+import com.oppo.mobad.biz.ui.data.MaterialFileData;
 import com.oppo.mobad.callback.AdActionCallback;
+import com.oppo.mobad.download.request.MaterialDownloadRequest;
+import com.oppo.mobad.helper.AdHelper;
+import com.oppo.mobad.utils.AdUtils;
+import com.oppo.mobad.utils.FileCacheUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,6 +23,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Sends ad fetches to the ad server and hands the answer back as AdData. The server URLs are
@@ -66,6 +77,7 @@ public class RequestManager {
         try {
             String answer = post(getFetchAdUrl(), request.toJson().toString(), timeoutMs);
             adData = new AdData(new JSONObject(answer));
+            cacheImages(adData);
             code = adData.getCode();
             msg = adData.getMsg();
         } catch (IOException e) {
@@ -79,6 +91,33 @@ public class RequestManager {
         }
         LogTool.debug(TAG, "fetch code=" + code + ",msg=" + msg);
         callback.onResult(code, msg, adData);
+    }
+
+    /**
+     * Fetches the image, icon and logo files of the ad's items into the material cache, where the
+     * creatives decode them from on the main thread. A file that cannot be fetched stays out of
+     * the cache, and its image stays empty.
+     */
+    private static void cacheImages(AdData adData) {
+        List<MaterialFileData> files = new ArrayList<MaterialFileData>();
+        for (AdItemData item : adData.getAdItemList()) {
+            files.add(item.getLogoFile());
+            for (MaterialData material : item.getMaterialList()) {
+                files.addAll(material.getImageFileList());
+                files.addAll(material.getIconFileList());
+            }
+        }
+        Set<MaterialDownloadRequest> requests = new HashSet<MaterialDownloadRequest>();
+        for (MaterialFileData file : files) {
+            if (null != file && !FileCacheUtils.isFileCached(file.getUrl(), file.getMd5())) {
+                MaterialDownloadRequest request = new MaterialDownloadRequest();
+                request.setUrl(file.getUrl());
+                request.setMd5(file.getMd5());
+                request.setSavePath(FileCacheUtils.getCacheFilePath(file.getUrl()));
+                requests.add(request);
+            }
+        }
+        new AdHelper(AdUtils.getContext()).downloadMaterials(requests);
     }
 
     /**

@@ -8,21 +8,20 @@ import android.os.Build;
 import android.view.View;
 
 import com.oppo.cmn.base.log.LogTool;
+import com.oppo.mobad.utils.FileCacheUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 
 /**
- * View helpers of the ad creatives: backgrounds and images from a file path or URL.
+ * View helpers of the ad creatives: backgrounds and images from a file path, or from the cached
+ * file of a material's URL.
  */
 public final class ViewUtils {
 
     private static final String TAG = "ViewUtils";
-    private static final int TIMEOUT_MILLIS = 10 * 1000;
 
     private ViewUtils() {
     }
@@ -37,7 +36,7 @@ public final class ViewUtils {
     }
 
     /**
-     * Decodes the image at path (a file path, or a file/http/https URL), subsampled by a power of
+     * Decodes the image at path (a file path, or an http/https URL read from its cached file), subsampled by a power of
      * two so that it is not much larger than reqWidth x reqHeight; null when it cannot be read.
      */
     public static Bitmap decodeBitmap(String path, int reqWidth, int reqHeight) {
@@ -61,8 +60,8 @@ public final class ViewUtils {
     }
 
     /**
-     * Loads the image at url (a file path, or a file/http/https URL) as a Drawable; null when it
-     * cannot be read. Reads synchronously.
+     * Loads the image at url (a file path, or an http/https URL read from its cached file) as a
+     * Drawable; null when it cannot be read. Reads synchronously.
      */
     @SuppressWarnings("deprecation")
     public static Drawable loadDrawable(String url) {
@@ -80,14 +79,12 @@ public final class ViewUtils {
         }
         InputStream is = null;
         try {
-            if (path.startsWith("http://") || path.startsWith("https://") || path.startsWith("file:")) {
-                URLConnection connection = new URL(path).openConnection();
-                connection.setConnectTimeout(TIMEOUT_MILLIS);
-                connection.setReadTimeout(TIMEOUT_MILLIS);
-                is = connection.getInputStream();
-            } else {
-                is = new FileInputStream(path);
+            // No network connection here: the fetch cached the material's files before the ad
+            // reached the main thread.
+            if (path.startsWith("http://") || path.startsWith("https://")) {
+                path = FileCacheUtils.getCacheFilePath(path);
             }
+            is = new FileInputStream(path);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8 * 1024];
             int len;

@@ -13,7 +13,6 @@ import com.oppo.mobad.biz.ui.data.MaterialData;
 import com.oppo.mobad.biz.ui.data.MaterialFileData;
 import com.oppo.mobad.biz.ui.event.action.ActionListener;
 import com.oppo.mobad.biz.ui.util.ViewUtils;
-import com.oppo.mobad.utils.FileCacheUtils;
 
 import java.util.List;
 
@@ -59,8 +58,7 @@ public final class ImgBannerView extends AbstractBannerView {
             ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
             int width = null != params && params.width > 0 ? params.width : ScreenUtils.getScreenWidth(context);
             int height = null != params && params.height > 0 ? params.height : ScreenUtils.getScreenHeight(context);
-            // The cached copy when there is one, else the URL itself.
-            imageBitmap = ViewUtils.decodeBitmap(FileCacheUtils.toLocalUrl(context, imageFile.getUrl()), width, height);
+            imageBitmap = ViewUtils.decodeBitmap(imageFile.getUrl(), width, height);
             imageView.setImageBitmap(imageBitmap);
         }
         addCloseButton(isTop);
