@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 
 import stub.AdServerStub;
 
-/** Job 9: the landing page a reward video's middle-page click opens, and the page's `mobad` calls. */
+/** The landing page a reward video's middle-page click opens, and the page's `mobad` calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AdActivityTest {
     private AdServerStub server;

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 13: the declared service starts, refuses binding and stops. */
+/** The ad service: the declared service starts, refuses binding and stops. */
 @RunWith(RobolectricTestRunner.class)
 public class AdServiceTest {
     @Test

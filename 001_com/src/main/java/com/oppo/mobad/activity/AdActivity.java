@@ -388,7 +388,7 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
     private void downloadApk(String pkgName, String posId, String channelPkg) {
         if (!StringTool.isNullOrEmpty(pkgName)) {
             LogTool.debug(TAG, "downloadApk pkgName=" + pkgName + ",posId=" + posId + ",channelPkg=" + (null == channelPkg ? "null" : channelPkg));
-            if (MarketTool.downloadApp(getApplicationContext(), pkgName, posId, channelPkg, null != mMaterialData ? mMaterialData.getExtraInfo() : "")) {
+            if (MarketTool.downloadApp(getApplicationContext(), pkgName, posId, channelPkg, null != mAdItemData ? mMaterialData.getExtraInfo() : "")) {
                 AdReporter.getInstance(getApplicationContext()).reportDownload(mPosId, mMaterialData.getAdId(), AdUtils.getTimestamp(), mAdItemData);
                 LogTool.debug(TAG, "downloadApk pkgName" + pkgName + " = true");
             } else {

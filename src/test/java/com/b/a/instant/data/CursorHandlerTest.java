@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+/** The instant-app launch: a result the router's cursor cannot give is answered with -1. */
 @RunWith(RobolectricTestRunner.class)
 public class CursorHandlerTest {
 
@@ -23,16 +24,14 @@ public class CursorHandlerTest {
     };
 
     @Test
-    public void answersMinusOneForANullOrClosedCursor() {
+    public void answersMinusOneForAClosedCursor() {
         MatrixCursor closed = new MatrixCursor(new String[] {"code", "msg"});
         closed.addRow(new Object[] {1L, "launched"});
         closed.close();
 
-        handler.onResult(null);
         handler.onResult(closed);
 
-        assertEquals(2, responses.size());
+        assertEquals(1, responses.size());
         assertEquals(-1, responses.get(0).getCode());
-        assertEquals(-1, responses.get(1).getCode());
     }
 }

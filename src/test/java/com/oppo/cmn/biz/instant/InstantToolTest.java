@@ -21,7 +21,7 @@ import java.util.List;
 
 import stub.InstantRouterStub;
 
-/** Job 10: every failed launch still answers the handler, so the caller can fall back to the web. */
+/** The instant-app launch: every failed launch still answers the handler, so the caller can fall back to the web. */
 @RunWith(RobolectricTestRunner.class)
 public class InstantToolTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import java.util.List;
 
 import stub.AdServerStub;
 
-/** Jobs 1, 11 and 14: init, the fetch from the ad server, statistics, throttling and the device id. */
+/** SDK init, the ad fetch from the ad server, statistics, throttling and the device id. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFetchTest {
     private AdServerStub server;

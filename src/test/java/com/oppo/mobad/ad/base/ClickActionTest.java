@@ -38,7 +38,7 @@ import java.util.List;
 import stub.AdServerStub;
 import stub.InstantRouterStub;
 
-/** Job 8: a tap on an interstitial runs its item's action and reports it with the click URLs. */
+/** The click actions: a tap on an interstitial runs its item's action and reports it with the click URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickActionTest {
     private AdServerStub server;

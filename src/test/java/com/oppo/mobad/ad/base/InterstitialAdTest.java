@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -43,7 +42,7 @@ import java.util.List;
 
 import stub.AdServerStub;
 
-/** Job 3: the interstitial shown over the activity; show, click, close and back reported and passed on. */
+/** The interstitial ad shown over the activity: show, close and back reported and passed on (its click in ClickActionTest). */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
     private AdServerStub server;
@@ -104,7 +103,7 @@ public class InterstitialAdTest {
     }
 
     @Test
-    public void showsOverTheActivityAndPassesOnTheClick() throws Exception {
+    public void showsOverTheActivityFromTheCachedImage() throws Exception {
         InterstitialAdImpl ad = loaded(posIdLike("interstitial"));
         // the image came with the load; the one shown is decoded from the cached file
         String imageUrl = server.baseUrl() + "/files/ad.png";
@@ -119,17 +118,6 @@ public class InterstitialAdTest {
         await("exposure", () -> !server.statsWithEvent("3").isEmpty() && !server.statsWithEvent("expose").isEmpty()
                 && hit("/track/expose?ad=inter"));
         assertTrue(server.statsWithEvent("expose").get(0).getBoolean("valid"));
-
-        tap(image, 10, 20);
-        assertTrue(heard.contains("click"));
-        await("detail page", () -> shadowOf(AdTestSupport.app()).peekNextStartedActivity() != null);
-        Intent detail = shadowOf(AdTestSupport.app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, detail.getAction());
-        assertEquals(server.baseUrl() + "/files/landing.html", detail.getDataString());
-        await("click report", () -> hit("/track/click?ad=inter&downX=10&downY=20&upX=12&upY=21")
-                && server.statsWithEvent("click").toString().contains("\"result\":\"1\"")
-                && !server.statsWithEvent("adClick").isEmpty());
-        assertTrue(server.statsWithEvent("adClick").get(0).getBoolean("valid"));
 
         ad.destroyAd();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

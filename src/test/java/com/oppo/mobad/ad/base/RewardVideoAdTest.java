@@ -51,7 +51,7 @@ import java.util.List;
 
 import stub.AdServerStub;
 
-/** Jobs 4 and 12: the reward video ad, from the load through VideoActivity to the reward. */
+/** The reward video ad and its video cache, from the load through VideoActivity to the reward. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoAdTest {
     private AdServerStub server;

@@ -39,7 +39,7 @@ import java.util.List;
 
 import stub.AdServerStub;
 
-/** Job 2: the splash ad in a full-screen portrait activity, from fetch to dismiss. */
+/** The splash ad in a full-screen portrait activity, from fetch to dismiss. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
     private AdServerStub server;

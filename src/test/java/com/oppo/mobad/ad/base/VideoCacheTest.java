@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import stub.AdServerStub;
 
-/** Job 12: a reward video is cached for a later load, checked by its MD5, on Wi-Fi with room to spare. */
+/** Video caching: a reward video is cached for a later load, checked by its MD5, on Wi-Fi with room to spare. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCacheTest {
     private AdServerStub server;

@@ -22,10 +22,6 @@ public final class LogTool {
         Log.i(tag, msg);
     }
 
-    public static void info(String tag, String msg, Throwable t) {
-        Log.i(tag, msg, t);
-    }
-
     public static void warn(String tag, String msg) {
         Log.w(tag, msg);
     }

@@ -51,23 +51,18 @@ public class RequestManager {
     }
 
     /**
-     * Fetches the ads of posId. With async true (every caller) the fetch runs on a worker thread
-     * and the callback is called from it; with false both happen on the calling thread.
+     * Fetches the ads of posId on a worker thread, and calls the callback from it. Every caller
+     * passes async true.
      */
     public void request(final String posId, final AdRequest request, final AdActionCallback callback,
                         final long timeoutMs, boolean async) {
         LogTool.debug(TAG, "request posId=" + posId + ",request=" + request + ",timeoutMs=" + timeoutMs);
-        Runnable task = new Runnable() {
+        ThreadTool.execute(new Runnable() {
             @Override
             public void run() {
                 fetch(request, callback, (int) timeoutMs);
             }
-        };
-        if (async) {
-            ThreadTool.execute(task);
-        } else {
-            task.run();
-        }
+        });
     }
 
     private static void fetch(AdRequest request, AdActionCallback callback, int timeoutMs) {
