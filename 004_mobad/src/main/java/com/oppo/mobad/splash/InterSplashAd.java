@@ -168,7 +168,7 @@ public class InterSplashAd extends AbstractSplashAd implements ISplashAd {
     }
 
     @Override
-    public final void onAdDismissed(AdItemData adItemData) {
+    public final void onAdDismiss(AdItemData adItemData) {
         StringBuilder sb = new StringBuilder();
         sb.append("onAdDismissed adItemData=");
         sb.append(adItemData != null ? adItemData.toString() : "null");
@@ -177,7 +177,7 @@ public class InterSplashAd extends AbstractSplashAd implements ISplashAd {
             // The lock is on the class, so it is shared by every instance.
             synchronized (InterSplashAd.class) {
                 if (!this.dismissed) {
-                    // false marks a normal close; onAdClose passes true for the same report.
+                    // false marks a normal close; onSkipClick passes true for the same report.
                     reportClose(adItemData, false, null);
                     onAdClosed(adItemData);
                     getListener().onAdDismissed();
@@ -189,7 +189,7 @@ public class InterSplashAd extends AbstractSplashAd implements ISplashAd {
     }
 
     @Override
-    public final void onAdClose(View view, int[] pos, AdItemData adItemData) {
+    public final void onSkipClick(View view, int[] pos, AdItemData adItemData) {
         StringBuilder sb = new StringBuilder();
         sb.append("onAdSkip adItemData=");
         sb.append(adItemData != null ? adItemData.toString() : "null");

@@ -8,7 +8,7 @@ import com.oppo.mobad.api.listener.ISplashAdListener;
 import com.oppo.mobad.api.params.SplashAdParams;
 import com.oppo.mobad.biz.ui.data.AdData;
 import com.oppo.mobad.biz.ui.data.SplashTextData;
-import com.oppo.mobad.biz.ui.listener.SplashWidgetListener;
+import com.oppo.mobad.biz.ui.component.splash.SplashAdListener;
 import com.oppo.mobad.biz.ui.view.splash.ISplashView;
 import com.oppo.mobad.biz.ui.view.splash.SplashView;
 import com.oppo.mobad.helper.AdHelper;
@@ -19,7 +19,7 @@ import com.oppo.mobad.utils.AdUtils;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-public abstract class AbstractSplashAd extends BaseAd implements SplashWidgetListener {
+public abstract class AbstractSplashAd extends BaseAd implements SplashAdListener {
 
     private static final String TAG = "InterBaseSplashAd";
 

@@ -242,7 +242,7 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
         if (!destroyed) {
             // The lock is the class object, so it is shared by every instance. Together with
             // dismissNotified, it means onAdDismissed reaches the listener at most once per
-            // instance, whichever of onAdError, onAdClose or onAdDismissed comes first.
+            // instance, whichever of onAdError, onSkipClick or onAdDismiss comes first.
             synchronized (InterSplashAdImpl.class) {
                 if (!dismissNotified) {
                     getListener().onAdDismissed();
@@ -439,11 +439,11 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
     }
 
     /**
-     * Passes true to reportClose, where onAdDismissed passes false. Both share the same
+     * Passes true to reportClose, where onAdDismiss passes false. Both share the same
      * once-only guard.
      */
     @Override
-    public final void onAdClose(View view, int[] pos, AdItemData adItemData) {
+    public final void onSkipClick(View view, int[] pos, AdItemData adItemData) {
         LogTool.debug(LOG_TAG, "onAdClose view=" + ((view != null) ? view.getId() : "null") + "," + getCoordinate(pos) + ",adItemData=" + ((adItemData != null) ? adItemData.toString() : "null"));
         if (!destroyed) {
             synchronized (InterSplashAdImpl.class) {
@@ -458,7 +458,7 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
     }
 
     @Override
-    public final void onAdDismissed(AdItemData adItemData) {
+    public final void onAdDismiss(AdItemData adItemData) {
         LogTool.debug(LOG_TAG, "onAdDismissed adItemData=" + ((adItemData != null) ? adItemData.toString() : "null"));
         if (!destroyed) {
             synchronized (InterSplashAdImpl.class) {

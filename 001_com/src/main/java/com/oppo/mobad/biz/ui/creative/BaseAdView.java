@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.oppo.cmn.base.log.LogTool;
 import com.oppo.cmn.base.res.asset.AssetUtils;
 import com.oppo.cmn.base.ui.screen.ScreenUtils;
 import com.oppo.mobad.biz.ui.data.AdData;
@@ -14,11 +13,9 @@ import com.oppo.mobad.biz.ui.data.AdItemData;
 
 /**
  * Base of the splash creatives: the layout hooks, the data binding entry points, the touch
- * positions of the last tap, the screen classes and the ad logo.
+ * positions of the last tap and the ad logo.
  */
 public abstract class BaseAdView {
-    private static final String TAG = "BaseAdView";
-
     protected static final String LOGO_IMAGE_NAME = "oppo_module_biz_ui_splash_logo_img.png";
 
     protected static final int LOGO_WIDTH = 33;
@@ -69,34 +66,6 @@ public abstract class BaseAdView {
      * Frees what the creative holds (bitmaps, player); safe to call twice.
      */
     public abstract void destroy();
-
-    /**
-     * 2280 x 1080 screens.
-     */
-    protected boolean isLargeScreen() {
-        boolean large = 2.1111112F == ScreenUtils.getScreenRatio(context);
-        LogTool.debug(TAG, "isLargeScreen=" + large);
-        return large;
-    }
-
-    /**
-     * 2340 x 1080 screens and longer.
-     */
-    protected boolean isExtraLargeScreen() {
-        boolean extraLarge = 2.1666667F <= ScreenUtils.getScreenRatio(context);
-        LogTool.debug(TAG, "isExtraLargeScreen=" + extraLarge);
-        return extraLarge;
-    }
-
-    /**
-     * 2160 x 1080 and 2200 x 1080 screens.
-     */
-    protected boolean isMediumScreen() {
-        float ratio = ScreenUtils.getScreenRatio(context);
-        boolean medium = 2.0F == ratio || 2.0370371F == ratio;
-        LogTool.debug(TAG, "isMediumScreen=" + medium);
-        return medium;
-    }
 
     /**
      * Creates logoView, a new view without a parent; hidden when the item shows no logo.

@@ -503,7 +503,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
     }
 
     protected final void setClickButtonText(AdItemData item) {
-        clickButton.setText(getClickButtonText(item));
+        clickButton.setText(getClickButtonText(item, jumpedToApp));
     }
 
     /**
@@ -627,7 +627,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
      * A remote logo image gets a fixed 33x15 dp box. Otherwise the box wraps the logo text over
      * the nine-patch.
      */
-    private RelativeLayout.LayoutParams buildLogoLayoutParams() {
+    public static RelativeLayout.LayoutParams buildLogoLayoutParams(Context context, Drawable logoDrawable) {
         RelativeLayout.LayoutParams lp;
         LogTool.debug(TAG, "getLogoLP mLogoDrawable=" +
                 (logoDrawable != null ? logoDrawable : "null"));
@@ -642,7 +642,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
     }
 
     private RelativeLayout.LayoutParams getLogoLayoutParams() {
-        RelativeLayout.LayoutParams lp = buildLogoLayoutParams();
+        RelativeLayout.LayoutParams lp = buildLogoLayoutParams(context, logoDrawable);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         if (ScreenUtils.isPortrait(context)) {
@@ -801,7 +801,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
      * Returns null when no logo URL exists. Loading can also return null, and the caller falls
      * back to the bundled background.
      */
-    private static Drawable getLogoDrawable(AdItemData item) {
+    public static Drawable getLogoDrawable(AdItemData item) {
         Drawable drawable = null;
         if ((null != item) && (null != item.getLogoFile()) && !StringTool.isNullOrEmpty(item.getLogoFile().getUrl())) {
             drawable = ViewUtils.loadDrawable(item.getLogoFile().getUrl());
@@ -842,7 +842,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
      * Returns "" for a null item, a null first material, or an interaction type outside 1 to 6.
      * jumpedToApp overrides the type. Requires a non-empty material list.
      */
-    private String getClickButtonText(AdItemData item) {
+    public static String getClickButtonText(AdItemData item, boolean jumpedToApp) {
         String btnText = "";
         MaterialData md;
         if (item != null) {
@@ -986,7 +986,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
         if (adItem != null) {
             setClickButtonText(adItem);
             if (imageEndCard != null) {
-                imageEndCard.setButtonText(getClickButtonText(adItem));
+                imageEndCard.setButtonText(getClickButtonText(adItem, jumpedToApp));
             }
             if (adItem.getMaterialList().get(0).isWholeAdClickable()) {
                 bindClickListeners(rootLayout);

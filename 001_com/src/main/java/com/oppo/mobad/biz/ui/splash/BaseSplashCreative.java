@@ -355,9 +355,9 @@ public abstract class BaseSplashCreative extends BaseAdView{
      */
     private int computeContainerHeight() {
         int tempHeight;
-        if (isLargeScreen() || isExtraLargeScreen()) {
+        if (SplashPreLoadLayout.isShapedScreen(context) || SplashPreLoadLayout.isCurvedScreen(context)) {
             tempHeight = topHeightLarge;
-        } else if (isMediumScreen()) {
+        } else if (SplashPreLoadLayout.isFullScreen(context)) {
             tempHeight = topHeightMedium;
         } else {
             tempHeight = topHeightSmall;
@@ -404,7 +404,7 @@ public abstract class BaseSplashCreative extends BaseAdView{
     }
 
     private int getSkipMarginTop() {
-        if (isLargeScreen() || isExtraLargeScreen()) {
+        if (SplashPreLoadLayout.isShapedScreen(context) || SplashPreLoadLayout.isCurvedScreen(context)) {
             return skipTopMarginLargeDp;
         } else {
             return skipTopMarginDp;
@@ -420,40 +420,6 @@ public abstract class BaseSplashCreative extends BaseAdView{
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.BELOW, contentViewId);
         rootLayout.addView(contentView, params);
-    }
-
-    /**
-     * Text of the click button for the first material's interaction type; "" for other types.
-     */
-    protected final String getButtonText(AdItemData adIData) {
-        String text = "";
-        if (adIData != null && null != adIData.getMaterialList() && adIData.getMaterialList().size() > 0
-                && null != adIData.getMaterialList().get(0)) {
-            switch (adIData.getMaterialList().get(0).getInteractionType()) {
-                case 1:
-                    text = "点击查看";
-                    break;
-                case 2:
-                    text = "点击安装";
-                    break;
-                case 3:
-                    text = "立即下载";
-                    break;
-                case 4:
-                    text = "立刻打开";
-                    break;
-                case 5:
-                    text = "查看详情";
-                    break;
-                case 6:
-                    text = "秒开";
-                    break;
-                default:
-                    break;
-            }
-        }
-        LogTool.debug(TAG, "getButtonText=" + text);
-        return text;
     }
 
     /**

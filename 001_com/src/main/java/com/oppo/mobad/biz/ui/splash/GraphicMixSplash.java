@@ -26,6 +26,7 @@ import com.oppo.mobad.biz.ui.data.AdData;
 import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.data.MaterialData;
 import com.oppo.mobad.biz.ui.data.MaterialFileData;
+import com.oppo.mobad.biz.ui.rewardvideo.BaseRewardVideoCreative;
 import com.oppo.mobad.biz.ui.util.ViewUtils;
 import com.oppo.mobad.biz.ui.view.image.RoundImageView;
 
@@ -245,9 +246,9 @@ public final class GraphicMixSplash extends BaseSplashCreative {
         // A large or long screen wins over a medium one. The result is used as the group's top
         // margin in dp: 144, 182 or 202.
         int bottomOffset = BOTTOM_OFFSET_DEFAULT;
-        if (isLargeScreen() || isExtraLargeScreen()) {
+        if (SplashPreLoadLayout.isShapedScreen(context) || SplashPreLoadLayout.isCurvedScreen(context)) {
             bottomOffset = BOTTOM_OFFSET_LARGE;
-        } else if (isMediumScreen()) {
+        } else if (SplashPreLoadLayout.isFullScreen(context)) {
             bottomOffset = BOTTOM_OFFSET_MID;
         }
         // 包含图片与标题的layout
@@ -371,9 +372,9 @@ public final class GraphicMixSplash extends BaseSplashCreative {
 
         }
         int bottomOffset = BOTTOM_OFFSET_DEFAULT;
-        if (isLargeScreen() || isExtraLargeScreen()) {
+        if (SplashPreLoadLayout.isShapedScreen(context) || SplashPreLoadLayout.isCurvedScreen(context)) {
             bottomOffset = BOTTOM_OFFSET_LARGE;
-        } else if (isMediumScreen()) {
+        } else if (SplashPreLoadLayout.isFullScreen(context)) {
             bottomOffset = BOTTOM_OFFSET_MID;
         }
         // 包含图片与标题的layout
@@ -450,9 +451,9 @@ public final class GraphicMixSplash extends BaseSplashCreative {
      */
     private int getBottomOffset() {
         int bottomOffset = BOTTOM_OFFSET_DEFAULT;
-        if (isLargeScreen() || isExtraLargeScreen()) {
+        if (SplashPreLoadLayout.isShapedScreen(context) || SplashPreLoadLayout.isCurvedScreen(context)) {
             bottomOffset = BOTTOM_OFFSET_LARGE;
-        } else if (isMediumScreen()) {
+        } else if (SplashPreLoadLayout.isFullScreen(context)) {
             bottomOffset = BOTTOM_OFFSET_MID;
         }
         return bottomOffset;
@@ -654,7 +655,7 @@ public final class GraphicMixSplash extends BaseSplashCreative {
      */
     private void updateButtonText(AdItemData adItemData) {
         if (null != adItemData) {
-            String text = getButtonText(adItemData);
+            String text = BaseRewardVideoCreative.getClickButtonText(adItemData, false);
             clickButton.setText(text);
             clickButton.setVisibility(View.VISIBLE);
         }

@@ -62,11 +62,11 @@ public final class SplashPreLoadLayout implements SplashPreLoadProvider {
         int splashHeight;
         // The exact shaped ratio is tested before the >= curved test, and both before the exact
         // full-screen ratios. Any other ratio gets DEFAULT_HEIGHT.
-        if (this.isShapedScreen()) {
+        if (isShapedScreen(this.context)) {
             splashHeight = CURVED_SCREEN_HEIGHT;
-        } else if (this.isCurvedScreen()) {
+        } else if (isCurvedScreen(this.context)) {
             splashHeight = CURVED_SCREEN_HEIGHT;
-        } else if (this.isFullScreen()) {
+        } else if (isFullScreen(this.context)) {
             splashHeight = FULL_SCREEN_HEIGHT;
         } else {
             splashHeight = DEFAULT_HEIGHT;
@@ -75,11 +75,11 @@ public final class SplashPreLoadLayout implements SplashPreLoadProvider {
         return splashHeight;
     }
 
-    private boolean isShapedScreen() {
+    static boolean isShapedScreen(Context context) {
         boolean isShapedScr = false;
         // This is exact float equality, so only a ratio identical to this constant matches, not
         // one merely close to it.
-        if (2.1111112F == ScreenUtils.getScreenRatio(this.context)) {
+        if (2.1111112F == ScreenUtils.getScreenRatio(context)) {
             isShapedScr = true;
         }
 
@@ -87,9 +87,9 @@ public final class SplashPreLoadLayout implements SplashPreLoadProvider {
         return isShapedScr;
     }
 
-    private boolean isCurvedScreen() {
+    static boolean isCurvedScreen(Context context) {
         boolean isCurvedScr = false;
-        if (2.1666667F <= ScreenUtils.getScreenRatio(this.context)) {
+        if (2.1666667F <= ScreenUtils.getScreenRatio(context)) {
             isCurvedScr = true;
         }
 
@@ -97,9 +97,9 @@ public final class SplashPreLoadLayout implements SplashPreLoadProvider {
         return isCurvedScr;
     }
 
-    private boolean isFullScreen() {
+    static boolean isFullScreen(Context context) {
         boolean isFullScr = false;
-        float aspectRatio = ScreenUtils.getScreenRatio(this.context);
+        float aspectRatio = ScreenUtils.getScreenRatio(context);
         if (2.0F == aspectRatio || 2.0370371F == aspectRatio) {
             isFullScr = true;
         }

@@ -37,7 +37,6 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
         // it.
         this.containerLayout.addView(this.videoPlayer.getView(), videoPlayerParams);
         this.addCoverView();
-        // The volume icon goes over the cover; onPrepare shows it.
         this.addVolumeIcon();
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, getSplashHeight(this.appContext));
         this.rootLayout.addView(this.containerLayout, containerParams);
@@ -54,6 +53,7 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
         RelativeLayout.LayoutParams videoPlayerParams = new RelativeLayout.LayoutParams(-1, -1);
         this.containerLayout.addView(this.videoPlayer.getView(), videoPlayerParams);
         this.addCoverView();
+        this.addVolumeIcon();
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, getSplashHeight(this.appContext));
         this.rootLayout.addView(this.containerLayout, containerParams);
     }

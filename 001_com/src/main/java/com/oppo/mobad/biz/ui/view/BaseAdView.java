@@ -6,26 +6,13 @@ import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import com.oppo.cmn.base.log.LogTool;
-import com.oppo.cmn.base.text.StringTool;
-import com.oppo.cmn.base.ui.screen.ScreenUtils;
-import com.oppo.mobad.biz.ui.data.AdItemData;
-import com.oppo.mobad.biz.ui.util.ViewUtils;
 
 /**
  * Base of the banner views: the context, the touch points of the last tap and the ad logo.
  */
 public abstract class BaseAdView {
-    private static final String TAG = "BaseAdView";
-
-    protected static final int LOGO_WIDTH = 33;
-
-    protected static final int LOGO_HEIGHT = 15;
-
     protected static final float LOGO_TEXT_SIZE = 10;
 
     protected static final String LOGO_TEXT_COLOR = "#ffffff";
@@ -66,30 +53,4 @@ public abstract class BaseAdView {
     public abstract RelativeLayout getRootLayout();
 
     public abstract void clearViews();
-
-    /**
-     * New params for the logo: 33 x 15 dp around a logo image, else wrapping the logo text. The
-     * caller adds the rules.
-     */
-    protected RelativeLayout.LayoutParams getLogoLayoutParams() {
-        if (null != logoDrawable) {
-            return new RelativeLayout.LayoutParams(ScreenUtils.dip2px(context, LOGO_WIDTH),
-                    ScreenUtils.dip2px(context, LOGO_HEIGHT));
-        }
-        return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
-    }
-
-    /**
-     * The item's own logo image, or null when it has none or it cannot be loaded.
-     */
-    protected Drawable getDefaultLogoDrawable(AdItemData adItemData) {
-        Drawable drawable = null;
-        if (null != adItemData && null != adItemData.getLogoFile()
-                && !StringTool.isNullOrEmpty(adItemData.getLogoFile().getUrl())) {
-            drawable = ViewUtils.loadDrawable(adItemData.getLogoFile().getUrl());
-        }
-        LogTool.debug(TAG, "getDefaultLogoDrawable=" + (null != drawable ? drawable : "null"));
-        return drawable;
-    }
 }

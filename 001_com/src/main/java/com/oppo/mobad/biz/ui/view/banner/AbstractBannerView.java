@@ -13,6 +13,7 @@ import com.oppo.cmn.base.text.StringTool;
 import com.oppo.cmn.base.ui.screen.ScreenUtils;
 import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.event.action.ActionListener;
+import com.oppo.mobad.biz.ui.rewardvideo.BaseRewardVideoCreative;
 import com.oppo.mobad.biz.ui.util.ViewUtils;
 import com.oppo.mobad.biz.ui.view.BaseAdView;
 
@@ -217,7 +218,7 @@ public abstract class AbstractBannerView extends BaseAdView {
         } else {
             logoView.setVisibility(View.GONE);
         }
-        RelativeLayout.LayoutParams params = getLogoLayoutParams();
+        RelativeLayout.LayoutParams params = BaseRewardVideoCreative.buildLogoLayoutParams(context, logoDrawable);
         if (isTop) {
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         } else {
@@ -295,7 +296,7 @@ public abstract class AbstractBannerView extends BaseAdView {
                     drawable = AssetUtils.getDrawable(context, "oppo_module_biz_ui_cmn_gdt_bottom_logo_img.png");
                     break;
                 default:
-                    drawable = getDefaultLogoDrawable(data);
+                    drawable = BaseRewardVideoCreative.getLogoDrawable(data);
                     break;
             }
         }

@@ -11,7 +11,6 @@ import com.oppo.mobad.biz.ui.data.AdData;
 import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.data.MaterialData;
 import com.oppo.mobad.biz.ui.data.SplashTextData;
-import com.oppo.mobad.biz.ui.listener.SplashWidgetListener;
 import com.oppo.mobad.biz.ui.splash.BaseSplashCreative;
 import com.oppo.mobad.biz.ui.splash.ContainerImgSplashCreative;
 import com.oppo.mobad.biz.ui.splash.FullVideoSplashCreative;
@@ -24,9 +23,9 @@ import com.oppo.mobad.biz.ui.splash.VideoSplashAd;
 /**
  * Shows the splash over the activity's content: first the preload page, then the creative that
  * the first material's type picks, with the bottom area moved from the one to the other. The
- * creative's events go to the SplashWidgetListener.
+ * creative's events go to the SplashAdListener.
  */
-public class SplashView implements ISplashView, SplashAdListener {
+public class SplashView implements ISplashView {
     private static final String TAG = "SplashView";
 
     /**
@@ -43,7 +42,7 @@ public class SplashView implements ISplashView, SplashAdListener {
 
     private final SplashTextData splashTextData;
 
-    private final SplashWidgetListener widgetListener;
+    private final SplashAdListener widgetListener;
 
     /**
      * The app's own bottom area, else a SplashBottomArea; created once.
@@ -54,7 +53,7 @@ public class SplashView implements ISplashView, SplashAdListener {
 
     private BaseSplashCreative creative;
 
-    public SplashView(Activity activity, SplashTextData splashTextData, SplashWidgetListener widgetListener) {
+    public SplashView(Activity activity, SplashTextData splashTextData, SplashAdListener widgetListener) {
         this.activity = activity;
         this.splashTextData = splashTextData;
         this.widgetListener = widgetListener;
@@ -81,19 +80,19 @@ public class SplashView implements ISplashView, SplashAdListener {
         BaseSplashCreative adCreative;
         switch (materialType) {
             case MATERIAL_TYPE_IMG:
-                adCreative = new ImgSplashCreative(activity, this, takeBottomView());
+                adCreative = new ImgSplashCreative(activity, widgetListener, takeBottomView());
                 break;
             case MATERIAL_TYPE_CONTAINER_IMG:
-                adCreative = new ContainerImgSplashCreative(activity, this, takeBottomView());
+                adCreative = new ContainerImgSplashCreative(activity, widgetListener, takeBottomView());
                 break;
             case MATERIAL_TYPE_VIDEO:
-                adCreative = new FullVideoSplashCreative(activity, this, takeBottomView());
+                adCreative = new FullVideoSplashCreative(activity, widgetListener, takeBottomView());
                 break;
             case MATERIAL_TYPE_CONTAINER_VIDEO:
-                adCreative = new VideoSplashAd(activity, this, takeBottomView());
+                adCreative = new VideoSplashAd(activity, widgetListener, takeBottomView());
                 break;
             case MATERIAL_TYPE_GRAPHIC_MIX:
-                adCreative = new GraphicMixSplash(activity, this, takeBottomView());
+                adCreative = new GraphicMixSplash(activity, widgetListener, takeBottomView());
                 break;
             default:
                 LogTool.warn(TAG, "showAd unsupported materialType=" + materialType);
@@ -120,31 +119,6 @@ public class SplashView implements ISplashView, SplashAdListener {
             creative.release();
             creative = null;
         }
-    }
-
-    @Override
-    public void onAdShow(View view, AdItemData adItemData) {
-        widgetListener.onAdShow(view, adItemData);
-    }
-
-    @Override
-    public void onAdClick(View view, int[] touchPositions, AdItemData adItemData) {
-        widgetListener.onAdClick(view, touchPositions, adItemData);
-    }
-
-    @Override
-    public void onSkipClick(View view, int[] touchPositions, AdItemData adItemData) {
-        widgetListener.onAdClose(view, touchPositions, adItemData);
-    }
-
-    @Override
-    public void onAdDismiss(AdItemData adItemData) {
-        widgetListener.onAdDismissed(adItemData);
-    }
-
-    @Override
-    public void onAdError(String errMsg) {
-        widgetListener.onAdError(errMsg);
     }
 
     /**
