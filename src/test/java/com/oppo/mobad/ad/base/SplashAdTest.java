@@ -64,7 +64,7 @@ public class SplashAdTest {
             @Override public void onAdClick() { heard.add("click"); }
             @Override public void onAdDismissed() { heard.add("dismissed"); }
             @Override public void onAdFailed(String errMsg) { heard.add("failed " + errMsg); }
-        }, params);
+        }, null != params ? params : new SplashAdParams.Builder().build());
     }
 
     /** The splash's views over the activity's own content (one page at a time). */

@@ -15,10 +15,6 @@ public class SplashAdImpl {
    * Listener and params go to the core at construction; the only later call offered is destroyAd.
    */
   public SplashAdImpl(Activity activity, String adPosId, ISplashAdListener listener, SplashAdParams params) {
-    // A null argument is replaced with default builder params, as the core reads them at once.
-    if (null == params) {
-      params = new SplashAdParams.Builder().build();
-    }
     this.mISplashAd = new InterSplashAdImpl(Utils.getSdkVerCode(), activity, adPosId, listener, params);
   }
 
