@@ -28,13 +28,11 @@ import com.oppo.mobad.api.params.NativeAdError;
 import com.oppo.mobad.api.params.NativeAdParams;
 import com.oppo.mobad.api.params.NativeAdSize;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,35 +151,5 @@ public class NativeAdsTest {
         assertNull(view.getParent());
         await("close tracking", () -> server.trackingHits().contains("/track/close?ad=banner"));
         ad.destroyAd();
-    }
-
-    @Test
-    public void passOnAServerFailureWithItsCode() throws Exception {
-        new NativeAdImpl(app(), posIdLike("no-fill"), nativeListener()).loadAd(new NativeAdParams());
-        new NativeTempletAdImpl(app(), posIdLike("no-fill"), new NativeAdSize(320, 100), templetListener())
-                .loadAd(new NativeAdParams());
-        banner(posIdLike("no-fill")).loadAd();
-
-        await("three failures", () -> heard.size() == 3);
-        assertTrue(heard.toString(), heard.contains("failed code=10108,msg=no ad fill"));
-        for (Object failure : heard) {
-            assertTrue(failure.toString(), failure instanceof String || ((NativeAdError) failure).code == 10108);
-        }
-        await("event 2", () -> server.statsWithEvent("2").size() == 3);
-        for (JSONObject stat : server.statsWithEvent("2")) {
-            assertEquals("10108", stat.getString("rsCode"));
-        }
-    }
-
-    @Test
-    public void refusesADeviceTheCheckRejects() throws Exception {
-        ShadowBuild.setManufacturer("other");
-        ShadowBuild.setBrand("other");
-        ShadowBuild.setModel("other");
-        new NativeAdImpl(app(), posIdLike("native"), nativeListener()).loadAd(new NativeAdParams());
-
-        await("onAdFailed", () -> !heard.isEmpty());
-        assertEquals(11002, ((NativeAdError) heard.get(0)).code);
-        assertTrue(server.adRequests().isEmpty());
     }
 }

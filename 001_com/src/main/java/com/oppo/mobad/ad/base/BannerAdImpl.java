@@ -48,12 +48,7 @@ public final class BannerAdImpl extends BaseBannerAd implements IBannerAd {
     @Override
     public void loadAd() {
         LogTool.debug(TAG, "loadAd");
-        if (AdUtils.isSdkReady() && !destroyed) {
-            int code = sendAdRequest(1, DEFAULT_TIMEOUT);
-            if (0 != code) {
-                notifyAdFailed(code, getErrorMessage(code));
-            }
-        }
+        sendAdRequest(1, DEFAULT_TIMEOUT);
     }
 
     @Override
@@ -63,32 +58,18 @@ public final class BannerAdImpl extends BaseBannerAd implements IBannerAd {
     }
 
     @Override
-    public synchronized void onResult(final int code, final String msg, final AdData adData, Object... objects) {
-        LogTool.debug(TAG, "onResult adData=" + (null != adData ? adData.toString() : "null"));
+    public void onResult(int code, String msg, AdData adData, Object... objects) {
         if (!isActivityFinished(activity)) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (!destroyed) {
-                        if (10000 == code && null != adData) {
-                            if (System.currentTimeMillis() <= adData.getExpireTime()) {
-                                notifyAdReady(adData);
-                                bannerView.show(adData);
-                            } else {
-                                LogTool.warn(TAG, "now time over ad expire time.");
-                                notifyAdFailed(10003, "now time over ad expire time.");
-                            }
-                        } else {
-                            LogTool.warn(TAG, "code=" + code + ",msg=" + (null != msg ? msg : ""));
-                            notifyAdFailed(code, msg);
-                        }
-                        setReqAdInterval(code, adData);
-                    }
-                }
-            });
+            super.onResult(code, msg, adData);
         } else {
             LogTool.warn(TAG, "activity is finished,do nothing!!!");
         }
+    }
+
+    @Override
+    protected void onAdLoaded(AdData adData) {
+        notifyAdReady(adData);
+        bannerView.show(adData);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.oppo.mobad.ad.base;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import com.oppo.cmn.base.log.LogTool;
@@ -36,10 +34,6 @@ public final class NativeAdCore extends BaseAd implements INativeAd {
 
     private final INativeAdListener listener;
     private final long fetchTimeout;
-    /**
-     * The result arrives on a worker thread; the app hears it on the main thread.
-     */
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public NativeAdCore(int adType, Context context, String posId, INativeAdListener listener) {
         this(adType, context, posId, (int) DEFAULT_TIMEOUT, listener);
@@ -55,50 +49,16 @@ public final class NativeAdCore extends BaseAd implements INativeAd {
         return null != listener ? listener : INativeAdListener.NONE;
     }
 
-    /**
-     * Like the other ads: nothing before the SDK is ready or after destroyAd, a warning only when
-     * called again within the request interval.
-     */
     @Override
     public void loadAd(NativeAdParams params) {
         LogTool.debug(TAG, "loadAd params=" + params);
-        if (AdUtils.isSdkReady() && !destroyed) {
-            int code = sendAdRequest(4, fetchTimeout);
-            if (0 != code) {
-                notifyAdFailed(new NativeAdError(code, getErrorMessage(code)));
-            }
-        }
+        sendAdRequest(4, fetchTimeout);
     }
 
     @Override
     protected AdRequest createRequest() {
         // 4 must match the value given to sendAdRequest in loadAd.
         return AdUtils.buildAdRequest(context, posId, 4);
-    }
-
-    @Override
-    public synchronized void onResult(int code, String msg, AdData adData, Object... extras) {
-        LogTool.debug(TAG, "onResult code=" + code + ",adData=" + (null != adData ? adData.toString() : "null"));
-        if (destroyed) {
-            return;
-        }
-        if (10000 == code && null != adData && null != adData.getAdItemList() && adData.getAdItemList().size() > 0) {
-            if (System.currentTimeMillis() <= adData.getExpireTime()) {
-                List<INativeAdData> list = new ArrayList<INativeAdData>();
-                for (AdItemData adItemData : adData.getAdItemList()) {
-                    if (null != adItemData) {
-                        list.add(new NativeAdData(adItemData));
-                    }
-                }
-                notifyAdSuccess(adData, list);
-            } else {
-                notifyAdFailed(new NativeAdError(10003, getErrorMessage(10003)));
-            }
-        } else {
-            LogTool.warn(TAG, "code=" + code + ",msg=" + (null != msg ? msg : ""));
-            notifyAdFailed(new NativeAdError(code, msg));
-        }
-        setReqAdInterval(code, adData);
     }
 
     @Override
@@ -112,30 +72,27 @@ public final class NativeAdCore extends BaseAd implements INativeAd {
     /**
      * Reports event "1", then hands the items to the app.
      */
-    private void notifyAdSuccess(final AdData adData, final List<INativeAdData> list) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                AdStatistics.report(context, getStatAdId(adData), posId, "1", getStatExtra(adData), null);
-                getListener().onAdSuccess(list);
+    @Override
+    protected void onAdLoaded(AdData adData) {
+        List<INativeAdData> list = new ArrayList<INativeAdData>();
+        for (AdItemData adItemData : adData.getAdItemList()) {
+            if (null != adItemData) {
+                list.add(new NativeAdData(adItemData));
             }
-        });
+        }
+        AdStatistics.report(context, getStatAdId(adData), posId, "1", getStatExtra(adData), null);
+        getListener().onAdSuccess(list);
     }
 
     /**
      * Reports event "2" with rsCode, then tells the app.
      */
-    private void notifyAdFailed(final NativeAdError nativeAdError) {
-        LogTool.debug(TAG, "notifyOnAdFailed nativeAdError=" + nativeAdError);
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                Map<String, String> extraData = new HashMap<String, String>();
-                extraData.put("rsCode", String.valueOf(nativeAdError.code));
-                AdStatistics.report(context, "", posId, "2", "", extraData);
-                getListener().onAdFailed(nativeAdError);
-            }
-        });
+    @Override
+    protected void notifyAdFailed(int code, String msg) {
+        Map<String, String> extraData = new HashMap<String, String>();
+        extraData.put("rsCode", String.valueOf(code));
+        AdStatistics.report(context, "", posId, "2", "", extraData);
+        getListener().onAdFailed(new NativeAdError(code, msg));
     }
 
     private static List<INativeAdFile> toAdFiles(List<MaterialFileData> files) {

@@ -36,8 +36,7 @@ public final class NativeTempletAdCore extends BaseNativeTempletAd implements IN
      */
     private final Context viewContext;
     /**
-     * The result arrives on a worker thread; the views are built and the app hears it on the main
-     * thread.
+     * The views are destroyed on the main thread.
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -51,19 +50,10 @@ public final class NativeTempletAdCore extends BaseNativeTempletAd implements IN
         viewContext = context;
     }
 
-    /**
-     * Like the other ads: nothing before the SDK is ready or after destroyAd, a warning only when
-     * called again within the request interval.
-     */
     @Override
     public void loadAd(NativeAdParams params) {
         LogTool.debug(TAG, "loadAd params=" + params);
-        if (AdUtils.isSdkReady() && !destroyed) {
-            int code = sendAdRequest(4, DEFAULT_TIMEOUT);
-            if (0 != code) {
-                notifyAdFailed(new NativeAdError(code, getErrorMessage(code)));
-            }
-        }
+        sendAdRequest(4, DEFAULT_TIMEOUT);
     }
 
     /**
@@ -75,36 +65,21 @@ public final class NativeTempletAdCore extends BaseNativeTempletAd implements IN
     }
 
     @Override
-    public synchronized void onResult(final int code, final String msg, final AdData adData, Object... extras) {
-        LogTool.debug(TAG, "onResult code=" + code + ",adData=" + (null != adData ? adData.toString() : "null"));
-        setReqAdInterval(code, adData);
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
-                if (10000 == code && null != adData && null != adData.getAdItemList()
-                        && adData.getAdItemList().size() > 0) {
-                    if (System.currentTimeMillis() <= adData.getExpireTime()) {
-                        List<INativeTempletAdView> list = new ArrayList<INativeTempletAdView>();
-                        for (AdItemData adItemData : adData.getAdItemList()) {
-                            if (null != adItemData) {
-                                TempletAdView adView = new TempletAdView(adItemData);
-                                adViews.add(adView);
-                                list.add(adView);
-                            }
-                        }
-                        notifyAdSuccess(adData, list);
-                    } else {
-                        notifyAdFailed(new NativeAdError(10003, getErrorMessage(10003)));
-                    }
-                } else {
-                    LogTool.warn(TAG, "code=" + code + ",msg=" + (null != msg ? msg : ""));
-                    notifyAdFailed(new NativeAdError(code, msg));
-                }
+    protected void onAdLoaded(AdData adData) {
+        List<INativeTempletAdView> list = new ArrayList<INativeTempletAdView>();
+        for (AdItemData adItemData : adData.getAdItemList()) {
+            if (null != adItemData) {
+                TempletAdView adView = new TempletAdView(adItemData);
+                adViews.add(adView);
+                list.add(adView);
             }
-        });
+        }
+        notifyAdSuccess(adData, list);
+    }
+
+    @Override
+    protected void notifyAdFailed(int code, String msg) {
+        notifyAdFailed(new NativeAdError(code, msg));
     }
 
     /**

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 
@@ -799,37 +801,13 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
 
     protected static String getErrorMessage(int code) {
         String message = "";
-        // Every code the SDK uses has a message; any other code, 0 included, gives "".
+        // Only codes that come without a text of their own have one (device check, player, expired
+        // ad); any other code, 0 included, gives "".
         switch (code) {
-            case 10000:
-                message = "success.";
-                break;
-            case 10001:
-                message = "network error.";
-                break;
-            case 10002:
-                message = "unreadable ad data.";
-                break;
             case 10003:
             case 10404:
                 message = "now time over ad expire time.";
                 break;
-            case 10006:
-                message = "interstitial ad data is null.";
-                break;
-            case 10205:
-                message = "splash ads can not be displayed in landscape mode.";
-                break;
-            case 10206:
-                message = "splash ads must be displayed in full screen mode.";
-                break;
-            case 10207:
-                message = "no cached video splash ad to play.";
-                break;
-            case 10400:
-                message = "no stream video to play.";
-                break;
-            case 10401:
             case 10408:
                 message = "no local cached video to play.";
                 break;
@@ -854,17 +832,8 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
             case 10412:
                 message = "video play error.";
                 break;
-            case 11000:
-                message = "init sdk failed.";
-                break;
-            case 11001:
-                message = "ad has destroyed.";
-                break;
             case 11002:
                 message = "ads must display on oppo mobile.";
-                break;
-            case 11003:
-                message = "you request ad too often.";
                 break;
             default:
                 break;
@@ -892,22 +861,56 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
     }
 
     /**
-     * Fetches the ad of posId for the cores without a fetch of their own: only when the request
-     * interval has passed (otherwise just a warning) and the ad type is supported here. Returns the
-     * refusal code of an unsupported type, else 0. adType must match the type of createRequest.
+     * Fetches the ad of posId for the cores without a fetch of their own: nothing before the SDK is
+     * ready or after destroyAd, a warning only when called again within the request interval. An
+     * ad type not supported here goes to onResult with its refusal code. adType must match the type
+     * of createRequest.
      */
-    protected final int sendAdRequest(int adType, long timeoutMs) {
+    protected final void sendAdRequest(int adType, long timeoutMs) {
+        if (!AdUtils.isSdkReady() || destroyed) {
+            return;
+        }
         long now = SystemClock.elapsedRealtime();
         if (!meetLimitFrequency(now)) {
             LogTool.warn(LOG_TAG, "you invoke loadAd method to often!!!please invoke after " + getReqAdInterval() + " millisecond!");
-            return 0;
+            return;
         }
         int code = checkAdsSupported(adType);
         if (0 == code) {
             requestManager.request(posId, createRequest(), this, timeoutMs, true);
             setLastReqAdTime(now);
+        } else {
+            onResult(code, getErrorMessage(code), null);
         }
-        return code;
+    }
+
+    /**
+     * The result of sendAdRequest, taken on the main thread, where the app hears it: nothing after
+     * destroyAd; items not yet expired go to onAdLoaded, anything else to notifyAdFailed (10003 for
+     * expired items). The ads with a fetch of their own override this.
+     */
+    @Override
+    public void onResult(final int code, final String msg, final AdData adData, Object... extras) {
+        LogTool.debug(LOG_TAG, "onResult code=" + code + ",adData=" + (null != adData ? adData.toString() : "null"));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed) {
+                    return;
+                }
+                if (10000 == code && null != adData && null != adData.getAdItemList() && adData.getAdItemList().size() > 0) {
+                    if (System.currentTimeMillis() <= adData.getExpireTime()) {
+                        onAdLoaded(adData);
+                    } else {
+                        notifyAdFailed(10003, getErrorMessage(10003));
+                    }
+                } else {
+                    LogTool.warn(LOG_TAG, "code=" + code + ",msg=" + (null != msg ? msg : ""));
+                    notifyAdFailed(code, msg);
+                }
+                setReqAdInterval(code, adData);
+            }
+        });
     }
 
     /**
@@ -954,6 +957,16 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
     }
 
     protected void onAdPrepareFailed(AdItemData adItemData, String errMsg) {
+    }
+
+    /**
+     * How onResult hands its result to the app; the bases' own notifyAdFailed(code, msg) serve as
+     * the second.
+     */
+    protected void onAdLoaded(AdData adData) {
+    }
+
+    protected void notifyAdFailed(int code, String msg) {
     }
 
     /**
