@@ -39,7 +39,7 @@ import java.util.List;
 
 import stub.AdServerStub;
 
-/** Jobs 5, 6 and 7: native, native template and banner ads, through their facades. */
+/** Native, native template and banner ads, through their facades. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdsTest {
     private AdServerStub server;
