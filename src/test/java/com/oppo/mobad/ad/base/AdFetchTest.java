@@ -1,11 +1,9 @@
 package com.oppo.mobad.ad.base;
 
 import static com.oppo.mobad.AdTestSupport.await;
-import static com.oppo.mobad.AdTestSupport.posIdAnswering;
 import static com.oppo.mobad.AdTestSupport.posIdLike;
 import static com.oppo.mobad.AdTestSupport.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
