@@ -58,8 +58,10 @@ public class AdActivityTest {
     private void open(JSONObject item) throws Exception {
         RewardVideoAdImpl ad = new RewardVideoAdImpl(Utils.getSdkVerCode(), app(), "reward-page",
                 ClickActionTest.heard(IRewardVideoAdListener.class, heard));
-        item.put("interactionType", 3).put("adId", "ad-page").put("materialList",
-                new JSONArray().put(new JSONObject().put("adId", "ad-page").put("extraInfo", "info-1")));
+        item.put("interactionType", 3).put("adId", "ad-page");
+        if (!item.has("materialList")) {
+            item.put("materialList", new JSONArray().put(new JSONObject().put("adId", "ad-page").put("extraInfo", "info-1")));
+        }
         ad.handleAdClick(new AdItemData(item), true, null);
         activity = Robolectric.buildActivity(AdActivity.class, ClickActionTest.nextStarted()).setup().get();
         WebView view = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -108,6 +110,22 @@ public class AdActivityTest {
         assertEquals("market://details?id=com.example.game", market.getDataString());
         assertEquals("channel-7", market.getStringExtra("pkgChannel"));
         assertEquals("info-1", market.getStringExtra("traceId"));
+        await("the download report", () -> !server.statsWithEvent("download").isEmpty());
+        assertEquals("ad-page", server.statsWithEvent("download").get(0).getString("adId"));
+
+        fromPage(() -> { mobad.launchInstant("hap://app/com.example.other", landing + "?web=2"); return null; });
+        await("the web fallback", () -> (landing + "?web=2").equals(web.getLastLoadedUrl()));
+    }
+
+    @Test
+    public void downloadsAndTriesTheInstantAppForAnAdWithoutMaterial() throws Exception {
+        AdTestSupport.handles("com.example.market", "market");
+        ClickActionTest.installRouter();
+        open(new JSONObject().put("targetUrl", landing).put("adSource", "third_cpd").put("materialList", new JSONArray())
+                .put("instantAppId", "id-1").put("instantAppKey", "key-1"));
+
+        fromPage(() -> { mobad.handleAppDownload("com.example.game"); return null; });
+        assertEquals("channel-7", ClickActionTest.nextStarted().getStringExtra("pkgChannel"));
         await("the download report", () -> !server.statsWithEvent("download").isEmpty());
         assertEquals("ad-page", server.statsWithEvent("download").get(0).getString("adId"));
 

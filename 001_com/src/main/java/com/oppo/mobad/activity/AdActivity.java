@@ -345,7 +345,7 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
                 if ("third_cpd".equalsIgnoreCase(mAdItemData.getAdSource())) {
                     mCpdHandler.fetchPkgChannel(pkgName, this);
                 } else {
-                    downloadApk(pkgName, mPosId, mMaterialData.getPkgChannel());
+                    downloadApk(pkgName, mPosId, null != mMaterialData ? mMaterialData.getPkgChannel() : null);
                 }
             }
         } catch (Exception e) {
@@ -388,8 +388,8 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
     private void downloadApk(String pkgName, String posId, String channelPkg) {
         if (!StringTool.isNullOrEmpty(pkgName)) {
             LogTool.debug(TAG, "downloadApk pkgName=" + pkgName + ",posId=" + posId + ",channelPkg=" + (null == channelPkg ? "null" : channelPkg));
-            if (MarketTool.downloadApp(getApplicationContext(), pkgName, posId, channelPkg, null != mAdItemData ? mMaterialData.getExtraInfo() : "")) {
-                AdReporter.getInstance(getApplicationContext()).reportDownload(mPosId, mMaterialData.getAdId(), AdUtils.getTimestamp(), mAdItemData);
+            if (MarketTool.downloadApp(getApplicationContext(), pkgName, posId, channelPkg, null != mMaterialData ? mMaterialData.getExtraInfo() : "")) {
+                AdReporter.getInstance(getApplicationContext()).reportDownload(mPosId, null != mMaterialData ? mMaterialData.getAdId() : mAdItemData.getAdId(), AdUtils.getTimestamp(), mAdItemData);
                 LogTool.debug(TAG, "downloadApk pkgName" + pkgName + " = true");
             } else {
                 LogTool.debug(TAG, "downloadApk pkgName=" + pkgName + " = false");
@@ -401,7 +401,7 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
     public final void launchInstant(String instantUrl, final String webUrl) {
         try {
             LogTool.debug(TAG, "launchInstant instantUrl=" + (null == instantUrl ? "null" : instantUrl));
-            if (StringTool.isNullOrEmpty(instantUrl) || StringTool.isNullOrEmpty(mAdItemData.getInstantAppId()) || StringTool.isNullOrEmpty(mAdItemData.getInstantAppKey())) {
+            if (StringTool.isNullOrEmpty(instantUrl) || null == mAdItemData || StringTool.isNullOrEmpty(mAdItemData.getInstantAppId()) || StringTool.isNullOrEmpty(mAdItemData.getInstantAppKey())) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -433,7 +433,7 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
                     }
                 }
             };
-            InstantTool.openInstant(getApplicationContext(), mAdItemData.getInstantAppId(), mAdItemData.getInstantAppKey(), instantUrl, o, "10001", mMaterialData.getExtraInfo());
+            InstantTool.openInstant(getApplicationContext(), mAdItemData.getInstantAppId(), mAdItemData.getInstantAppKey(), instantUrl, o, "10001", null != mMaterialData ? mMaterialData.getExtraInfo() : "");
         } catch (Exception e) {
             LogTool.debug(TAG, "", e);
         }

@@ -56,8 +56,8 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 	private AdItemData adItemData;
 	private MaterialFileData materialFileData;
 	AlertDialog dialog;
-	// volume read when playback starts, written back when the activity closes
-	private int networkState;
+	// volume read when playback starts, written back when the activity closes; -1 until read
+	private int networkState = -1;
 	/**
 	 * True while an error or close dialog is on screen.
 	 */
@@ -286,7 +286,9 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 				LogTool.debug("VideoActivity", "", e);
 			}
 
-			AudioTool.setVolume(this, this.networkState);
+			if (this.networkState >= 0) {
+				AudioTool.setVolume(this, this.networkState);
+			}
 			this.finish();
 		} catch (Exception e) {
 			LogTool.debug("VideoActivity", "", e);

@@ -24,14 +24,16 @@ public class CursorHandlerTest {
     };
 
     @Test
-    public void answersMinusOneForAClosedCursor() {
+    public void answersMinusOneForAClosedOrEmptyCursor() {
         MatrixCursor closed = new MatrixCursor(new String[] {"code", "msg"});
         closed.addRow(new Object[] {1L, "launched"});
         closed.close();
 
         handler.onResult(closed);
+        handler.onResult(new MatrixCursor(new String[] {"code", "msg"}));
 
-        assertEquals(1, responses.size());
+        assertEquals(2, responses.size());
         assertEquals(-1, responses.get(0).getCode());
+        assertEquals(-1, responses.get(1).getCode());
     }
 }

@@ -145,7 +145,7 @@ public class SplashAdTest {
     }
 
     @Test
-    public void aClickRunsTheClickActionAndASkipClosesOnce() throws Exception {
+    public void aClickRunsTheClickActionOnceAndASkipClosesOnce() throws Exception {
         AdTestSupport.handles("com.example.browser", "http");
 
         Activity activity = activity(true);
@@ -153,8 +153,10 @@ public class SplashAdTest {
         show(activity, posId, null);
         await("onAdShow", () -> heard.contains("show"));
         runFor(1000);
-        splashPage(activity).findViewById(1).performClick();
-        assertEquals("click", heard.get(1));
+        View adView = splashPage(activity).findViewById(1);
+        adView.performClick();
+        adView.performClick();
+        assertEquals("[show, click]", heard.toString());
         await("click reported", () -> stat("click", posId) != null && stat("adClick", posId) != null
                 && hit("/track/click?ad=splash"));
         assertEquals("1", stat("click", posId).getString("result"));

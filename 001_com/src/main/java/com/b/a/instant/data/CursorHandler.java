@@ -15,14 +15,14 @@ public abstract class CursorHandler implements ResultHandler {
     public final void onResult(Cursor cursor) {
         Map map = CursorUtils.toMap(cursor);
         Response response = new Response();
-        if (map != null) {
+        if (map != null && map.get("code") != null) {
             // CursorUtils stores integer columns as Long, so "code" must come from an integer
             // column for this cast to hold.
             response.setCode(Long.valueOf((Long) map.get("code")).intValue());
             response.setMessage((String) map.get("msg"));
         } else {
-            // -1 means the cursor was null, closed or unreadable; it differs from CODE_FAIL and
-            // CODE_TIMEOUT.
+            // -1 means the cursor was null, closed, unreadable or without a code; it differs from
+            // CODE_FAIL and CODE_TIMEOUT.
             response.setCode(-1);
             response.setMessage("fail to get response");
         }

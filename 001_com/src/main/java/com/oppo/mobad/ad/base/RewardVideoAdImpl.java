@@ -111,6 +111,8 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 			// error code. The load time is recorded only after a fetch is issued, so a rejected
 			// call does not start a new interval.
 			if (0 == avalaible) {
+				// A new ad's progress is measured from its start.
+				lastPosition = 0;
 				// 拉取广告数据
 				fetchAd(videoParams);
 				// 刷新拉取广告数据时间

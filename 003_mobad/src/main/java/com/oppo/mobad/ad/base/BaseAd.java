@@ -300,12 +300,14 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
                     }
                 };
                 try {
-                    // If openInstant throws, the error is only logged. No web page opens and no
-                    // click is reported for this click.
+                    // If openInstant throws, the web page opens and the click is reported as "0", as
+                    // when the instant app cannot be tried.
                     InstantTool.openInstant(context, adItemData.getInstantAppId(), adItemData.getInstantAppKey(),
                             adItemData.getExtraUrl(), callback, "10001", adItemData.getTraceId());
                 } catch (Exception e) {
                     LogTool.error(LOG_TAG, "", e);
+                    loadWebPage(adItemData, isClick);
+                    StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates, null, "0");
                 }
 
             } else {

@@ -12,7 +12,7 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "1.0.7";
 
   public static final String FETCH_AD_URL = "https://uapi.adservice.example/union/ads/v1/show";
-  public static final String FETCH_PKG_CHANNEL_URL = "http://adx.adservice.example/cpd/thdpkg";
+  public static final String FETCH_PKG_CHANNEL_URL = "https://adx.adservice.example/cpd/thdpkg";
   public static final int SDK_VER_CODE = 107;
   public static final String SDK_VER_NAME = "1.0.7";
 }

@@ -214,7 +214,11 @@ public abstract class BaseSplashCreative extends BaseAdView{
                 @Override
                 public void onClick(View view) {
                     // Reports the click with the last recorded touch points, then stops the
-                    // countdown and ends the ad 500 ms later.
+                    // countdown and ends the ad 500 ms later. After a click or a skip, taps do
+                    // nothing.
+                    if (clicked) {
+                        return;
+                    }
                     adListener.onAdClick(view, touchPositions, adIData);
                     if (null != countdownTask) {
                         handler.removeCallbacks(countdownTask);

@@ -76,7 +76,7 @@ public final class FullVideoSplashCreative extends BaseVideoSplashCreative {
                 videoPlayer.release();
             }
         } catch (Exception e) {
-            LogTool.debug(TAG3, "");
+            LogTool.debug(TAG3, "", e);
         }
     }
 

@@ -92,7 +92,7 @@ public abstract class BaseSplashCreative extends BaseAdView {
 			// Each run shows the current count, then decrements and reschedules itself one second
 			// later. At 0 it closes. With 3 seconds the button reads 3, 2, 1 and onClose fires on
 			// the fourth run, about 3 s after start. Once clicked is set the chain stops without
-			// closing, and finishTask does the close instead.
+			// closing, and finishTask or the skip does the close instead.
 			if (!clicked) {
 				if (remainingSeconds > 0) {
 					if (adData.isSkippable()) {
@@ -162,6 +162,10 @@ public abstract class BaseSplashCreative extends BaseAdView {
 		if (v != null) {
 			v.setOnClickListener(new View.OnClickListener() {
 				public final void onClick(View v) {
+					// A second tap, or a tap after a skip, does nothing.
+					if (clicked) {
+						return;
+					}
 					callback.onAdClick(v, touchPositions, adData);
 					// Set before posting finishTask so the countdown chain neither updates nor
 					// closes after a click. The close then comes from finishTask 500 ms later.
@@ -192,7 +196,9 @@ public abstract class BaseSplashCreative extends BaseAdView {
 								public final void onClick(View v) {
 									if (!clicked) {
 										// A skip tap after an ad click is ignored, and the pending
-										// finishTask still closes.
+										// finishTask still closes. A skip ends the countdown.
+										handler.removeCallbacks(countdownTask);
+										clicked = true;
 										callback.onSkipClick(v, touchPositions, adData);
 									}
 								}
