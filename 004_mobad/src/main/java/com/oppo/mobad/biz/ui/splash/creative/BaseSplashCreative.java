@@ -196,8 +196,8 @@ public abstract class BaseSplashCreative extends BaseAdView {
 								public final void onClick(View v) {
 									if (!clicked) {
 										// A skip tap after an ad click is ignored, and the pending
-										// finishTask still closes. A skip ends the countdown.
-										handler.removeCallbacks(countdownTask);
+										// finishTask still closes. Setting clicked ends the
+										// countdown chain, as an ad click does.
 										clicked = true;
 										callback.onSkipClick(v, touchPositions, adData);
 									}
