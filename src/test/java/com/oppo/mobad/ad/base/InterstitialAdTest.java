@@ -108,7 +108,7 @@ public class InterstitialAdTest {
         // the image came with the load; the one shown is decoded from the cached file
         String imageUrl = server.baseUrl() + "/files/ad.png";
         assertTrue(FileCacheUtils.isFileCached(imageUrl, server.md5Of("ad.png")));
-        Files.copy(Paths.get("001_com/src/main/assets/oppo_module_biz_ui_splash_icon_bg_img.png"),
+        Files.copy(Paths.get("src/main/assets/oppo_module_biz_ui_splash_icon_bg_img.png"),
                 Paths.get(FileCacheUtils.getCacheFilePath(imageUrl)), StandardCopyOption.REPLACE_EXISTING);
         ViewGroup root = shown(ad);
 
