@@ -39,15 +39,15 @@ public abstract class AbstractRewardVideoAd extends BaseAd implements IWebAction
     private static final ReadWriteLock materialLock = new ReentrantReadWriteLock();
 
     protected IAdHelper adHelper;
-    protected int status = 0;
+    protected int playMode = 0;
     /**
      * Callbacks to the app are posted here so they run on the main thread whatever thread reports
      * the result.
      */
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public AbstractRewardVideoAd(int adType, Context context, String str, IRewardVideoAdListener listener) {
-        super(adType, context, str);
+    public AbstractRewardVideoAd(int adType, Context context, String posId, IRewardVideoAdListener listener) {
+        super(adType, context, posId);
         this.listener = listener;
         adHelper = new AdHelper(this.context);
     }

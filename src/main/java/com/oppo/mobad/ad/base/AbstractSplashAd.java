@@ -34,8 +34,8 @@ public abstract class AbstractSplashAd extends BaseAd implements SplashAdListene
      * params must be non-null because it is read straight away. The splash view is built here, so
      * its text is fixed at construction.
      */
-    public AbstractSplashAd(int adType, Activity activity, String str, ISplashAdListener listener, SplashAdParams params) {
-        super(adType, activity, str);
+    public AbstractSplashAd(int adType, Activity activity, String posId, ISplashAdListener listener, SplashAdParams params) {
+        super(adType, activity, posId);
         activityRef = new WeakReference<>(activity);
         this.listener = listener;
         adParams = params;

@@ -94,7 +94,7 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
 
     private MarketHandler oppoMarketHandler;
     private AdItemData pendingAdItem;
-    private boolean pendingIsClick = false;
+    private boolean pendingValidClick = false;
     private int[] pendingCoordinates;
     /**
      * Set once by destroyAd. It is read in Runnables on the UI thread after being set on another
@@ -154,7 +154,7 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
                         + (pkgChannel != null ? pkgChannel : "null"));
                 // downloadPkgName is only logged. The package comes from pendingAdItem and the
                 // channel from the fetch result.
-                handleDLApkEvent(pendingAdItem, pkgChannel, pendingIsClick, pendingCoordinates);
+                handleDLApkEvent(pendingAdItem, pkgChannel, pendingValidClick, pendingCoordinates);
             }
         });
     }
@@ -164,7 +164,7 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
      *
      * @param adItemData
      */
-    public final void handleAdClick(final AdItemData adItemData, final boolean isClick,
+    public final void handleAdClick(final AdItemData adItemData, final boolean validClick,
                                     final int[] coordinates) {
         // 统一分发
         ThreadTool.execute(new Runnable() {
@@ -177,7 +177,7 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
                     // 不同点击响应动作分流
                     switch (adItemData.getInteractionType()) {
                         case 6:
-                            handleInstantEvent(adItemData, isClick, coordinates);
+                            handleInstantEvent(adItemData, validClick, coordinates);
                             break;
                         case 2:
                             if ("third_cpd".equalsIgnoreCase(adSource)) {
@@ -187,30 +187,30 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
                                 // answer, its values replace the first, and the download uses
                                 // whatever is stored when the callback runs.
                                 pendingAdItem = adItemData;
-                                pendingIsClick = isClick;
+                                pendingValidClick = validClick;
                                 pendingCoordinates = coordinates;
                                 oppoMarketHandler.fetchPkgChannel(adItemData.getPkgName(), BaseAd.this);
                             } else {
-                                handleDLApkEvent(adItemData, adItemData.getPkgChannel(), isClick, coordinates);
+                                handleDLApkEvent(adItemData, adItemData.getPkgChannel(), validClick, coordinates);
                             }
                             break;
                         case 4:
-                            handleHomePageEvent(adItemData, isClick, coordinates);
+                            handleHomePageEvent(adItemData, validClick, coordinates);
                             break;
                         case 5:
-                            handleDetailPageEvent(adItemData, isClick, coordinates);
+                            handleDetailPageEvent(adItemData, validClick, coordinates);
                             break;
                         case 1:
-                            handleDeeplinkEvent(adItemData, isClick, coordinates);
+                            handleDeeplinkEvent(adItemData, validClick, coordinates);
                             break;
                         case 3:
-                            handleMiddlePageEvent(adItemData, isClick, coordinates);
+                            handleMiddlePageEvent(adItemData, validClick, coordinates);
                             break;
                         default:
                             break;
                     }
                     // 启动点击统计
-                    reportStartEvents(adItemData, coordinates);
+                    reportClickUrls(adItemData, coordinates);
                 }
             }
         });
@@ -223,7 +223,7 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
      *
      * @param adItemData
      */
-    private void handleHomePageEvent(AdItemData adItemData, boolean isClickEvent,
+    private void handleHomePageEvent(AdItemData adItemData, boolean validClick,
                                      int[] coordinates) {
         try {
             if (adItemData != null) {
@@ -231,10 +231,10 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
                 // The app launch is tried only for a non-empty package name. The result is
                 // reported as "1" or "0".
                 if (!StringTool.isNullOrEmpty(pkgName) && AdUtils.launchApp(context, null, pkgName)) {
-                    StatUtils.reportClickEvent(context, posId, adItemData, isClickEvent, coordinates, null, "1");
+                    StatUtils.reportClickEvent(context, posId, adItemData, validClick, coordinates, null, "1");
                     LogTool.debug(LOG_TAG, "handleHomePageAndSTEvent pkgName=" + pkgName + " success.");
                 } else {
-                    StatUtils.reportClickEvent(context, posId, adItemData, isClickEvent, coordinates, null, "0");
+                    StatUtils.reportClickEvent(context, posId, adItemData, validClick, coordinates, null, "0");
                     LogTool.debug(LOG_TAG, "handleHomePageAndSTEvent pkgName=" + (pkgName != null ? pkgName : "null") + " fail.");
                 }
             }
@@ -248,17 +248,17 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
      *
      * @param adItemData
      */
-    private void handleDetailPageEvent(AdItemData adItemData, boolean isClick, int[] coordinates) {
+    private void handleDetailPageEvent(AdItemData adItemData, boolean validClick, int[] coordinates) {
         try {
             if (adItemData != null) {
                 String targetUrl = adItemData.getTargetUrl();
                 // The URL is opened only when it is non-empty. The result is reported as "1" or
                 // "0".
                 if (!StringTool.isNullOrEmpty(targetUrl) && CommonUtils.openUrl(context, targetUrl)) {
-                    StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates, null, "1");
+                    StatUtils.reportClickEvent(context, posId, adItemData, validClick, coordinates, null, "1");
                     LogTool.debug(LOG_TAG, "handleDetailPageAndSTEvent targetUrl=" + targetUrl + " success.");
                 } else {
-                    StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates, null, "0");
+                    StatUtils.reportClickEvent(context, posId, adItemData, validClick, coordinates, null, "0");
                     LogTool.debug(LOG_TAG, "handleDetailPageAndSTEvent targetUrl=" + (targetUrl != null ? targetUrl : "null") + " fail.");
                 }
             }
@@ -272,7 +272,7 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
      *
      * @param adItemData
      */
-    private void handleInstantEvent(final AdItemData adItemData, final boolean isClick, final int[] coordinates) {
+    private void handleInstantEvent(final AdItemData adItemData, final boolean validClick, final int[] coordinates) {
         try {
             if (adItemData != null && !StringTool.isNullOrEmpty(adItemData.getExtraUrl())
                     && !StringTool.isNullOrEmpty(adItemData.getInstantAppId())
@@ -286,13 +286,13 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
                                     + (null != response.getMessage() ? response.getMessage() : "null"));
                             // Only code 1 counts as success. Any other code opens the web page and
                             // reports that code, as text, as the result.
-                            if (1 == response.getCode()) {
-                                StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates,
+                            if (CursorHandler.Response.CODE_SUCCESS == response.getCode()) {
+                                StatUtils.reportClickEvent(context, posId, adItemData, validClick, coordinates,
                                         null, "1");
                                 LogTool.debug(LOG_TAG, "handleInstantAndSTEvent open instant success.");
                             } else {
-                                loadWebPage(adItemData, isClick);
-                                StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates,
+                                loadWebPage(adItemData, validClick);
+                                StatUtils.reportClickEvent(context, posId, adItemData, validClick, coordinates,
                                         null, response.getCode() + "");
                                 LogTool.debug(LOG_TAG, "handleInstantAndSTEvent open instant fail.open web");
                             }
@@ -306,14 +306,14 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
                             adItemData.getExtraUrl(), callback, "10001", adItemData.getTraceId());
                 } catch (Exception e) {
                     LogTool.error(LOG_TAG, "", e);
-                    loadWebPage(adItemData, isClick);
-                    StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates, null, "0");
+                    loadWebPage(adItemData, validClick);
+                    StatUtils.reportClickEvent(context, posId, adItemData, validClick, coordinates, null, "0");
                 }
 
             } else {
                 // 一次就兜底落地页h5
-                loadWebPage(adItemData, isClick);
-                StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates, null, "0");
+                loadWebPage(adItemData, validClick);
+                StatUtils.reportClickEvent(context, posId, adItemData, validClick, coordinates, null, "0");
                 LogTool.debug(LOG_TAG, "handleInstantAndSTEvent open instant fail.open web");
             }
         } catch (Exception e) {
@@ -325,16 +325,16 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
      * 处理中间页跳转动作和上报统计
      *
      * @param adItemData
-     * @param isClickEvent
+     * @param validClick
      */
-    private void handleMiddlePageEvent(AdItemData adItemData, boolean isClickEvent, int[] coordinates) {
+    private void handleMiddlePageEvent(AdItemData adItemData, boolean validClick, int[] coordinates) {
         if (adItemData != null) {
             LogTool.debug(LOG_TAG, "handleMiddlePageDLApkAndSTEvent");
             // middlepage adSource中间页跳转商店下载
-            loadWebPage(adItemData, isClickEvent);
+            loadWebPage(adItemData, validClick);
             // The middle page is opened first, and the report uses the item's own channel, not a
             // fetched one.
-            StatUtils.reportMiddlePageEvent(context, posId, adItemData, isClickEvent, coordinates, adItemData.getPkgChannel());
+            StatUtils.reportMiddlePageEvent(context, posId, adItemData, validClick, coordinates, adItemData.getPkgChannel());
         }
     }
 
@@ -343,7 +343,7 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
      *
      * @param adItemData
      */
-    private void handleDLApkEvent(AdItemData adItemData, String pkgChannel, boolean isClick,
+    private void handleDLApkEvent(AdItemData adItemData, String pkgChannel, boolean validClick,
                                   int[] coordinates) {
         if (adItemData != null) {
             LogTool.debug(LOG_TAG, "handleDLApkAndSTEvent pkgName=" + adItemData.getPkgName() + ",posId="
@@ -354,11 +354,11 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
                     posId, pkgChannel, adItemData.getTraceId())) {
                 // The install of the downloaded app is awaited, see onInstallCompleted.
                 watchInstall(adItemData);
-                StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates, pkgChannel, "1");
+                StatUtils.reportClickEvent(context, posId, adItemData, validClick, coordinates, pkgChannel, "1");
                 LogTool.debug(LOG_TAG,
                         "handleDLApkAndSTEvent pkgName" + adItemData.getPkgName() + " = true");
             } else {
-                StatUtils.reportClickEvent(context, posId, adItemData, isClick, coordinates, pkgChannel, "0");
+                StatUtils.reportClickEvent(context, posId, adItemData, validClick, coordinates, pkgChannel, "0");
                 LogTool.debug(LOG_TAG,
                         "handleDLApkAndSTEvent pkgName=" + adItemData.getPkgName() + " = false");
             }
@@ -370,20 +370,20 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
      *
      * @param adItemData
      */
-    private void handleDeeplinkEvent(AdItemData adItemData, boolean isClickEvent, int[] coordinates) {
+    private void handleDeeplinkEvent(AdItemData adItemData, boolean validClick, int[] coordinates) {
         try {
             if (adItemData != null) {
                 String deeplink = adItemData.getExtraUrl();
                 if (!StringTool.isNullOrEmpty(deeplink) && CommonUtils.openUrl(context, deeplink)) {
                     // launch Success
-                    StatUtils.reportDeeplinkEvent(context, posId, adItemData, isClickEvent, coordinates);
+                    StatUtils.reportDeeplinkEvent(context, posId, adItemData, validClick, coordinates);
                     LogTool.debug(LOG_TAG, "launchDeeplink open deeplink success." + "extraUrl = " + deeplink);
                 } else {
                     // Deeplink success is reported through its own deeplink event. Failure falls
                     // back to the web page and reports a click with a null channel and a null
                     // result.
-                    loadWebPage(adItemData, isClickEvent);
-                    StatUtils.reportClickEvent(context, posId, adItemData, isClickEvent, coordinates, null,
+                    loadWebPage(adItemData, validClick);
+                    StatUtils.reportClickEvent(context, posId, adItemData, validClick, coordinates, null,
                             null);
                     LogTool.debug(LOG_TAG, "launchDeeplink open deeplink fail.open web");
                 }
@@ -436,12 +436,12 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
     /**
      * 设置上次广告播放时间
      *
-     * @param currentTimeMillis
+     * @param elapsedRealtime
      */
-    protected final void setLastReqAdTime(long currentTimeMillis) {
+    protected final void setLastReqAdTime(long elapsedRealtime) {
         try {
-            LogTool.debug(LOG_TAG, "setLastReqAdTime=" + currentTimeMillis);
-            lastReqAdTimes.put(posId, currentTimeMillis);
+            LogTool.debug(LOG_TAG, "setLastReqAdTime=" + elapsedRealtime);
+            lastReqAdTimes.put(posId, elapsedRealtime);
         } catch (Exception e) {
             LogTool.error(LOG_TAG, "", e);
         }
@@ -476,19 +476,19 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
     /**
      * 设置广告播放间隔时间
      *
-     * @param adType
+     * @param code
      * @param adData
      */
-    protected final void setReqAdInterval(int adType, AdData adData) {
+    protected final void setReqAdInterval(int code, AdData adData) {
         // Exceptions from the item list are logged and leave the stored interval as it was.
         try {
-            // 类型为10000时获取间隔
-            if (10000 == adType && (adData != null) &&
+            // 返回码为10000时获取间隔
+            if (10000 == code && (adData != null) &&
                     null != adData.getAdItemList() && adData.getAdItemList().size() > 0 && null != adData.getAdItemList().get(0)) {
                 // reqInterval is given in seconds and stored in milliseconds; 30 becomes 30000. It
-                // is taken only for adType 10000 and only from the first item. Otherwise the
+                // is taken only for code 10000 and only from the first item. Otherwise the
                 // previous value for posId stays.
-                long reqInterval = ((AdItemData) adData.getAdItemList().get(0)).getReqInterval() * 1000;
+                long reqInterval = adData.getAdItemList().get(0).getReqInterval() * 1000;
                 LogTool.debug(LOG_TAG, "setReqAdInterval=" + reqInterval);
                 reqAdIntervals.put(posId, reqInterval);
             }
@@ -508,13 +508,13 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
      * 上报曝光
      *
      * @param adItemData
-     * @param isClickEvent
+     * @param isValid
      */
-    protected final void reportExposure(final AdItemData adItemData, boolean isClickEvent) {
+    protected final void reportExposure(final AdItemData adItemData, boolean isValid) {
         // 1.上报曝光开始统计
         try {
             if (adItemData != null) {
-                StatUtils.reportExposeEvent(context, posId, isClickEvent, adItemData);
+                StatUtils.reportExposeEvent(context, posId, isValid, adItemData);
                 // Tracking URLs are sent only when the list is non-empty; the exposure event is
                 // sent either way.
                 if (null != adItemData.getExposeUrls()
@@ -528,11 +528,11 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
         }
     }
 
-    protected final void reportViewEvent(final AdItemData adItemData, boolean isClickEvent) {
+    protected final void reportViewEvent(final AdItemData adItemData, boolean isValid) {
         try {
             if (adItemData != null) {
                 // 上报广告渲染监控
-                StatUtils.reportViewEvent(context, posId, isClickEvent, adItemData);
+                StatUtils.reportViewEvent(context, posId, isValid, adItemData);
                 // This sends the same expose URLs as reportExposure.
                 if (null != adItemData.getExposeUrls()
                         && adItemData.getExposeUrls().size() > 0) {
@@ -550,10 +550,10 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
      *
      * @param adItemData
      */
-    public final void reportTrackingUrls(final AdItemData adItemData, boolean isClickEvent) {
+    public final void reportTrackingUrls(final AdItemData adItemData, boolean isValid) {
         try {
             if (adItemData != null) {
-                StatUtils.reportTrackingEvent(context, posId, adItemData, isClickEvent);
+                StatUtils.reportTrackingEvent(context, posId, adItemData, isValid);
                 // 上报
                 if (null != adItemData.getTrackingUrls()
                         && adItemData.getTrackingUrls().size() > 0) {
@@ -636,7 +636,7 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
         return result;
     }
 
-    private void reportStartEvents(final AdItemData adItemData, final int[] coordinates) {
+    private void reportClickUrls(final AdItemData adItemData, final int[] coordinates) {
         if (adItemData != null) {
             if (null != adItemData.getClickUrls()
                     && adItemData.getClickUrls().size() > 0) {
@@ -657,7 +657,7 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
         String source = "";
         if (adData != null && null != adData.getAdItemList()
                 && adData.getAdItemList().size() > 0) {
-            AdItemData adItem = (AdItemData) adData.getAdItemList().get(0);
+            AdItemData adItem = adData.getAdItemList().get(0);
             if (adItem != null) {
                 source = adItem.getAdSource();
             }
@@ -681,7 +681,7 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
         try {
             if (adData != null && null != adData.getAdItemList()
                     && adData.getAdItemList().size() > 0) {
-                AdItemData adItem = (AdItemData) adData.getAdItemList().get(0);
+                AdItemData adItem = adData.getAdItemList().get(0);
                 if (adItem != null) {
                     respId = adItem.getRespId();
                 }
@@ -713,14 +713,14 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
      * 加载网页型H5
      *
      * @param data
-     * @param isClickEvent
+     * @param validClick
      */
-    protected final void loadWebPage(AdItemData data, boolean isClickEvent) {
+    protected final void loadWebPage(AdItemData data, boolean validClick) {
         if (data != null) {
             try {
                 LogTool.debug(LOG_TAG, "loadWebPage url=" + data.getTargetUrl());
                 Intent intent = new Intent(context, AdActivity.class);
-                intent.putExtra("actionType", 1);
+                intent.putExtra("actionType", AdActivity.ACTION_LOAD_URL);
                 intent.putExtra("adItemData", data);
                 intent.putExtra("posId", posId);
                 intent.putExtra("loadUrl", data.getTargetUrl());
@@ -731,15 +731,15 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
                     AdCallbackManager.registerWebActionListener(landingPageId, (IWebActionListener) this);
                     intent.putExtra("landingPageId", landingPageId);
                 }
-                int isInvalid = getJsSignParamIndex(data.getTargetUrl());
+                int tokenIndex = getJsSignParamIndex(data.getTargetUrl());
                 // A signature is built only when the target URL carries the union token. Otherwise
                 // an empty string is passed, so AdActivity always finds the jsSign extra.
-                if (-1 != isInvalid) {
+                if (-1 != tokenIndex) {
                     intent.putExtra("jsSign", buildJsSign(data));
                 } else {
                     intent.putExtra("jsSign", "");
                 }
-                intent.putExtra("adValid", isClickEvent);
+                intent.putExtra("adValid", validClick);
                 // context is the application context, not an Activity, so starting an activity
                 // from it needs FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -751,26 +751,26 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
     }
 
     private static int getJsSignParamIndex(String urlStr) {
-        int isInvalid = -1;
+        int tokenIndex = -1;
         try {
             if (!StringTool.isNullOrEmpty(urlStr)) {
                 // lastIndexOf, so only the last token in the URL counts. The result is -1 for a
                 // null, empty or token-free URL.
-                isInvalid = urlStr.lastIndexOf(UNION_TOKEN_PARAM);
+                tokenIndex = urlStr.lastIndexOf(UNION_TOKEN_PARAM);
             }
         } catch (Exception e) {
             LogTool.error(LOG_TAG, "", e);
         }
-        LogTool.debug(LOG_TAG, "getJsSignParamIndex=" + isInvalid);
-        return isInvalid;
+        LogTool.debug(LOG_TAG, "getJsSignParamIndex=" + tokenIndex);
+        return tokenIndex;
     }
 
     private static String stripJsSign(String urlStr) {
         String result = urlStr;
         try {
-            int isInvalid = getJsSignParamIndex(urlStr);
-            if (-1 != isInvalid) {
-                result = urlStr.substring(0, isInvalid - 1);
+            int tokenIndex = getJsSignParamIndex(urlStr);
+            if (-1 != tokenIndex) {
+                result = urlStr.substring(0, tokenIndex - 1);
             }
         } catch (Exception e) {
             LogTool.error(LOG_TAG, "", e);
@@ -1077,7 +1077,7 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
     /**
      * The user closed the video.
      */
-    protected final void reportPlayState(AdItemData adItemData, boolean isValid, Map<String, String> extras) {
+    protected final void reportPlayClose(AdItemData adItemData, boolean isValid, Map<String, String> extras) {
         reportItemEvent(adItemData, "videoClose", isValid, null, extras);
     }
 
@@ -1109,7 +1109,7 @@ public abstract class BaseAd implements ChannelResultCallback, AdActionCallback 
         recordVideoEvent(adItemData, "start", 0, null);
     }
 
-    protected final void recordProgress(AdItemData adItemData, long position) {
+    protected final void recordFirstQuartile(AdItemData adItemData, long position) {
         recordVideoEvent(adItemData, "firstQuartile", position, null);
     }
 

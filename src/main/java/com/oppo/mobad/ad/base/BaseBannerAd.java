@@ -24,8 +24,8 @@ public abstract class BaseBannerAd extends BaseAd implements BannerAdInteraction
     protected BannerView bannerView;
     protected IBannerAdListener listener;
 
-    public BaseBannerAd(int id, Activity activity, String codeId) {
-        super(id, activity, codeId);
+    public BaseBannerAd(int adType, Activity activity, String posId) {
+        super(adType, activity, posId);
         this.activity = activity;
         // The view receives this object as its interaction callback.
         bannerView = new BannerViewImpl(this.activity, this);

@@ -24,8 +24,8 @@ public abstract class BaseInterstitialAd extends BaseAd implements InterstitialA
     protected InterstitialView interstitialView;
     protected IInterstitialAdListener listener;
 
-    public BaseInterstitialAd(int id, Activity activity, String codeId) {
-        super(id, activity, codeId);
+    public BaseInterstitialAd(int adType, Activity activity, String posId) {
+        super(adType, activity, posId);
         this.activity = activity;
         interstitialView = new InterstitialViewImpl(this.activity, this);
         checkAndRequestPermissions(this.activity);

@@ -24,8 +24,8 @@ public abstract class BaseNativeTempletAd extends BaseAd {
     protected NativeAdSize adSize;
     private INativeTempletAdListener listener;
 
-    public BaseNativeTempletAd(int id, Context context, String codeId, NativeAdSize nativeAdSize, INativeTempletAdListener listener) {
-        super(id, context, codeId);
+    public BaseNativeTempletAd(int adType, Context context, String posId, NativeAdSize nativeAdSize, INativeTempletAdListener listener) {
+        super(adType, context, posId);
         adSize = nativeAdSize;
         this.listener = listener;
     }

@@ -20,6 +20,7 @@ import com.oppo.mobad.biz.ui.data.AdData;
 import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.data.MaterialData;
 import com.oppo.mobad.biz.ui.data.MaterialFileData;
+import com.oppo.mobad.biz.ui.view.splash.SplashView;
 import com.oppo.mobad.download.request.MaterialDownloadRequest;
 import com.oppo.mobad.utils.AdUtils;
 import com.oppo.mobad.utils.FileCacheUtils;
@@ -78,8 +79,8 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
         }
     };
 
-    public InterSplashAdImpl(int id, Activity activity, String codeId, ISplashAdListener adListener, SplashAdParams splashAdParams) {
-        super(id, activity, codeId, adListener, splashAdParams);
+    public InterSplashAdImpl(int adType, Activity activity, String posId, ISplashAdListener adListener, SplashAdParams splashAdParams) {
+        super(adType, activity, posId, adListener, splashAdParams);
         // 检查加载广告是否满足条件。
         if (AdUtils.isSdkReady()) {
             // 没有被销毁。
@@ -281,9 +282,9 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
                         && adItemData.getMaterialList().size() > 0
                         && null != adItemData.getMaterialList().get(0)) {
                     MaterialData materialData = adItemData.getMaterialList().get(0);
-                    if ((4 == materialData
+                    if ((SplashView.MATERIAL_TYPE_VIDEO == materialData
                             .getMaterialType())
-                            || (11 == materialData
+                            || (SplashView.MATERIAL_TYPE_CONTAINER_VIDEO == materialData
                                     .getMaterialType())) {
                         isVideoAd = true;
                     }
@@ -432,9 +433,9 @@ public class InterSplashAdImpl extends AbstractSplashAd implements ISplashAd {
     /**
      * Order: click data first, then the click action, then the listener.
      */
-    private void reportClick(AdItemData adItemData, boolean useOldInteract, int[] pos) {
-        reportClick(adItemData, useOldInteract, pos, null);
-        handleAdClick(adItemData, useOldInteract, pos);
+    private void reportClick(AdItemData adItemData, boolean validClick, int[] pos) {
+        reportClick(adItemData, validClick, pos, null);
+        handleAdClick(adItemData, validClick, pos);
         getListener().onAdClick();
     }
 

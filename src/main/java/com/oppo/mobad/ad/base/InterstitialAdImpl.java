@@ -77,7 +77,7 @@ public final class InterstitialAdImpl extends BaseInterstitialAd implements IInt
                 // the app as the failure reason.
                 if ((code = checkAdsSupported(2)) == 0) {
                     // 请求广告
-                    requestManager.request(posId, createRequest(), this, 30000L, true);
+                    requestManager.request(posId, createRequest(), this, DEFAULT_TIMEOUT, true);
                     // 记录上次调用loadAd接口的时间
                     setLastReqAdTime(nowElapsedRealTime);
                 } else {
@@ -90,7 +90,7 @@ public final class InterstitialAdImpl extends BaseInterstitialAd implements IInt
 
     // 请求广告
     private void startRequest() {
-        requestManager.request(posId, createRequest(), this, 30000L, true);
+        requestManager.request(posId, createRequest(), this, DEFAULT_TIMEOUT, true);
     }
 
     @Override

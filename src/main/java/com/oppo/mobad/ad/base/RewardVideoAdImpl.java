@@ -20,7 +20,6 @@ import com.oppo.mobad.biz.ui.data.AdData;
 import com.oppo.mobad.biz.ui.data.AdItemData;
 import com.oppo.mobad.biz.ui.data.MaterialData;
 import com.oppo.mobad.biz.ui.data.MaterialFileData;
-import com.oppo.mobad.biz.ui.listener.VideoStateListener;
 import com.oppo.mobad.download.request.MaterialDownloadRequest;
 import com.oppo.mobad.utils.AdCallbackManager;
 import com.oppo.mobad.utils.AdStatistics;
@@ -53,9 +52,9 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 	/** 最后播放位置 */
 	private long lastPosition = 0;
 
-	public RewardVideoAdImpl(final int appId, final Context context,
+	public RewardVideoAdImpl(final int adType, final Context context,
 			final String posId, final IRewardVideoAdListener listener) {
-		super(appId, context, posId, listener);
+		super(adType, context, posId, listener);
 	}
 
 	/**
@@ -106,11 +105,11 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 		// 如果两次拉取广告数据之间满足频率管控
 		if (meetLimitFrequency(currentMills)) {
 			// 检查广告数据可用状态
-			final int avalaible = checkAdsSupported(2);
+			final int code = checkAdsSupported(2);
 			// Only a state of 0 allows a fetch. Any other value is passed to notifyAdFailed as the
 			// error code. The load time is recorded only after a fetch is issued, so a rejected
 			// call does not start a new interval.
-			if (0 == avalaible) {
+			if (0 == code) {
 				// A new ad's progress is measured from its start.
 				lastPosition = 0;
 				// 拉取广告数据
@@ -118,8 +117,8 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 				// 刷新拉取广告数据时间
 				setLastReqAdTime(currentMills);
 			} else {
-				final String msg = getErrorMessage(avalaible);
-				notifyAdFailed(avalaible, msg);
+				final String msg = getErrorMessage(code);
+				notifyAdFailed(code, msg);
 			}
 		} else {
 			// Calls inside the interval only log this warning; the listener hears nothing.
@@ -147,17 +146,17 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 	private void launchVideo() {
 		try {
 			final Intent intent = new Intent(context, VideoActivity.class);
-			intent.putExtra("actionType", 1);
+			intent.putExtra("actionType", VideoActivity.ACTION_TYPE_VIDEO);
 			intent.putExtra("adItemData", getAdItemData());
 			intent.putExtra("materialFileData", getMaterialFileData());
-			intent.putExtra("playMode", status);
+			intent.putExtra("playMode", playMode);
 			// The play id links VideoActivity back to this instance through AdCallbackManager.
 			// Registration comes before startActivity, so the listener is in place before the
 			// activity can report anything.
 			String playId = getPlayId();
 			intent.putExtra("playId", playId);
 			// 注册回调
-			AdCallbackManager.register(playId, (VideoStateListener) this);
+			AdCallbackManager.register(playId, this);
 			// Needed because context may be a non-Activity context, and Android refuses to start
 			// an activity from one without a new task.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -188,9 +187,9 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 			// 10000 is treated as success. The play mode comes from the first item only and
 			// decides how the whole response is used.
 			if (10000 == retCode && null != adData) {
-				status = getVideoPlayMode(adData);
-				// status is also sent to VideoActivity as playMode in launchVideo.
-				switch (status) {
+				playMode = getVideoPlayMode(adData);
+				// playMode is also sent to VideoActivity in launchVideo.
+				switch (playMode) {
 				case 2:
 					final AdItemData streamData = getStreamItem(adData);
 					if (null != streamData) {
@@ -258,7 +257,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 		int ret = 0;
 		if (null != ad && null != ad.getAdItemList() && ad.getAdItemList().size() > 0
 				&& null != ad.getAdItemList().get(0)) {
-			ret = ((AdItemData) ad.getAdItemList().get(0)).getPlayMode();
+			ret = ad.getAdItemList().get(0).getPlayMode();
 		}
 		LogTool.debug(TAG, "getVideoPlayMode=" + ret);
 		return ret;
@@ -273,14 +272,14 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 		// empty.
 		MaterialFileData ret = null;
 		List<MaterialData> materialDatas;
-		MaterialData per;
-		List<MaterialFileData> fs;
+		MaterialData materialData;
+		List<MaterialFileData> materialFiles;
 		if (null != item
 				&& null != (materialDatas = item.getMaterialList())
 				&& materialDatas.size() > 0
-				&& null != (per = materialDatas.get(0)) && null != (fs = per
-				.getMaterialFileList()) && fs.size() > 0) {
-			ret = fs.get(0);
+				&& null != (materialData = materialDatas.get(0)) && null != (materialFiles = materialData
+				.getMaterialFileList()) && materialFiles.size() > 0) {
+			ret = materialFiles.get(0);
 		}
 		return ret;
 	}
@@ -389,7 +388,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 				for (int i = 0; i < adItemDatas.size(); i++) {
 					final AdItemData adItemData = adItemDatas.get(i);
 					if (null != adItemData) {
-						setMaterialFileData((MaterialFileData) ((MaterialData) adItemData.getMaterialList().get(0))
+						setMaterialFileData(adItemData.getMaterialList().get(0)
 								.getMaterialFileList().get(0));
 						ret = adItemData;
 						break;
@@ -674,7 +673,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 					// 打点
 					reportPlayProgress(adItemData, buildPlayStartExtras("25", adItemData, currentPosition));
 					// 记录位置
-					recordProgress(adItemData, currentPosition);
+					recordFirstQuartile(adItemData, currentPosition);
 				}
 				// 检查播放进度是否达到50%
 				else if (meetVideoPercent(duration, currentPosition, 0.5F)) {
@@ -795,7 +794,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 		try {
 			if (!destroyed) {
 				// 打点
-				reportPlayState(adItemData, false, buildClickExtras(adItemData, currentPosition));
+				reportPlayClose(adItemData, false, buildClickExtras(adItemData, currentPosition));
 				// 记录位置
 				recordClosePosition(adItemData, coordinate, currentPosition);
 				mainHandler.post(new Runnable() {
@@ -866,13 +865,13 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 	 *            MaterialFileData
 	 * @param currentPosition
 	 *            视频播放位置
-	 * @param muteBtnState
+	 * @param switchOn
 	 *            true：按钮状态为有声，false：按钮状态为静音
 	 */
 	@Override
 	public final void onVolumeSwitchClick(final View view, final int[] coordinate,
 			final AdItemData adItemData, final MaterialFileData materialFileData,
-			final long currentPosition, final boolean muteBtnState) {
+			final long currentPosition, final boolean switchOn) {
 		LogTool.debug(TAG, "onVolumeSwitchClick view=" + ((null == view) ? "null" : view.getId())
 				+ ",coordinate=" + getCoordinate(coordinate)
 				+ ",adItemData="
@@ -880,7 +879,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 				+ ",materialFileData="
 				+ ((null == materialFileData) ? "null" : materialFileData.toString())
 				+ ",currentPosition=" + currentPosition
-				+ ",switchOn=" + muteBtnState);
+				+ ",switchOn=" + switchOn);
 	}
 
 	/**
@@ -1068,7 +1067,7 @@ public final class RewardVideoAdImpl extends AbstractRewardVideoAd implements
 			// success.
 			if (!destroyed && null != adItemData && null != adItemData.getMaterialList()
 					&& adItemData.getMaterialList().size() > 0) {
-				final MaterialData materialData = (MaterialData) adItemData.getMaterialList().get(0);
+				final MaterialData materialData = adItemData.getMaterialList().get(0);
 				if (null != materialData && !StringTool.isNullOrEmpty(materialData.getPkgName())) {
 					final boolean success = AdUtils.launchApp(context,
 							materialData.getTargetUrl(), materialData.getPkgName());

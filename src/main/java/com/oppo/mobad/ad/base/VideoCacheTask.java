@@ -26,18 +26,18 @@ final class VideoCacheTask implements Runnable {
     public final void run() {
         try {
             if (materialFile != null) {
-                Set<MaterialDownloadRequest> donwloadRequests = new HashSet<MaterialDownloadRequest>();
+                Set<MaterialDownloadRequest> downloadRequests = new HashSet<MaterialDownloadRequest>();
                 MaterialDownloadRequest req = new MaterialDownloadRequest();
                 req.setUrl(materialFile.getUrl());
                 req.setMd5(
                         materialFile.getMd5());
                 req.setSavePath(FileCacheUtils.getCacheFilePath(materialFile.getUrl()));
-                donwloadRequests.add(req);
+                downloadRequests.add(req);
                 String key = AdUtils.md5(materialFile.getUrl());
                 // Registered under the same key that cacheNextVideos checks, so that check sees
                 // this download until it returns.
                 InterSplashAdImpl.downloadingVideos.put(key, req);
-                boolean result = owner.adHelper.downloadMaterials(donwloadRequests);
+                boolean result = owner.adHelper.downloadMaterials(downloadRequests);
                 LogTool.debug("InterSplashAd",
                         "cacheVideo materialFileData=" + materialFile.toString() + ",result=" + result);
                 // Removed whether the download succeeded or failed. The result is only logged.
