@@ -412,13 +412,13 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
                 });
                 return;
             }
-            final CursorHandler o = new CursorHandler() {
+            final CursorHandler responseHandler = new CursorHandler() {
                 @Override
                 public void onResponse(Response response) {
                     if (null != response) {
                         LogTool.debug(TAG, "launchInstant onResponse code = " + response.getCode() + ",msg = " + (null != response.getMessage() ? response.getMessage() : "null"));
                         int code = response.getCode();
-                        if (1 == code) { //success
+                        if (Response.CODE_SUCCESS == code) {
                             LogTool.debug(TAG, "launchInstant open instant success.");
                         } else {
                             runOnUiThread(new Runnable() {
@@ -433,7 +433,7 @@ public class AdActivity extends Activity implements IJsCallback, IWebActionListe
                     }
                 }
             };
-            InstantTool.openInstant(getApplicationContext(), mAdItemData.getInstantAppId(), mAdItemData.getInstantAppKey(), instantUrl, o, "10001", null != mMaterialData ? mMaterialData.getExtraInfo() : "");
+            InstantTool.openInstant(getApplicationContext(), mAdItemData.getInstantAppId(), mAdItemData.getInstantAppKey(), instantUrl, responseHandler, "10001", null != mMaterialData ? mMaterialData.getExtraInfo() : "");
         } catch (Exception e) {
             LogTool.debug(TAG, "", e);
         }

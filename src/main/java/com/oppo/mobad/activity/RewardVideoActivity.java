@@ -57,7 +57,7 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 	private MaterialFileData materialFileData;
 	AlertDialog dialog;
 	// volume read when playback starts, written back when the activity closes; -1 until read
-	private int networkState = -1;
+	private int savedVolume = -1;
 	/**
 	 * True while an error or close dialog is on screen.
 	 */
@@ -75,7 +75,7 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 				LogTool.debug("VideoActivity",
 						"mActionType=" + this.actionType);
 				switch (this.actionType) {
-				case 1:
+				case ACTION_PLAY_VIDEO:
 					// Window features must be requested before any content is added, so this comes
 					// first.
 					this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -89,9 +89,9 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 					this.playId = intent.getStringExtra("playId");
 					this.rewardListener = AdCallbackManager.getListener(this.playId);
 					this.playMode = intent.getIntExtra("playMode", 0);
-					this.adItemData = (AdItemData) intent
+					this.adItemData = intent
 							.getParcelableExtra("adItemData");
-					this.materialFileData = (MaterialFileData) intent
+					this.materialFileData = intent
 							.getParcelableExtra("materialFileData");
 					LogTool.debug("VideoActivity",
 							"mPlayId="
@@ -132,7 +132,7 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 						this.showErrorDialog(10405);
 						return;
 					}
-					this.networkState = AudioTool.getVolume(this);
+					this.savedVolume = AudioTool.getVolume(this);
 					this.videoWidget = new VideoPlayerImpl(this, this);
 					// Mode 1 plays a file already on disk. Mode 2 streams and needs Wi-Fi (10406
 					// otherwise). Any other mode gives 10407.
@@ -175,7 +175,7 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 			// Forwarded only for action 1 and once the widget exists. Android calls this instead
 			// of recreating the activity only for changes the activity declares it handles.
 			switch (this.actionType) {
-			case 1:
+			case ACTION_PLAY_VIDEO:
 				if (this.videoWidget != null) {
 					this.videoWidget.handleConfigurationChanged();
 				}
@@ -193,7 +193,7 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 
 		try {
 			switch (this.actionType) {
-			case 1:
+			case ACTION_PLAY_VIDEO:
 				// While a dialog is up the widget is left paused here; the dialog's buttons decide
 				// whether playback resumes.
 				if (this.videoWidget != null && this.dialogShowing == false) {
@@ -213,7 +213,7 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 
 		try {
 			switch (this.actionType) {
-			case 1:
+			case ACTION_PLAY_VIDEO:
 				// Skipped while a dialog is up because the widget was already paused when the
 				// dialog opened.
 				if (this.videoWidget != null && this.dialogShowing == false) {
@@ -232,7 +232,7 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 
 		try {
 			switch (this.actionType) {
-			case 1:
+			case ACTION_PLAY_VIDEO:
 				// Drops the listener registered under playId so the store does not keep it after
 				// this activity ends; done before super.onDestroy.
 				if (!StringTool.isNullOrEmpty(this.playId)) {
@@ -249,7 +249,7 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (this.actionType) {
-		case 1:
+		case ACTION_PLAY_VIDEO:
 			switch (keyCode) {
 			// KEYCODE_VOLUME_DOWN and KEYCODE_VOLUME_UP. Both still go to super, so the system
 			// volume changes as usual.
@@ -273,7 +273,7 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 	
 	/**
 	 * Finishes the activity after tearing down the widget and writing back the volume saved in
-	 * networkState. The widget teardown has its own try, so a failure there still restores the
+	 * savedVolume. The widget teardown has its own try, so a failure there still restores the
 	 * volume and finishes.
 	 */
 	final void closeSelf() {
@@ -286,8 +286,8 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 				LogTool.debug("VideoActivity", "", e);
 			}
 
-			if (this.networkState >= 0) {
-				AudioTool.setVolume(this, this.networkState);
+			if (this.savedVolume >= 0) {
+				AudioTool.setVolume(this, this.savedVolume);
 			}
 			this.finish();
 		} catch (Exception e) {
@@ -335,7 +335,7 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 	}
 	
 	/**
-	 * Falls back to DEFAULT when no listener was stored under playId, so callers never check for
+	 * Falls back to NO_OP_LISTENER when no listener was stored under playId, so callers never check for
 	 * null.
 	 */
 	final VideoStateListener getRewardListener() {
@@ -471,7 +471,7 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 				public final void onConfirm() {
 					RewardVideoActivity.this.getRewardListener().onVideoClose(view, coordinate, 
 							adItemData, materialFileData, position);
-					RewardVideoActivity.this.continueWatching();
+					RewardVideoActivity.this.dismissDialog();
 					RewardVideoActivity.this.closeSelf();
 				}
 
@@ -479,7 +479,7 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 				public final void onCancel() {
 					RewardVideoActivity.this.videoWidget
 							.resume();
-					RewardVideoActivity.this.continueWatching();
+					RewardVideoActivity.this.dismissDialog();
 				}
 			});
 			this.dialogShowing = true;
@@ -491,17 +491,17 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 	 * Used by both buttons of the close dialog. Clears dialogShowing so the lifecycle callbacks
 	 * drive the widget again.
 	 */
-	private void continueWatching() {
+	private void dismissDialog() {
 		this.dialog.dismiss();
 		this.dialogShowing = false;
 	}
 
 	// volume down at level 0 or 1 switches the player's sound off
-	private void adjustVolume(boolean closeDown) {
+	private void adjustVolume(boolean volumeDown) {
 		try {
 			if (this.videoWidget != null) {
 				// Volume up always switches the player's sound back on, whatever the level.
-				if (closeDown
+				if (volumeDown
 						&& (1 == AudioTool.getVolume(this)
 								|| 0 == AudioTool.getVolume(this))) {
 					this.videoWidget.setVolumeOn(false);
@@ -534,7 +534,7 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 			this.showErrorDialog(10405);
 			return;
 		}
-		this.networkState = AudioTool.getVolume(this);
+		this.savedVolume = AudioTool.getVolume(this);
 		this.videoWidget = new VideoPlayerImpl(this, this);
 		switch (this.playMode) {
 		case 1:
@@ -570,14 +570,14 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 				LogTool.debug("VideoActivity",
 						"mActionType=" + this.actionType);
 				switch (this.actionType) {
-				case 1:
+				case ACTION_PLAY_VIDEO:
 					this.setupWindow();
 					this.playId = intent.getStringExtra("playId");
 					this.rewardListener = AdCallbackManager.getListener(this.playId);
 					this.playMode = intent.getIntExtra("playMode", 0);
-					this.adItemData = (AdItemData) intent
+					this.adItemData = intent
 							.getParcelableExtra("adItemData");
-					this.materialFileData = (MaterialFileData) intent
+					this.materialFileData = intent
 							.getParcelableExtra("materialFileData");
 					LogTool.debug("VideoActivity",
 							"mPlayId="
@@ -718,25 +718,25 @@ public class RewardVideoActivity extends Activity implements VideoStateListener 
 		LogTool.debug("VideoActivity", new StringBuilder().append("code=").append(code).toString());
 
 		try {
-			int e = -1;
+			int errorCode = -1;
 			// Codes other than 0, 1, 2, 100 and 101 are reported as -1.
 			switch (code) {
 				case 1 :
-					e = 10411;
+					errorCode = 10411;
 					break;
 				case 0 :
-					e = 10410;
+					errorCode = 10410;
 					break;
 				case 2 :
-					e = 10412;
+					errorCode = 10412;
 					break;
 				case 100 :
-					e = 10402;
+					errorCode = 10402;
 					break;
 				case 101 :
-					e = 10409;
+					errorCode = 10409;
 			}
-			this.showErrorDialog(e);
+			this.showErrorDialog(errorCode);
 		} catch (Exception e) {
 			LogTool.debug("VideoActivity", "", e);
 		}

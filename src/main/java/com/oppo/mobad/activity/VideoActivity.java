@@ -761,7 +761,7 @@ public class VideoActivity extends Activity implements VideoStateListener {
 
     private String getDownloadPkgName() {
         String downloadPkgName = "";
-        // Gives an empty string for non-download ads. getPackageName may still return null, which
+        // Gives an empty string for non-download ads. getPkgName may still return null, which
         // the receiver treats like empty.
         if (adItemData != null && null != adItemData.getMaterialList() && adItemData.getMaterialList().size() > 0 && (2 == adItemData.getMaterialList().get(0).getMaterialType() || 3 == adItemData.getMaterialList().get(0).getMaterialType())) {
             downloadPkgName = adItemData.getMaterialList().get(0).getPkgName();

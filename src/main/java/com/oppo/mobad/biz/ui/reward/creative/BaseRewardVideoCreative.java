@@ -473,17 +473,17 @@ public abstract class BaseRewardVideoCreative {
     private SpannableStringBuilder buildCountdownText() {
         SpannableStringBuilder closeText = new SpannableStringBuilder();
         if (videoDuration > 0 && countdownSeconds >= 0) {
-            String str = Integer.toString(countdownSeconds) + "s";
+            String countdownText = Integer.toString(countdownSeconds) + "s";
             if (canShowCloseText()) {
                 // Setting this is what later lets CloseButtonClickListener act; nothing here
                 // clears it again.
                 closeTextShown = true;
-                closeText.append(str + "\t关闭");
-                closeText.setSpan(new ForegroundColorSpan(Color.parseColor(COUNTDOWN_COLOR_HEX)), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                closeText.setSpan(new ForegroundColorSpan(Color.parseColor(CLOSE_TEXT_COLOR_HEX)), str.length(), closeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                closeText.append(countdownText + "\t关闭");
+                closeText.setSpan(new ForegroundColorSpan(Color.parseColor(COUNTDOWN_COLOR_HEX)), 0, countdownText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                closeText.setSpan(new ForegroundColorSpan(Color.parseColor(CLOSE_TEXT_COLOR_HEX)), countdownText.length(), closeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                closeText.append(str);
-                closeText.setSpan(new ForegroundColorSpan(Color.parseColor(COUNTDOWN_COLOR_HEX)), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                closeText.append(countdownText);
+                closeText.setSpan(new ForegroundColorSpan(Color.parseColor(COUNTDOWN_COLOR_HEX)), 0, countdownText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return closeText;
@@ -531,7 +531,7 @@ public abstract class BaseRewardVideoCreative {
     private static String getButtonText(AdItemData adItem) {
         String actionText = "";
         if (adItem != null) {
-            MaterialData materialData = (MaterialData) adItem.getMaterialList().get(0);
+            MaterialData materialData = adItem.getMaterialList().get(0);
             if (materialData != null) {
                 int interactionType = materialData.getInteractionType();
                 switch (interactionType) {
