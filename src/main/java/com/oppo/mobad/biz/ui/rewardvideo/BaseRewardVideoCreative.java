@@ -155,13 +155,13 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
      * Set only by onMaterialMatched and never cleared here. Once true, clicks go to onOpenAppClick
      * and the button text becomes TEXT_OPEN_NOW.
      */
-    protected boolean jumpedToApp = false;
+    protected boolean appInstalled = false;
 
     /**
      * True means the player was last set to volume 1.0 with the on icon. False means 0.0 with the
      * off icon. Starts false, matching the constructor's setVolume(0).
      */
-    protected boolean muted = false;
+    protected boolean soundOn = false;
 
     /**
      * 等待几秒才可关闭广告
@@ -221,7 +221,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
         this.context = activityRef.get().getApplicationContext();
         this.adListener = actionListener;
         player = createPlayer();
-        // Playback starts silent, matching muted=false and the off icon loaded below.
+        // Playback starts silent, matching soundOn=false and the off icon loaded below.
         player.setVolume(0.0F);
         videoEndCard = new VideoEndCardView(context, this);
         imageEndCard = new DownloadButtonView(context, this);
@@ -363,7 +363,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
     /**
      * 绑定数据
      */
-    public abstract void bindData(AdItemData item, MaterialFileData materialFileData, String sspad);
+    public abstract void bindData(AdItemData item, MaterialFileData materialFileData, String playUrl);
 
     /**
      * 开始播放回调
@@ -385,31 +385,31 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
      * reload the icon. Does nothing while volumeButton is null. Unlike a volume tap, this does not
      * notify adListener.
      */
-    public final void setMuted(boolean muted) {
+    public final void setSoundOn(boolean soundOn) {
         if (volumeButton != null) {
-            if (muted) {
-                if (!this.muted) {
+            if (soundOn) {
+                if (!this.soundOn) {
                     player.setVolume(1.0F);
                     volumeButton.setImageDrawable(AssetUtils.getDrawable(context, VOLUME_ON_IMAGE));
-                    this.muted = true;
+                    this.soundOn = true;
                 }
-            } else if (this.muted) {
+            } else if (this.soundOn) {
                 player.setVolume(0.0F);
                 volumeButton.setImageDrawable(AssetUtils.getDrawable(context, VOLUME_OFF_IMAGE));
-                this.muted = false;
+                this.soundOn = false;
             }
         }
     }
 
     /**
-     * Called back by the overlay controller. Listener exceptions are logged and swallowed so they
-     * do not escape into touch dispatch.
+     * Called back by the overlay controller and by the image end card's button. Listener exceptions
+     * are logged and swallowed so they do not escape into touch dispatch.
      */
     @Override
     public final void onAdClick(View view, int[] poi) {
         try {
             if (adListener != null) {
-                if (jumpedToApp) {
+                if (appInstalled) {
                     adListener.onOpenAppClick(view, poi, adItem, materialFile, player.getCurrentPosition());
                 } else {
                     adListener.onCreativeClick(view, poi, adItem, materialFile, player.getCurrentPosition());
@@ -503,7 +503,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
     }
 
     protected final void setClickButtonText(AdItemData item) {
-        clickButton.setText(getClickButtonText(item, jumpedToApp));
+        clickButton.setText(getClickButtonText(item, appInstalled));
     }
 
     /**
@@ -537,7 +537,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
             });
             touchedView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
-                    if (jumpedToApp) {
+                    if (appInstalled) {
                         adListener.onOpenAppClick(clickButton, touchPoints, adItem, materialFile,
                                 player.getCurrentPosition());
                     } else {
@@ -646,7 +646,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         if (ScreenUtils.isPortrait(context)) {
-            lp.leftMargin = ScreenUtils.dip2px(context, CLOSE_MARGIN_SMALL);
+            lp.leftMargin = ScreenUtils.dip2px(context, LOGO_LEFT_MARGIN_PORTRAIT);
             lp.topMargin = ScreenUtils.dip2px(context, LOGO_TOP_MARGIN_PORTRAIT);
         } else {
             lp.leftMargin = ScreenUtils.dip2px(context, MARGIN_MEDIUM);
@@ -730,9 +730,9 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
     }
 
     /**
-     * Landscape, or missing end card material, selects clickButton. In portrait with material,
-     * type 0 binds the video end card and type 1 the image end card; any other type gives no tip
-     * bar. The type cases here must match hasTipBarMaterial.
+     * Landscape, or missing end card material, selects clickButton; so does any type other than 0
+     * and 1, since hasTipBarMaterial is false for it. In portrait with material, type 0 binds the
+     * video end card and type 1 the image end card. The type cases must match hasTipBarMaterial.
      */
     private View selectTipBar() {
         View tipBar = null;
@@ -840,15 +840,15 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
 
     /**
      * Returns "" for a null item, a null first material, or an interaction type outside 1 to 6.
-     * jumpedToApp overrides the type. Requires a non-empty material list.
+     * appInstalled overrides the type. Requires a non-empty material list.
      */
-    public static String getClickButtonText(AdItemData item, boolean jumpedToApp) {
+    public static String getClickButtonText(AdItemData item, boolean appInstalled) {
         String btnText = "";
         MaterialData md;
         if (item != null) {
             md = item.getMaterialList().get(0);
             if (md != null) {
-                if (jumpedToApp) {
+                if (appInstalled) {
                     btnText = TEXT_OPEN_NOW;
                 } else {
                     switch (md.getInteractionType()) {
@@ -963,12 +963,12 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
      * to open-app mode and refreshes the texts and listeners. Does nothing for a null or empty
      * list or a mismatch.
      */
-    public final void onMaterialMatched(String materialUniqueName) {
+    public final void onMaterialMatched(String pkgName) {
         if ((adItem != null) && (null != adItem.getMaterialList()) && adItem.getMaterialList().size() > 0) {
             MaterialData mmd = adItem.getMaterialList().get(0);
             if ((mmd != null) && !StringTool.isNullOrEmpty(mmd.getPkgName())
-                    && mmd.getPkgName().equals(materialUniqueName)) {
-                jumpedToApp = true;
+                    && mmd.getPkgName().equals(pkgName)) {
+                appInstalled = true;
                 updateViews();
             }
         }
@@ -986,7 +986,7 @@ public abstract class BaseRewardVideoCreative implements DialogInterface.OnKeyLi
         if (adItem != null) {
             setClickButtonText(adItem);
             if (imageEndCard != null) {
-                imageEndCard.setButtonText(getClickButtonText(adItem, jumpedToApp));
+                imageEndCard.setButtonText(getClickButtonText(adItem, appInstalled));
             }
             if (adItem.getMaterialList().get(0).isWholeAdClickable()) {
                 bindClickListeners(rootLayout);

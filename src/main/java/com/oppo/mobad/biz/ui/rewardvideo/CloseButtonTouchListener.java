@@ -12,18 +12,18 @@ final class CloseButtonTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Action 0 is ACTION_DOWN and 1 is ACTION_UP. They fill touchPoints as [downX, downY,
+     * ACTION_DOWN and ACTION_UP fill touchPoints as [downX, downY,
      * upX, upY], truncated view-relative positions. Returning false leaves the event to click
      * handling.
      */
     public final boolean onTouch(View v, MotionEvent event) {
-        if (0 == event.getAction() || 1 == event.getAction()) {
+        if (MotionEvent.ACTION_DOWN == event.getAction() || MotionEvent.ACTION_UP == event.getAction()) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     creative.touchPoints[0] = (int) event.getX();
                     creative.touchPoints[1] = (int) event.getY();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     creative.touchPoints[2] = (int) event.getX();
                     creative.touchPoints[3] = (int) event.getY();
                     break;

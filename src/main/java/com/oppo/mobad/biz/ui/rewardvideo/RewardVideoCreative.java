@@ -41,7 +41,7 @@ public class RewardVideoCreative extends BaseRewardVideoCreative {
      * Shows the overlay for the item, then starts playing the URL.
      */
     @Override
-    public void bindData(AdItemData item, MaterialFileData materialFileData, String sspad) {
+    public void bindData(AdItemData item, MaterialFileData materialFileData, String playUrl) {
         adItem = item;
         materialFile = materialFileData;
         setLogoFromData(item);
@@ -53,7 +53,7 @@ public class RewardVideoCreative extends BaseRewardVideoCreative {
         // Lays out the overlays for the bound item as after a rotation: end cards, overlay views,
         // button texts, click listeners and the tip bar.
         onConfigurationChanged();
-        player.setVideoPath(sspad);
+        player.setVideoPath(playUrl);
         player.play();
     }
 

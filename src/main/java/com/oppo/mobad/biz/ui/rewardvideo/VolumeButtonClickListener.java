@@ -16,20 +16,20 @@ final class VolumeButtonClickListener implements View.OnClickListener {
     }
 
     /**
-     * Flips muted, applies the matching volume and icon, then always reports the new state along
-     * with the last recorded touch points. setMuted skips this report.
+     * Flips soundOn, applies the matching volume and icon, then always reports the new state along
+     * with the last recorded touch points. setSoundOn skips this report.
      */
     public final void onClick(View view) {
-        creative.muted = !creative.muted;
-        if (creative.muted) {
+        creative.soundOn = !creative.soundOn;
+        if (creative.soundOn) {
             creative.player.setVolume(1.0F);
             creative.volumeButton.setImageDrawable(AssetUtils.getDrawable(creative.context, BaseRewardVideoCreative.VOLUME_ON_IMAGE));
-            creative.muted = true;
+            creative.soundOn = true;
         } else {
             creative.player.setVolume(0.0F);
             creative.volumeButton.setImageDrawable(AssetUtils.getDrawable(creative.context, BaseRewardVideoCreative.VOLUME_OFF_IMAGE));
-            creative.muted = false;
+            creative.soundOn = false;
         }
-        creative.adListener.onVolumeClick(creative.volumeButton, creative.touchPoints, creative.adItem, creative.materialFile, creative.player.getCurrentPosition(), creative.muted);
+        creative.adListener.onVolumeClick(creative.volumeButton, creative.touchPoints, creative.adItem, creative.materialFile, creative.player.getCurrentPosition(), creative.soundOn);
     }
 }

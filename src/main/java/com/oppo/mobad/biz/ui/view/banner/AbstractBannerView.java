@@ -250,8 +250,8 @@ public abstract class AbstractBannerView extends BaseAdView {
         // Checked again so that a direct call with null data still hides the logo.
         if (data != null && data.isShowLogo()) {
             logoDrawable = resolveLogoDrawable(data, useTopImage);
-            // Unknown sources whose default drawable is null get this same fallback. So do null
-            // data and an empty source.
+            // Unknown sources whose default drawable is null get this same fallback. So does an
+            // empty source.
             if (logoDrawable != null) {
                 ViewUtils.setBackground(logoView, logoDrawable);
             } else {

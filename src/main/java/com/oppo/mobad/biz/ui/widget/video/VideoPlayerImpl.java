@@ -64,8 +64,7 @@ public class VideoPlayerImpl implements VideoPlayer, AdActionListener, VideoPlay
 
     @Override
     public void setVolumeOn(boolean volumeOn) {
-        // setMuted(true) means sound on.
-        creative.setMuted(volumeOn);
+        creative.setSoundOn(volumeOn);
     }
 
     @Override
