@@ -1,7 +1,6 @@
 package com.oppo.mobad.splash;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 
 import com.oppo.cmn.base.log.LogTool;
@@ -39,7 +38,7 @@ public class InterSplashAd extends AbstractSplashAd implements ISplashAd {
             splashView.destroy();
         } else {
             // App info goes to the view before the fetch starts.
-            reportAdInfo();
+            showPreloadPage();
             fetchAd();
         }
     }
@@ -48,7 +47,7 @@ public class InterSplashAd extends AbstractSplashAd implements ISplashAd {
         requestManager.request(this.posId, createRequest(), this, this.adParams.fetchTimeout, true);
     }
 
-    private void reportAdInfo() {
+    private void showPreloadPage() {
         splashView.showPreloadPage();
     }
 
@@ -75,10 +74,10 @@ public class InterSplashAd extends AbstractSplashAd implements ISplashAd {
         LogTool.debug(TAG, sb.toString());
         // With no live activity there is no UI thread to post to, so the result is dropped without
         // any listener callback.
-        if (null == this.activityRef.get() || isActivityFinished((Activity) this.activityRef.get())) {
+        if (null == this.activityRef.get() || isActivityFinished(this.activityRef.get())) {
             LogTool.info(TAG, "activity is finished,do nothing!!!");
         } else {
-            ((Activity) this.activityRef.get()).runOnUiThread(new Runnable() {
+            this.activityRef.get().runOnUiThread(new Runnable() {
 
                 public final void run() {
                     // Checked when the runnable runs, not when it is posted, so a destroyAd in
@@ -92,22 +91,22 @@ public class InterSplashAd extends AbstractSplashAd implements ISplashAd {
                             sb.append("code=");
                             sb.append(code);
                             sb.append(",msg=");
-                            String str = message;
-                            if (str == null) {
-                                str = "";
+                            String logMessage = message;
+                            if (logMessage == null) {
+                                logMessage = "";
                             }
-                            sb.append(str);
+                            sb.append(logMessage);
                             LogTool.info(InterSplashAd.TAG, sb.toString());
                             ISplashAdListener listener = InterSplashAd.this.getListener();
                             StringBuilder sb2 = new StringBuilder();
                             sb2.append("code=");
                             sb2.append(code);
                             sb2.append(",msg=");
-                            String str2 = message;
-                            if (str2 == null) {
-                                str2 = "";
+                            String failMessage = message;
+                            if (failMessage == null) {
+                                failMessage = "";
                             }
-                            sb2.append(str2);
+                            sb2.append(failMessage);
                             listener.onAdFailed(sb2.toString());
                             InterSplashAd.this.splashView.destroy();
                             return;
@@ -121,11 +120,11 @@ public class InterSplashAd extends AbstractSplashAd implements ISplashAd {
                             LogTool.warn(InterSplashAd.TAG, "now time over ad expire time.");
                             InterSplashAd.this.getListener().onAdFailed("code=10003,msg=now time over ad exp time.");
                             InterSplashAd.this.splashView.destroy();
-                        } else if (!ScreenUtils.isFullScreen((Activity) InterSplashAd.this.activityRef.get())) {
+                        } else if (!ScreenUtils.isFullScreen(InterSplashAd.this.activityRef.get())) {
                             LogTool.warn(InterSplashAd.TAG, "splash ads must be displayed in full screen mode.");
                             InterSplashAd.this.getListener().onAdFailed("code=10206,msg=splash ads must be displayed in full screen mode.");
                             InterSplashAd.this.splashView.destroy();
-                        } else if (ScreenUtils.isPortrait((Context) InterSplashAd.this.activityRef.get())) {
+                        } else if (ScreenUtils.isPortrait(InterSplashAd.this.activityRef.get())) {
                             InterSplashAd.this.splashView.showAd(adData);
                         } else {
                             LogTool.warn(InterSplashAd.TAG, "splash ads can not be displayed in landscape mode.");

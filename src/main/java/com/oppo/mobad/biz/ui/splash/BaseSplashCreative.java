@@ -122,7 +122,7 @@ public abstract class BaseSplashCreative extends BaseAdView{
     protected Context appContext;
 
     /**
-     * Gap between an ad click and the dismiss callback.
+     * Delay between an ad click and the dismiss callback.
      */
     private static final long dismissDelayMs = 500;
 
@@ -348,10 +348,8 @@ public abstract class BaseSplashCreative extends BaseAdView{
      * screen gives 1842.75 + 0.5, truncated to 1843.
      */
     protected static int getSplashHeight(Context appContext) {
-        int splashHeight;
         // 容器高度按屏幕高度的比例计算
-        splashHeight = (int)(ScreenUtils.getScreenHeight(appContext) * screenRatio + 0.5f);
-        return splashHeight;
+        return (int)(ScreenUtils.getScreenHeight(appContext) * screenRatio + 0.5f);
     }
 
     /**

@@ -25,7 +25,7 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
     /*****************************************************************
     * log tag。
     *****************************************************************/
-    private static final String TAG2 = "BaseVideoSplashCreative";
+    private static final String TAG = "BaseVideoSplashCreative";
 
     /*****************************************************************
     * 音量icon宽度
@@ -68,13 +68,13 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
      * to player callbacks such as onComplete. The clicked check is what stops it after an ad click
      * or skip.
      */
-    private final Runnable countdownTask2 = new Runnable() {
+    private final Runnable videoCountdownTask = new Runnable() {
 
         @Override
         public void run() {
             // With 5 it shows 5 down to 1, then stops.
             if (!clicked && countdown > 0) {
-                LogTool.debug(TAG2, "mCountdown=" + countdown);
+                LogTool.debug(TAG, "mCountdown=" + countdown);
                 if (videoItemData.isSkippable()) {
                     countdownView.setText(String.format(skipTextFormat, countdown));
                 } else {
@@ -133,7 +133,7 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
                 coverView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            LogTool.debug(TAG2, "", e);
+            LogTool.debug(TAG, "", e);
         }
     }
 
@@ -261,12 +261,12 @@ public abstract class BaseVideoSplashCreative extends BaseSplashCreative impleme
         if (adIData != null) {
             videoItemData = adIData;
             countdown = (int) (adIData.getCountdownMillis() / 1000);  // 倒计时秒数
-            // Uses videoItemData, not the base itemData, and posts countdownTask2 so reaching zero
+            // Uses videoItemData, not the base itemData, and posts videoCountdownTask so reaching zero
             // does not dismiss.
             if (videoItemData.isSkippable()) {
                 setSkipClickListener(countdownView, videoItemData);
             }
-            handler.post(countdownTask2);
+            handler.post(videoCountdownTask);
         }
     }
 

@@ -23,7 +23,7 @@ public final class FullVideoSplashCreative extends BaseVideoSplashCreative {
     /*****************************************************************
     * log tag。
     *****************************************************************/
-    private static final String TAG3 = "FullVideoSplash";
+    private static final String TAG = "FullVideoSplash";
 
     @Override
     public void setAdData(AdData adData) {
@@ -50,8 +50,7 @@ public final class FullVideoSplashCreative extends BaseVideoSplashCreative {
                 // 取视频地址，非空时开始播放
                 List<MaterialFileData> materialFileDatas = materialData.getVideoFileList();
                 if (null != materialFileDatas && materialFileDatas.size() > 0 && null != materialFileDatas.get(0)) {
-                    String url = FileCacheUtils.getCacheFilePath(materialFileDatas.get(0).getUrl());
-                    String videoUrl = url;
+                    String videoUrl = FileCacheUtils.getCacheFilePath(materialFileDatas.get(0).getUrl());
                     // An empty path means nothing plays and videoItemData stays unset, so
                     // onPrepare never runs for this item.
                     if (!StringTool.isNullOrEmpty(videoUrl)) {
@@ -71,12 +70,12 @@ public final class FullVideoSplashCreative extends BaseVideoSplashCreative {
     public void destroy() {
         // Releases the player; failures are only logged.
         try {
-            LogTool.debug(TAG3, "destroyAd");
+            LogTool.debug(TAG, "destroyAd");
             if (videoPlayer != null) {
                 videoPlayer.release();
             }
         } catch (Exception e) {
-            LogTool.debug(TAG3, "", e);
+            LogTool.debug(TAG, "", e);
         }
     }
 
@@ -106,7 +105,7 @@ public final class FullVideoSplashCreative extends BaseVideoSplashCreative {
     // 播放准备完成
     @Override
     public void onPrepare() {
-        LogTool.debug(TAG3, "onPrepare");
+        LogTool.debug(TAG, "onPrepare");
         try {
             // Order matters: the skip button must exist before startCountdown writes to it.
             hideCoverView();  // 隐藏视频封面
@@ -118,33 +117,33 @@ public final class FullVideoSplashCreative extends BaseVideoSplashCreative {
                 adListener.onAdShow(rootLayout, videoItemData);
             }
         } catch (Exception e) {
-            LogTool.debug(TAG3, "", e);
+            LogTool.debug(TAG, "", e);
         }
     }
 
     @Override
     public void onStart() {
-        LogTool.debug(TAG3, "onStart");
+        LogTool.debug(TAG, "onStart");
     }
 
     // 播放结束
     @Override
     public void onComplete() {
-        LogTool.debug(TAG3, "onComplete");
+        LogTool.debug(TAG, "onComplete");
         try {
             if (adListener != null) {
-                // For video ads this is the normal end, since countdownTask2 never dismisses.
+                // For video ads this is the normal end, since videoCountdownTask never dismisses.
                 adListener.onAdDismiss(videoItemData);
             }
         } catch (Exception e) {
-            LogTool.debug(TAG3, "", e);
+            LogTool.debug(TAG, "", e);
         }
     }
 
     // 播放出错
     @Override
     public void onError(int errCode, String errMsg) {
-        LogTool.debug(TAG3, "onError errCode=" + errCode + ",errMsg=" + (errMsg != null ? errMsg : "null"));
+        LogTool.debug(TAG, "onError errCode=" + errCode + ",errMsg=" + (errMsg != null ? errMsg : "null"));
         try {
             if (adListener != null) {
                 // Code and message are joined with no separator: -1 and "io" give "-1io", and a
@@ -152,28 +151,28 @@ public final class FullVideoSplashCreative extends BaseVideoSplashCreative {
                 adListener.onAdError(errCode + errMsg);
             }
         } catch (Exception e) {
-            LogTool.debug(TAG3, "", e);
+            LogTool.debug(TAG, "", e);
         }
     }
 
     @Override
     public void onResume() {
-        LogTool.debug(TAG3, "onResume");
+        LogTool.debug(TAG, "onResume");
     }
 
     @Override
     public void onPause() {
-        LogTool.debug(TAG3, "onPause");
+        LogTool.debug(TAG, "onPause");
     }
 
     @Override
     public void onBufferingStart() {
-        LogTool.debug(TAG3, "onBufferingStart");
+        LogTool.debug(TAG, "onBufferingStart");
     }
 
     @Override
     public void onBufferingEnd() {
-        LogTool.debug(TAG3, "onBufferingEnd");
+        LogTool.debug(TAG, "onBufferingEnd");
     }
 
     @Override

@@ -118,12 +118,12 @@ public final class GraphicMixSplash extends BaseSplashCreative {
     private Bitmap blurBitmap;
 
     /**
-     * The frame holding the icon takes TITLE_ID and the title is placed BELOW it. The title takes
-     * DESC_ID and the description is placed BELOW that. The ids must stay distinct within their
+     * The frame holding the icon takes ICON_ID and the title is placed BELOW it. The title takes
+     * TITLE_ID and the description is placed BELOW that. The ids must stay distinct within their
      * parent, or the vertical stack collapses.
      */
-    private static final int TITLE_ID = 2;
-    private static final int DESC_ID = 3;
+    private static final int ICON_ID = 2;
+    private static final int TITLE_ID = 3;
     // 背景图片
     private ImageView bgImageView;
     // icon图标
@@ -136,8 +136,8 @@ public final class GraphicMixSplash extends BaseSplashCreative {
     private ImageTextButton clickButton;
 
 
-    public GraphicMixSplash(Context paramContext, SplashAdListener paramAdListener, View paramSplashView) {
-        super(paramContext, paramAdListener, paramSplashView);
+    public GraphicMixSplash(Context context, SplashAdListener adListener, View contentView) {
+        super(context, adListener, contentView);
     }
 
     /**
@@ -149,7 +149,7 @@ public final class GraphicMixSplash extends BaseSplashCreative {
     public void initView() {
         containerLayout = new RelativeLayout(appContext);
         // 设置id
-        containerLayout.setId(1);
+        containerLayout.setId(contentViewId);
 
         // 背景图片
         bgImageView = new ImageView(appContext);
@@ -170,7 +170,7 @@ public final class GraphicMixSplash extends BaseSplashCreative {
             // 背景和图片
             RelativeLayout frameLayout = new RelativeLayout(appContext);
             // This id is the anchor for the title's BELOW rule.
-            frameLayout.setId(TITLE_ID);
+            frameLayout.setId(ICON_ID);
             frameLayout.setPadding(ScreenUtils.dip2px(appContext, ICON_PADDING_H),
                     ScreenUtils.dip2px(appContext, ICON_PADDING_TOP), ScreenUtils.dip2px(appContext, ICON_PADDING_H),
                     ScreenUtils.dip2px(appContext, ICON_PADDING_BOTTOM));
@@ -195,7 +195,7 @@ public final class GraphicMixSplash extends BaseSplashCreative {
 
             titleView = new TextView(appContext);
             // This id is the anchor for the description's BELOW rule.
-            titleView.setId(DESC_ID);
+            titleView.setId(TITLE_ID);
             titleView.setGravity(Gravity.CENTER);
 
             titleView.setTextColor(Color.parseColor(TEXT_COLOR_HEX));
@@ -207,22 +207,22 @@ public final class GraphicMixSplash extends BaseSplashCreative {
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setSingleLine();
 
-            Drawable titleLavaBg = AssetUtils.getDrawable(appContext, TITLE_LEFT_ICON_NAME);
+            Drawable titleLeftDrawable = AssetUtils.getDrawable(appContext, TITLE_LEFT_ICON_NAME);
             // The side images are half as wide as they are tall, sized from the title text. If
             // sp2px(22) gives 66 px, each image is 33 by 66 px, with a 33 px gap to the text.
-            titleLavaBg.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
+            titleLeftDrawable.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
                     ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE));
-            Drawable titleLavaBg2 = AssetUtils.getDrawable(appContext, TITLE_RIGHT_ICON_NAME);
-            titleLavaBg2.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
+            Drawable titleRightDrawable = AssetUtils.getDrawable(appContext, TITLE_RIGHT_ICON_NAME);
+            titleRightDrawable.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
                     ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE));
             // setCompoundDrawables uses the bounds set just above. Without setBounds the images
             // would not be drawn at their size.
-            titleView.setCompoundDrawables(titleLavaBg, null, titleLavaBg2, null);
+            titleView.setCompoundDrawables(titleLeftDrawable, null, titleRightDrawable, null);
             titleView.setCompoundDrawablePadding(ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2);
 
             RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            titleLp.addRule(RelativeLayout.BELOW, TITLE_ID);
+            titleLp.addRule(RelativeLayout.BELOW, ICON_ID);
             titleLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             titleLp.topMargin = ScreenUtils.dip2px(appContext, TITLE_TOP_MARGIN);
             iconTitleLayout.addView(titleView, titleLp);
@@ -237,7 +237,7 @@ public final class GraphicMixSplash extends BaseSplashCreative {
 
             RelativeLayout.LayoutParams descLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            descLp.addRule(RelativeLayout.BELOW, DESC_ID);
+            descLp.addRule(RelativeLayout.BELOW, TITLE_ID);
             descLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             descLp.topMargin = ScreenUtils.dip2px(appContext, DESC_TOP_MARGIN);
             iconTitleLayout.addView(descView, descLp);
@@ -286,10 +286,10 @@ public final class GraphicMixSplash extends BaseSplashCreative {
      * Builds the same view tree as initView and attaches it to rootLayout, but does not
      * call addContentView.
      */
-    private void computeContainerHeight() {
+    private void buildContainerLayout() {
         containerLayout = new RelativeLayout(appContext);
         // 设置id
-        containerLayout.setId(1);
+        containerLayout.setId(contentViewId);
 
         // 背景图片
         bgImageView = new ImageView(appContext);
@@ -306,7 +306,7 @@ public final class GraphicMixSplash extends BaseSplashCreative {
         {
             // 背景和图片
             RelativeLayout frameLayout = new RelativeLayout(appContext);
-            frameLayout.setId(TITLE_ID);
+            frameLayout.setId(ICON_ID);
             frameLayout.setPadding(ScreenUtils.dip2px(appContext, ICON_PADDING_H),
                     ScreenUtils.dip2px(appContext, ICON_PADDING_TOP), ScreenUtils.dip2px(appContext, ICON_PADDING_H),
                     ScreenUtils.dip2px(appContext, ICON_PADDING_BOTTOM));
@@ -329,7 +329,7 @@ public final class GraphicMixSplash extends BaseSplashCreative {
         {
 
             titleView = new TextView(appContext);
-            titleView.setId(DESC_ID);
+            titleView.setId(TITLE_ID);
             titleView.setGravity(Gravity.CENTER);
 
             titleView.setTextColor(Color.parseColor(TEXT_COLOR_HEX));
@@ -339,18 +339,18 @@ public final class GraphicMixSplash extends BaseSplashCreative {
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setSingleLine();
 
-            Drawable titleLavaBg = AssetUtils.getDrawable(appContext, TITLE_LEFT_ICON_NAME);
-            titleLavaBg.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
+            Drawable titleLeftDrawable = AssetUtils.getDrawable(appContext, TITLE_LEFT_ICON_NAME);
+            titleLeftDrawable.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
                     ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE));
-            Drawable titleLavaBg2 = AssetUtils.getDrawable(appContext, TITLE_RIGHT_ICON_NAME);
-            titleLavaBg2.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
+            Drawable titleRightDrawable = AssetUtils.getDrawable(appContext, TITLE_RIGHT_ICON_NAME);
+            titleRightDrawable.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
                     ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE));
-            titleView.setCompoundDrawables(titleLavaBg, null, titleLavaBg2, null);
+            titleView.setCompoundDrawables(titleLeftDrawable, null, titleRightDrawable, null);
             titleView.setCompoundDrawablePadding(ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2);
 
             RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            titleLp.addRule(RelativeLayout.BELOW, TITLE_ID);
+            titleLp.addRule(RelativeLayout.BELOW, ICON_ID);
             titleLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             titleLp.topMargin = ScreenUtils.dip2px(appContext, TITLE_TOP_MARGIN);
             iconTitleLayout.addView(titleView, titleLp);
@@ -365,7 +365,7 @@ public final class GraphicMixSplash extends BaseSplashCreative {
 
             RelativeLayout.LayoutParams descLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            descLp.addRule(RelativeLayout.BELOW, DESC_ID);
+            descLp.addRule(RelativeLayout.BELOW, TITLE_ID);
             descLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             descLp.topMargin = ScreenUtils.dip2px(appContext, DESC_TOP_MARGIN);
             iconTitleLayout.addView(descView, descLp);
@@ -407,7 +407,7 @@ public final class GraphicMixSplash extends BaseSplashCreative {
      * Needs containerLayout to exist already. Adds a new background image view and replaces the
      * bgBitmap and bgImageView references.
      */
-    private void getSkipMarginTop() {
+    private void addBgImageView() {
         // 背景图片
         bgImageView = new ImageView(appContext);
         bgImageView.setScaleType(ScaleType.FIT_XY);
@@ -462,7 +462,7 @@ public final class GraphicMixSplash extends BaseSplashCreative {
     private void addIconLayout(RelativeLayout iconTitleLayout) {
         // 背景和图片
         RelativeLayout frameLayout = new RelativeLayout(appContext);
-        frameLayout.setId(TITLE_ID);
+        frameLayout.setId(ICON_ID);
         frameLayout.setPadding(ScreenUtils.dip2px(appContext, ICON_PADDING_H),
                 ScreenUtils.dip2px(appContext, ICON_PADDING_TOP), ScreenUtils.dip2px(appContext, ICON_PADDING_H),
                 ScreenUtils.dip2px(appContext, ICON_PADDING_BOTTOM));
@@ -484,7 +484,7 @@ public final class GraphicMixSplash extends BaseSplashCreative {
 
     private void addTitleView(RelativeLayout iconTitleLayout) {
         titleView = new TextView(appContext);
-        titleView.setId(DESC_ID);
+        titleView.setId(TITLE_ID);
         titleView.setGravity(Gravity.CENTER);
 
         titleView.setTextColor(Color.parseColor(TEXT_COLOR_HEX));
@@ -494,18 +494,18 @@ public final class GraphicMixSplash extends BaseSplashCreative {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setSingleLine();
 
-        Drawable titleLavaBg = AssetUtils.getDrawable(appContext, TITLE_LEFT_ICON_NAME);
-        titleLavaBg.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
+        Drawable titleLeftDrawable = AssetUtils.getDrawable(appContext, TITLE_LEFT_ICON_NAME);
+        titleLeftDrawable.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
                 ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE));
-        Drawable titleLavaBg2 = AssetUtils.getDrawable(appContext, TITLE_RIGHT_ICON_NAME);
-        titleLavaBg2.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
+        Drawable titleRightDrawable = AssetUtils.getDrawable(appContext, TITLE_RIGHT_ICON_NAME);
+        titleRightDrawable.setBounds(0, 0, ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2,
                 ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE));
-        titleView.setCompoundDrawables(titleLavaBg, null, titleLavaBg2, null);
+        titleView.setCompoundDrawables(titleLeftDrawable, null, titleRightDrawable, null);
         titleView.setCompoundDrawablePadding(ScreenUtils.sp2px(appContext, TITLE_TEXT_SIZE) / 2);
 
         RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        titleLp.addRule(RelativeLayout.BELOW, TITLE_ID);
+        titleLp.addRule(RelativeLayout.BELOW, ICON_ID);
         titleLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         titleLp.topMargin = ScreenUtils.dip2px(appContext, TITLE_TOP_MARGIN);
         iconTitleLayout.addView(titleView, titleLp);
@@ -522,7 +522,7 @@ public final class GraphicMixSplash extends BaseSplashCreative {
 
         RelativeLayout.LayoutParams descLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        descLp.addRule(RelativeLayout.BELOW, DESC_ID);
+        descLp.addRule(RelativeLayout.BELOW, TITLE_ID);
         descLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         descLp.topMargin = ScreenUtils.dip2px(appContext, DESC_TOP_MARGIN);
         iconTitleLayout.addView(descView, descLp);

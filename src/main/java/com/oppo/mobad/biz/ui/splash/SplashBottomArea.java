@@ -49,7 +49,7 @@ public final class SplashBottomArea implements SplashBottomProvider {
 
     private void buildLayout() {
         this.rootView = new RelativeLayout(this.context);
-        this.rootView.setBackgroundColor(Color.parseColor("#ffffff"));
+        this.rootView.setBackgroundColor(Color.parseColor(BACKGROUND_COLOR));
         android.widget.RelativeLayout layout = new RelativeLayout(this.context);
         // The logo must be added with its id before the content, which refers to LOGO_ID through
         // RIGHT_OF.
@@ -59,7 +59,7 @@ public final class SplashBottomArea implements SplashBottomProvider {
         this.buildContent(layout, title, subtitle);
         // -2 is WRAP_CONTENT, so the block is only as wide as the logo plus the text, and
         // CENTER_IN_PARENT then centers it in the strip.
-        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-2, ScreenUtils.dip2px(this.context, 55.0F));
+        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-2, ScreenUtils.dip2px(this.context, BOTTOM_HEIGHT));
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.rootView.addView(layout, params);
     }
@@ -87,7 +87,7 @@ public final class SplashBottomArea implements SplashBottomProvider {
             ivLogo.setImageDrawable(iconDrawable);
         }
 
-        android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(ScreenUtils.dip2px(this.context, 40.0F), ScreenUtils.dip2px(this.context, 40.0F));
+        android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(ScreenUtils.dip2px(this.context, LOGO_SIZE), ScreenUtils.dip2px(this.context, LOGO_HEIGHT));
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layout.addView(ivLogo, layoutParams);
     }
@@ -100,11 +100,11 @@ public final class SplashBottomArea implements SplashBottomProvider {
         // 17 is Gravity.CENTER. The size unit 2 below is sp, so the text follows the user's font
         // scale.
         tvTitle.setGravity(17);
-        tvTitle.setTextColor(Color.parseColor("#535353"));
-        tvTitle.setTextSize(2, 22.0F);
+        tvTitle.setTextColor(Color.parseColor(TITLE_COLOR));
+        tvTitle.setTextSize(2, TITLE_SIZE);
         // A single line with an end ellipsis caps long titles at about 7 ems: they end in "…"
         // instead of wrapping out of the 55dp strip.
-        tvTitle.setMaxEms(7);
+        tvTitle.setMaxEms(TITLE_MAX_EMS);
         tvTitle.setEllipsize(TextUtils.TruncateAt.END);
         tvTitle.setSingleLine();
         android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
@@ -117,9 +117,9 @@ public final class SplashBottomArea implements SplashBottomProvider {
         TextView tvSubTitle = new TextView(this.context);
         tvSubTitle.setText(subTitle);
         tvSubTitle.setGravity(17);
-        tvSubTitle.setTextColor(Color.parseColor("#aaaaaa"));
-        tvSubTitle.setTextSize(2, 13.0F);
-        tvSubTitle.setMaxEms(11);
+        tvSubTitle.setTextColor(Color.parseColor(SUBTITLE_COLOR));
+        tvSubTitle.setTextSize(2, SUBTITLE_SIZE);
+        tvSubTitle.setMaxEms(SUBTITLE_MAX_EMS);
         tvSubTitle.setEllipsize(TextUtils.TruncateAt.END);
         tvSubTitle.setSingleLine();
         android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);

@@ -36,7 +36,7 @@ public final class SplashPreLoadLayout implements SplashPreLoadProvider {
 
     private void buildLayout() {
         this.rootLayout = new RelativeLayout(this.context);
-        this.rootLayout.setBackgroundColor(Color.parseColor("#ffffff"));
+        this.rootLayout.setBackgroundColor(Color.parseColor(BACKGROUND_COLOR));
         this.rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         // The placeholder must be added first because the content view's BELOW rule refers to
         // LAYOUT_ID.
@@ -54,7 +54,7 @@ public final class SplashPreLoadLayout implements SplashPreLoadProvider {
     private static int calcLayoutHeight(Context context) {
         // Rounds to the nearest pixel. A 2340px screen gives 2340 * 0.7875 = 1842.75, plus 0.5 is
         // 1843.25, truncated to 1843.
-        return (int) (ScreenUtils.getScreenHeight(context) * 0.7875F + 0.5F);
+        return (int) (ScreenUtils.getScreenHeight(context) * LAYOUT_RATIO + 0.5F);
     }
 
     // Picks the splash height for the screen's aspect ratio.

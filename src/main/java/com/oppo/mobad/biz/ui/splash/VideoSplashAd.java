@@ -20,7 +20,7 @@ import java.util.List;
  * to the SplashAdListener.
  */
 public final class VideoSplashAd extends BaseVideoSplashCreative {
-    private static final String TAG4 = "VideoSplash";
+    private static final String TAG = "VideoSplash";
 
     public VideoSplashAd(Context context, SplashAdListener listener, View customReplaceLayout) {
         super(context, listener, customReplaceLayout);
@@ -31,7 +31,7 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
         this.containerLayout = new RelativeLayout(this.appContext);
         // Builds a new container with id 1 holding the video view and the cover, sized by
         // getSplashHeight, then adds the content view.
-        this.containerLayout.setId(1);
+        this.containerLayout.setId(contentViewId);
         RelativeLayout.LayoutParams videoPlayerParams = new RelativeLayout.LayoutParams(-1, -1);
         // The video view goes in before the cover so the cover draws on top until onPrepare hides
         // it.
@@ -47,9 +47,9 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
      * Each call creates another container. A view can have only one parent, so this cannot run
      * after createVideoLayout with the same player view.
      */
-    private void bindVolumeListeners() {
+    private void buildContainerLayout() {
         this.containerLayout = new RelativeLayout(this.appContext);
-        this.containerLayout.setId(1);
+        this.containerLayout.setId(contentViewId);
         RelativeLayout.LayoutParams videoPlayerParams = new RelativeLayout.LayoutParams(-1, -1);
         this.containerLayout.addView(this.videoPlayer.getView(), videoPlayerParams);
         this.addCoverView();
@@ -58,7 +58,7 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
         this.rootLayout.addView(this.containerLayout, containerParams);
     }
 
-    private void initVideoPlayer() {
+    private void addPlayerAndCover() {
         RelativeLayout.LayoutParams videoPlayerParams = new RelativeLayout.LayoutParams(-1, -1);
         this.containerLayout.addView(this.videoPlayer.getView(), videoPlayerParams);
         this.addCoverView();
@@ -71,7 +71,7 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
             if (null != aidList && aidList.size() > 0) {
                 // Only the first item is used. A null adData or an empty list returns without any
                 // listener callback.
-                this.setAdItemData((AdItemData) aidList.get(0));
+                this.setAdItemData(aidList.get(0));
             }
 
         }
@@ -83,14 +83,14 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
             // The material list must be non-null and non-empty, since get(0) is called without a
             // check.
             List<MaterialData> amdList = itemData.getMaterialList();
-            MaterialData md = (MaterialData) amdList.get(0);
+            MaterialData md = amdList.get(0);
             if (null != md) {
                 // The bottom banner is added before the video file is checked, so it appears even
                 // when no video plays.
                 this.addBottomBannerView(itemData);
                 List<MaterialFileData> materFileList = md.getMaterialFileList();
                 if (null != materFileList && materFileList.size() > 0 && null != materFileList.get(0)) {
-                    MaterialFileData materialFile = (MaterialFileData) materFileList.get(0);
+                    MaterialFileData materialFile = materFileList.get(0);
                     String videoUrl = FileCacheUtils.getCacheFilePath(materialFile.getUrl());
                     // Playback starts only when the file resolves to a non-empty cached path.
                     // Otherwise no callback fires.
@@ -109,12 +109,12 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
     public final void destroy() {
         // Release failures are logged and swallowed, so destroy never throws.
         try {
-            LogTool.debug("VideoSplash", "destroyAd");
+            LogTool.debug(TAG, "destroyAd");
             if (null != this.videoPlayer) {
                 this.videoPlayer.release();
             }
         } catch (Exception e) {
-            LogTool.debug("VideoSplash", "");
+            LogTool.debug(TAG, "");
         }
 
     }
@@ -127,7 +127,7 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
 
     @Override
     public final void onPrepare() {
-        LogTool.debug("VideoSplash", "onPrepare");
+        LogTool.debug(TAG, "onPrepare");
 
         try {
             // The steps run in this order and onAdShow comes last. An exception in any step skips
@@ -141,33 +141,33 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
                 this.adListener.onAdShow(this.rootLayout, this.videoItemData);
             }
         } catch (Exception e) {
-            LogTool.debug("VideoSplash", "", e);
+            LogTool.debug(TAG, "", e);
         }
 
     }
 
     @Override
     public final void onStart() {
-        LogTool.debug("VideoSplash", "onStart");
+        LogTool.debug(TAG, "onStart");
     }
 
     @Override
     public final void onComplete() {
-        LogTool.debug("VideoSplash", "onComplete");
+        LogTool.debug(TAG, "onComplete");
 
         try {
             if (null != this.adListener) {
                 this.adListener.onAdDismiss(this.videoItemData);
             }
         } catch (Exception e) {
-            LogTool.debug("VideoSplash", "", e);
+            LogTool.debug(TAG, "", e);
         }
 
     }
 
     @Override
     public final void onError(int errCode, String errDesc) {
-        LogTool.debug("VideoSplash", "onError errCode=" + errCode + ",errMsg=" + (null == errDesc ? "null" : errDesc));
+        LogTool.debug(TAG, "onError errCode=" + errCode + ",errMsg=" + (null == errDesc ? "null" : errDesc));
 
         try {
             if (null != this.adListener) {
@@ -176,28 +176,28 @@ public final class VideoSplashAd extends BaseVideoSplashCreative {
                 this.adListener.onAdError(errCode + errDesc);
             }
         } catch (Exception e) {
-            LogTool.debug("VideoSplash", "", e);
+            LogTool.debug(TAG, "", e);
         }
 
     }
 
     @Override
     public final void onResume() {
-        LogTool.debug("VideoSplash", "onResume");
+        LogTool.debug(TAG, "onResume");
     }
 
     @Override
     public final void onPause() {
-        LogTool.debug("VideoSplash", "onPause");
+        LogTool.debug(TAG, "onPause");
     }
 
     @Override
     public final void onBufferingStart() {
-        LogTool.debug("VideoSplash", "onBufferingStart");
+        LogTool.debug(TAG, "onBufferingStart");
     }
 
     @Override
     public final void onBufferingEnd() {
-        LogTool.debug("VideoSplash", "onBufferingEnd");
+        LogTool.debug(TAG, "onBufferingEnd");
     }
 }

@@ -90,7 +90,7 @@ public abstract class BaseSplashCreative extends BaseAdView {
 		@Override
 		public final void run() {
 			// Each run shows the current count, then decrements and reschedules itself one second
-			// later. At 0 it closes. With 3 seconds the button reads 3, 2, 1 and onClose fires on
+			// later. At 0 it closes. With 3 seconds the button reads 3, 2, 1 and onAdDismiss fires on
 			// the fourth run, about 3 s after start. Once clicked is set the chain stops without
 			// closing, and finishTask or the skip does the close instead.
 			if (!clicked) {
@@ -158,7 +158,7 @@ public abstract class BaseSplashCreative extends BaseAdView {
 	 * @param v 视图
 	 * @param adData 开屏广告
 	 */
-	protected final void bindSkipClick(View v, final AdItemData adData) {
+	protected final void bindAdClick(View v, final AdItemData adData) {
 		if (v != null) {
 			v.setOnClickListener(new View.OnClickListener() {
 				public final void onClick(View v) {
@@ -215,7 +215,7 @@ public abstract class BaseSplashCreative extends BaseAdView {
 	 * @param v 视图
 	 * @param adData 广告数据
 	 */
-	private void bindAdClick(View v, final AdItemData adData) {
+	private void bindSkipClick(View v, final AdItemData adData) {
 		if (v != null) {
 			v.setOnClickListener(new View.OnClickListener() {
 				public final void onClick(View v) {
