@@ -64,17 +64,17 @@ public final class InstantSdk {
     }
 
     /**
-     * {@link PackageUtils#getFlag(Context, String)}
+     * {@link PackageUtils#isEnabled(Context, String)}
      */
-    private static boolean isAllowed(Context context, String packageName) {
-        return PackageUtils.getFlag(context, packageName);
+    private static boolean isEnabled(Context context, String packageName) {
+        return PackageUtils.isEnabled(context, packageName);
     }
 
     /**
-     * {@link PackageUtils#isAllowed(Context, String)}
+     * {@link PackageUtils#isSystemApp(Context, String)}
      */
-    private static boolean getFlag(Context context, String packageName) {
-        return PackageUtils.isAllowed(context, packageName);
+    private static boolean isSystemApp(Context context, String packageName) {
+        return PackageUtils.isSystemApp(context, packageName);
     }
 
     /**

@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 
 /**
- * Where material files (the videos) are cached: one file per URL, named by the URL's MD5, in a
+ * Where material files (videos, images) are cached: one file per URL, named by the URL's MD5, in a
  * folder of the app's cache dir. The download writes a file there only after its MD5 matched.
  */
 public final class FileCacheUtils {

@@ -18,7 +18,7 @@ public abstract class CursorHandler implements ResultHandler {
         if (map != null && map.get("code") != null) {
             // CursorUtils stores integer columns as Long, so "code" must come from an integer
             // column for this cast to hold.
-            response.setCode(Long.valueOf((Long) map.get("code")).intValue());
+            response.setCode(((Long) map.get("code")).intValue());
             response.setMessage((String) map.get("msg"));
         } else {
             // -1 means the cursor was null, closed, unreadable or without a code; it differs from

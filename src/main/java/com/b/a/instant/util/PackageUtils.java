@@ -39,7 +39,7 @@ public final class PackageUtils {
     /**
      * The enabled flag of the package; false when it is not installed.
      */
-    public static boolean getFlag(Context context, String packageName) {
+    public static boolean isEnabled(Context context, String packageName) {
         ApplicationInfo info = getApplicationInfo(context, packageName);
         return info != null && info.enabled;
     }
@@ -47,7 +47,7 @@ public final class PackageUtils {
     /**
      * Whether the package is a system app; false when it is not installed.
      */
-    public static boolean isAllowed(Context context, String packageName) {
+    public static boolean isSystemApp(Context context, String packageName) {
         ApplicationInfo info = getApplicationInfo(context, packageName);
         return info != null && (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }

@@ -164,11 +164,10 @@ public final class DevId extends Message<DevId, DevId.Builder> {
             // earlier one through the builder setter.
             long token = reader.beginMessage();
             while (true) {
-                int nextTag = reader.nextTag();
-                int tag = nextTag;
+                int tag = reader.nextTag();
                 // nextTag returns -1 once the message's bytes are used up. endMessage must run
                 // before build so the reader leaves the nested message.
-                if (nextTag != -1) {
+                if (tag != -1) {
                     switch (tag) {
                         case 1:
                             builder.imei(ProtoAdapter.STRING.decode(reader));
