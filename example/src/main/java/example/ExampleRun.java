@@ -34,7 +34,7 @@ import stub.AdServerStub;
 
 /**
  * Runs ExampleActivity under Robolectric the way Android would, on a device the SDK's check accepts,
- * on Wi-Fi, against the ad-server stand-in of stubs/: `mvn -B -Pexample test`.
+ * on Wi-Fi, against the ad-server stub of stubs/: `mvn -B -Pexample test`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {

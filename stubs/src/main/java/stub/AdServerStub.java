@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ad server (the real ad service is not rebuilt). A small loopback HTTP server that
+ * Stand-in for the ad server (the real ad service is not part of this project). A small loopback HTTP server that
  * answers the SDK's ad fetch from an ads file keyed by pos id (expire times from the clock), serves the
  * material files with their real MD5, answers the app-channel lookup, and records the statistics and
  * tracking hits it receives, so that tests and the example can check them.

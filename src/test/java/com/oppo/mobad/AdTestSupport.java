@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stub.AdServerStub;
 
 /**
- * What every job test needs: the ad-server stand-in, a device the SDK's check accepts, Wi-Fi, and
+ * What every test needs: the ad-server stub, a device the SDK's check accepts, Wi-Fi, and
  * waiting for the SDK's background work while the main looper runs.
  */
 public final class AdTestSupport {
@@ -47,7 +47,7 @@ public final class AdTestSupport {
         return server;
     }
 
-    /** A device the SDK accepts, on Wi-Fi, with the stand-in serving, and the SDK initialised. */
+    /** A device the SDK accepts, on Wi-Fi, with the ad-server stub serving, and the SDK initialised. */
     public static AdServerStub start() throws Exception {
         ShadowBuild.setManufacturer("OPPO");
         ShadowBuild.setBrand("OPPO");
@@ -87,7 +87,7 @@ public final class AdTestSupport {
                 NetworkInfo.State.CONNECTED));
     }
 
-    /** A fresh pos id answered like the stand-in's entry `template` (pos ids keep their own load interval). */
+    /** A fresh pos id answered like the ad-server stub's entry `template` (pos ids keep their own load interval). */
     public static String posIdLike(String template) throws Exception {
         String posId = template + "-" + POS_IDS.incrementAndGet();
         server().putAd(posId, server().getAd(template));

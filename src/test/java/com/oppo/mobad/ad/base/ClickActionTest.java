@@ -57,7 +57,7 @@ public class ClickActionTest {
         installRouter();
     }
 
-    /** The router app installed with the stand-in as its provider, knowing one instant app. */
+    /** The router app installed with InstantRouterStub as its provider, knowing one instant app. */
     public static void installRouter() {
         PackageInfo router = new PackageInfo();
         router.packageName = InstantRouterStub.AUTHORITY;
